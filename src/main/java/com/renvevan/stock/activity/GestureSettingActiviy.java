@@ -1,0 +1,109 @@
+package com.renvevan.stock.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.renvevan.stock.R;
+import com.renvevan.stock.activity.launch.LockPatternActivity;
+import com.renvevan.stock.ui.CItemBar;
+
+import unnamed.LockPrefs;
+import unnamed.Logger;
+
+public class GestureSettingActiviy extends SuperActivity implements View.OnClickListener, CItemBar.OnItemBarClickListener {
+
+    private ImageView switchView;
+    private Intent intent;
+    private LinearLayout detailLayout;
+    private View switchLine;
+    private LockPrefs gestureManager;
+
+    private void initLayout() {
+        switchView = (ImageView) findViewById(R.id.iv_gesture_switch);
+        switchView.setOnClickListener(this);
+        detailLayout = (LinearLayout) findViewById(R.id.ll_detail);
+        switchLine = findViewById(R.id.gesture_switch_line);
+        CItemBar modifyItem = (CItemBar) findViewById(R.id.lock_modify_gesture);
+        modifyItem.setOnItemBarClickListener(this);
+    }
+
+    private void updateSwitchState() {
+        boolean flag = gestureManager.isOneFlagSet();
+        switchView.setImageResource(flag ? R.drawable.gesture_on
+                : R.drawable.gesture_off);
+        detailLayout.setVisibility(flag ? View.VISIBLE : View.GONE);
+        switchLine.setVisibility(flag ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    protected void initTitleBar() {
+        super.initTitleBar();
+        getTitleBar().setTitle(R.string.user_gesture_pwd);
+        getTitleBar().showLeftButton();
+    }
+
+    @Override
+    public void onItemBarClick(CItemBar clickedBar) {
+        switch (clickedBar.getId()) {
+            case R.id.lock_modify_gesture:
+                intent=new Intent();
+                intent.setClass(this,LockPatternActivity.class);
+                intent.putExtra("com.renvevan.stock.extra.TYPE",3);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+                break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (11==requestCode&&RESULT_OK==resultCode){
+            gestureManager.enableFlag();
+        }else if (22==requestCode&&RESULT_OK==resultCode){
+            gestureManager.disableFlag();
+        }else if (44==requestCode&&RESULT_OK==resultCode){
+            gestureManager.clearPassword();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.iv_gesture_switch:
+                if (gestureManager.isOneFlagSet()) {
+                    intent=new Intent();
+                    intent.setClass(this,LockPatternActivity.class);
+                    intent.putExtra("com.renvevan.stock.extra.TYPE",4);
+                    startActivityForResult(intent,22);
+                } else if (gestureManager.hasPassword()){
+                    gestureManager.enableFlag();
+                    updateSwitchState();
+                } else {
+                    intent=new Intent();
+                    intent.setClass(this,LockPatternActivity.class);
+                    intent.putExtra("com.renvevan.stock.extra.TYPE",2);
+                    startActivityForResult(intent,11);
+                }
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_gesture_setting);
+        Logger.d("GestureSettingActiviy", "onCreate");
+        initLayout();
+        gestureManager = userSession.getLockPrefs();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        updateSwitchState();
+    }
+}

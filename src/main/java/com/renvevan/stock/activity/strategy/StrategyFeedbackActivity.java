@@ -1,0 +1,323 @@
+package com.renvevan.stock.activity.strategy;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.renvevan.stock.R;
+import com.renvevan.stock.activity.ProductActivity;
+import com.renvevan.stock.activity.SuperActivity;
+import com.renvevan.stock.mode.BaseRes;
+
+import unnamed.BuyOrderRes;
+import unnamed.BuyStatus;
+import unnamed.CountdownTimer;
+import unnamed.OrderInvestInfoRes;
+import unnamed.ProductListRes;
+import unnamed.RequestType;
+import unnamed.Stock;
+
+/**
+ * Dialog that waits for a buy order result, polling its status during a 15-second countdown. It
+ * then shows success, failure or a timeout error.
+ */
+public class StrategyFeedbackActivity extends SuperActivity implements View.OnClickListener {
+
+	private String orderId;
+	private int feedbackType;
+	private BuyOrderRes.BuyOrderReq params;
+	private ProductListRes.ProductItem product;
+	private Stock stock;
+	private String productType;
+
+	private View processContainer;
+	private View resultContainer;
+
+	private TextView resultTitle;
+	private TextView resultContent;
+	private TextView resultConfirm;
+	private TextView secondsText;
+
+	private TextView investorName;
+	private TextView investorAccount;
+	private View investContainer;
+
+	private CountdownTimer countdown;
+	private int remainingSeconds = 15;
+	/**
+	 * 0 waiting, 1001 timeout error, 1002 buy failed, 1003 success. onClick branches on these.
+	 */
+	private int resultState = 0;
+
+	/**
+	 * Message 1 polls the buy status and message 2 leaves for the product screen.
+	 */
+	private Handler timerHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 1:
+				remainingSeconds--;
+				initLayout();
+				break;
+			case 2:
+				lockAppIfNeeded();
+				break;
+			default:
+				break;
+			}
+		}
+	};
+
+	private CountdownTimer.CountdownListener countdownListener = new CountdownTimer.CountdownListener() {
+
+		@Override
+		public void onTick(int total, int remaining) {
+			updateSecond(remaining);
+			sendTimerMessage(1, 1000);
+		}
+
+		@Override
+		public void onFinish() {
+			showError();
+			stopCountdown();
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_feedback_dialog);
+		// Full width, content height. Outside touches are ignored, and back is ignored too, so
+		// only the result button closes it.
+		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
+		setFinishOnTouchOutside(false);
+
+		orderId = getIntent().getStringExtra("com.renvevan.stock.extra.ORDER_ID");
+		feedbackType = getIntent().getIntExtra("com.renvevan.stock.extra.FEEDBACK_TYPE", 0);
+		productType = getIntent().getStringExtra("com.renvevan.stock.extra.TYPE");
+		params = (BuyOrderRes.BuyOrderReq) getIntent().getSerializableExtra("com.renvevan.stock.extra.PARAMS");
+		product = (ProductListRes.ProductItem) getIntent().getSerializableExtra("com.renvevan.stock.extra.PRODUCT");
+		stock = (Stock) getIntent().getSerializableExtra("com.renvevan.stock.extra.STOCK");
+
+		processContainer = findViewById(R.id.container_feedback_process);
+		resultContainer = findViewById(R.id.container_feedback_result);
+
+		resultTitle = (TextView) findViewById(R.id.tv_result_title);
+		resultContent = (TextView) findViewById(R.id.tv_result_content);
+		resultConfirm = (TextView) findViewById(R.id.tv_result_confirm);
+		secondsText = (TextView) findViewById(R.id.tv_second);
+
+		investorName = (TextView) findViewById(R.id.tv_investor_name);
+		investorAccount = (TextView) findViewById(R.id.tv_investor_account);
+		investContainer = findViewById(R.id.ll_invest);
+
+		resultConfirm.setOnClickListener(this);
+	}
+
+	private void showInvestSuccess(OrderInvestInfoRes res) {
+		processContainer.setVisibility(View.GONE);
+		resultContainer.setVisibility(View.VISIBLE);
+		investContainer.setVisibility(View.VISIBLE);
+
+		resultTitle.setText(R.string.cooperation_feedback_result_success_title);
+		investorName.setText(res.invester_name);
+
+		investorAccount
+				.setText(getString(R.string.cooperation_feedback_result_success_investor_account,
+						res.invest_account));
+
+		resultContent.setText(getString(R.string.cooperation_feedback_result_success_content));
+
+		resultConfirm.setText(R.string.cooperation_feedback_go_to_see_implement);
+		resultState = 1003;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		handleBuyStatus(null);
+
+		startCountdown(15);
+	}
+
+	private void handleBuyStatus(BuyStatus status) {
+		// Acts when state is 2, or process is 4 with a non-zero state. A detail in state 1 fetches
+		// investor info and stops the loop. A detail in state 2 shows failure without breaking, so
+		// a later state-1 detail still fetches info.
+		if (status != null && (status.state == 2
+				|| (status.process == 4 && status.state != 0))) {
+			for (BuyStatus.BuyDetail detail : status.detail) {
+				if (detail.state == 1) {
+					requestInvestInfo(detail.p_id, productType);
+					stopCountdown();
+					break;
+				} else if (detail.state == 2) {
+					processContainer.setVisibility(View.GONE);
+					resultContainer.setVisibility(View.VISIBLE);
+					investContainer.setVisibility(View.GONE);
+
+					resultTitle.setText(R.string.cooperation_feedback_result_fail_title);
+					resultContent.setText(R.string.cooperation_feedback_result_fail_content);
+					resultConfirm.setText(R.string.cooperation_feedback_go_to_strategy);
+					resultState = 1002;
+					stopCountdown();
+				}
+			}
+		}
+	}
+
+	private void requestInvestInfo(String order_id, String type) {
+		OrderInvestInfoRes.OrderInvestInfoReq params = new OrderInvestInfoRes.OrderInvestInfoReq();
+		params.p_id = order_id;
+		params.p_type = type;
+		OrderInvestInfoRes.productOrderInvestInfo(params, this);
+	}
+
+	/**
+	 * Only feedback type 1 polls the buy status.
+	 */
+	private void initLayout() {
+		if (feedbackType == 1) {
+			BuyStatus.BuyRequest params = new BuyStatus.BuyRequest();
+			params.p_id = orderId;
+			BuyStatus.requestBuyStatus(params, this);
+		}
+	}
+
+	private void sendTimerMessage(int type, long delay) {
+		if (timerHandler != null) {
+			timerHandler.sendEmptyMessageDelayed(type, delay);
+		}
+	}
+
+	private void startCountdown(int seconds) {
+		countdown = new CountdownTimer(seconds);
+		countdown.setListener(countdownListener);
+		countdown.start();
+	}
+
+	/**
+	 * Returns to an existing StrategyHqActivity instance via CLEAR_TOP and SINGLE_TOP, and closes
+	 * this dialog.
+	 */
+	private void checkLoginRedirect() {
+		Intent intent = new Intent(this, StrategyHqActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		intent.putExtra("com.renvevan.stock.extra.PRODUCT", product);
+		intent.putExtra("com.renvevan.stock.extra.STOCK", stock);
+		startActivity(intent);
+		finish();
+	}
+
+	/**
+	 * Type 1 opens the implement tab with a refresh flag. Every type finishes the dialog.
+	 */
+	private void lockAppIfNeeded() {
+		Intent intent = new Intent();
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		switch (feedbackType) {
+		case 1:
+			intent.setClass(this, ProductActivity.class);
+			intent.putExtra("com.renvevan.stock.extra.WHICH_FRAGMENT", R.id.tab_implement);
+			intent.putExtra("com.renvevan.stock.extra.REFRESH", true);
+			startActivity(intent);
+			break;
+		}
+
+		finish();
+	}
+
+	private void stopCountdown() {
+		if (countdown != null) {
+			countdown.stop();
+		}
+	}
+
+	private void showError() {
+		// Keeps a success or failure already shown from being replaced by the timeout error.
+		if (!resultContainer.isShown()) {
+			processContainer.setVisibility(View.GONE);
+			resultContainer.setVisibility(View.VISIBLE);
+			investContainer.setVisibility(View.GONE);
+
+			resultTitle.setText(R.string.cooperation_feedback_error_title);
+			resultContent.setText(R.string.cooperation_feedback_error_content);
+			resultConfirm.setText(R.string.cooperation_feedback_result_confirm);
+			resultState = 1001;
+		}
+	}
+
+	@Override
+	public int resolveError(RequestType requestType, int errno, String error, int action) {
+		// A buy-status error does nothing, so the next tick polls again. An investor-info error
+		// leaves for the product screen. The listed buy-order codes clear the order state and
+		// return to the quote screen.
+		if (RequestType.PRODUCT_BUY_STATUS == requestType) {
+			handleBuyStatus(null);
+			return 0;
+		} else if (RequestType.PRODUCT_ORDER_INVEST_INFO == requestType) {
+			lockAppIfNeeded();
+			return 0;
+		} else if (RequestType.PRODUCT_BUY_ORDER == requestType) {
+			if (errno == 30007 ||
+					errno == 30015 ||
+					errno == 30037 ||
+					errno == 30034) {
+				app.clearOrderState(null, product.p_type);
+				checkLoginRedirect();
+			}
+			return 1;
+		}
+		return super.resolveError(requestType, errno, error, action);
+	}
+
+	protected void updateSecond(int second) {
+		if (!resultContainer.isShown()) {
+			secondsText.setText(getString(R.string.cooperation_feedback_wait_second, second));
+		}
+	}
+
+	@Override
+	public void onProtocolSuccess(RequestType requestType, BaseRes res, int errno) {
+		super.onProtocolSuccess(requestType, res, errno);
+		if (RequestType.PRODUCT_BUY_STATUS == requestType) {
+			BuyStatus status = (BuyStatus) res;
+			// A reply without details is ignored until the next poll.
+			if (status.detail != null) {
+				handleBuyStatus(status);
+			}
+		} else if (RequestType.PRODUCT_ORDER_INVEST_INFO == requestType) {
+			OrderInvestInfoRes orderRes = (OrderInvestInfoRes) res;
+			showInvestSuccess(orderRes);
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+	}
+
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+		case R.id.tv_result_confirm:
+			// 1001 and 1003 go to the product screen, 1002 to the quote screen. In state 0 the
+			// button does nothing.
+			if (resultState == 1001) {
+				lockAppIfNeeded();
+			} else if (resultState == 1002) {
+				checkLoginRedirect();
+			} else {
+				if (resultState == 1003) {
+					lockAppIfNeeded();
+				}
+			}
+			break;
+		}
+	}
+}

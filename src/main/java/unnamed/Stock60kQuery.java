@@ -1,0 +1,20 @@
+package unnamed;
+
+public class Stock60kQuery extends KlineData
+{
+
+    /**
+     * Bypasses the cache and fills the params by hand. opt must match the GET_60K request type.
+     */
+    public static void queryStock(String code, NetworkProxy.ResultHandler handle)
+    {
+
+        NetworkProxy proxy = new NetworkProxy(handle);
+        QueryParams param = new QueryParams();
+        param.opt = RequestType.GET_60K.getOpt();
+        param.name = code;
+        param.type = "SDBF";
+
+        proxy.requestWithoutCache(RequestType.GET_60K, param, Stock60kQuery.class, 0, true);
+    }
+}
