@@ -93,7 +93,7 @@ public class StrategyFragment extends FragmentBase implements View.OnClickListen
                 ls.add(stock.getCode());
             }
 
-            QuoteResponse.request(ResUtil.join(";", ls), this);
+            QuoteResponse.requestQuotes(ResUtil.join(";", ls), this);
         }
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 public class UrlFactory
 {
-    public static UrlBuilder newBuilder(UrlKey keys)
+    public static UrlBuilder newBuilder(RequestType keys)
     {
         return new UrlBuilder(keys.getBaseUrl());
     }

@@ -27,7 +27,7 @@ public class VerifyImageRes extends BaseRes {
 		param.height = Integer.toString(height);
 		param.fontSize = Integer.toString(App.getInstance()
 				.spToPx(16.0F));
-		param.UUID = App.getAppStore().getUuid();
+		param.UUID = App.getAppStore().getOpenUdid();
 		proxy.requestWithClass(RequestType.GET_VERIFY_IMG, param,
 				BaseRes.BinaryRes.class, 0, false);
 	}

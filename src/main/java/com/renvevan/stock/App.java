@@ -41,7 +41,7 @@ public class App extends Application {
     }
 
     public static void markStartTime() {
-        appStore.getSecurityPrefs().setStartTime(SystemClock.elapsedRealtime());
+        appStore.getSecurityPrefs().setCurrentTime(SystemClock.elapsedRealtime());
     }
 
     public static StockManager getConfigManager() {
@@ -54,13 +54,13 @@ public class App extends Application {
 
     private void initDeviceId() {
         // the open UDID is derived from the device id and the installation id
-        String deviceId = getDeviceId();
+        String deviceId = getTelephonyDeviceId();
         String installationId = InstallationId.getInstallationId(App.this);
         String openUdid = TextCodec.encode(deviceId + installationId);
         appStore.setOpenUdid(openUdid);
     }
 
-    private String getDeviceId() {
+    private String getTelephonyDeviceId() {
         String deviceId = null;
         TelephonyManager telephonyManager = (TelephonyManager) getApplicationContext()
                 .getSystemService(Context.TELEPHONY_SERVICE);

@@ -126,7 +126,7 @@ public class SuperActivity extends FragmentActivity implements CombinedCallbacks
 
 			// Milliseconds since last activity by the boot clock. With gesture lock, a value of 0
 			// or less falls through to the 15-minute branches.
-			long passiveTime = SystemClock.elapsedRealtime() - lockTimer.getLastActiveTime();
+			long passiveTime = SystemClock.elapsedRealtime() - lockTimer.getCurrentTime();
 
 			// 锁定手势密码登录
 			if (userSession.getLockPrefs().isGestureLockEnabled()) {

@@ -36,7 +36,7 @@ public class PushReceiver extends PushMessageReceiver {
 	 * retried here. The empty handler ignores the server reply.
 	 */
 	public void uploadDevId(String devId) {
-		if (App.getAppStore().getUserData().getUid() > 0L) {
+		if (App.getAppStore().getUserPrefs().getUid() > 0L) {
 			DeviceRes.DeviceReq res = new DeviceRes.DeviceReq();
 			res.dev_id = devId;
 			res.dev_type = 0;

@@ -103,7 +103,7 @@ public class ForgetPwdActivity extends SuperActivity implements View.OnClickList
         ForgetMobileCodeReq req = new ForgetMobileCodeReq();
         // The request also carries the app UUID. No loading indicator is shown for this request.
         req.mobile = phoneEdit.getPhoneText();
-        req.UUID = app.getUuid();
+        req.UUID = app.getOpenUdid();
         ForgetMobileCodeRes.requestForgetMobileCode(req, this);
     }
 

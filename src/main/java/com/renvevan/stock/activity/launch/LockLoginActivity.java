@@ -28,7 +28,7 @@ import unnamed.LogoutRes;
 import unnamed.LoginRes;
 import unnamed.ResUtils;
 import unnamed.TextDigest;
-import unnamed.UrlKey;
+import unnamed.RequestType;
 import unnamed.VerifyImageRes;
 
 /**
@@ -102,10 +102,10 @@ public class LockLoginActivity extends SuperActivity implements View.OnClickList
     }
 
     private void doLogin() {
-        showLoading(UrlKey.LOGIN);
+        showLoading(RequestType.LOGIN);
         LoginRes.LoginReq loginReq = new LoginRes.LoginReq();
         loginReq.logInID = userSession.getUserId() + "";
-        loginReq.password = TextDigest.encrypt(passwordEdit.getText().toString());
+        loginReq.password = TextDigest.digest(passwordEdit.getText().toString());
         loginReq.logInType = 6;
         loginReq.version_client = App.getInstance().getVersionName();
 
@@ -113,10 +113,10 @@ public class LockLoginActivity extends SuperActivity implements View.OnClickList
     }
 
     private void submitVerify() {
-        showLoading(UrlKey.CHECK_VERIFY);
+        showLoading(RequestType.CHECK_VERIFY);
         CheckVerifyRes.CheckVerifyReq verifyReq = new CheckVerifyRes.CheckVerifyReq();
         verifyReq.code = verifyEdit.getText().toString();
-        verifyReq.UUID = app.getUuid();
+        verifyReq.UUID = app.getOpenUdid();
 
         CheckVerifyRes.checkVerify(verifyReq, this);
     }
@@ -136,11 +136,11 @@ public class LockLoginActivity extends SuperActivity implements View.OnClickList
     }
 
     @Override
-    public int resolveError(UrlKey urlKey, final int errorCode, String msg, int seqId) {
+    public int resolveError(RequestType urlKey, final int errorCode, String msg, int seqId) {
         // The return value is 2 for a login error, because this screen shows its own dialog. It is
         // 1 for other keys after showError, and 0 when the verify image fails.
         int result = 0;
-        if (UrlKey.LOGIN == urlKey) {
+        if (RequestType.LOGIN == urlKey) {
             result = 2;
             new DialogHelper.Builder(this).setMessage(msg, R.drawable.layer_remind)
                     .setPositiveButton(R.string.btn_confirm, new DialogHelper.ButtonListener() {
@@ -160,7 +160,7 @@ public class LockLoginActivity extends SuperActivity implements View.OnClickList
                             }
                         }
                     }).create().show();
-        } else if (UrlKey.GET_VERIFY_IMG == urlKey) {
+        } else if (RequestType.GET_VERIFY_IMG == urlKey) {
             showToastRes(R.string.phone_get_verify_image_fail);
         } else {
             result = 1;
@@ -198,19 +198,19 @@ public class LockLoginActivity extends SuperActivity implements View.OnClickList
         // Once a verify image is in use, the password field's IME action becomes NEXT.
         // onEditorAction then moves focus to the verify field instead of submitting.
         passwordEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-        showLoading(UrlKey.GET_VERIFY_IMG);
+        showLoading(RequestType.GET_VERIFY_IMG);
         // The verify image is requested at 126 × 54 dp, converted to pixels for this device.
         VerifyImageRes.requestVerifyImage(App.getInstance().dipToPx(126.0F), App.getInstance().dipToPx(54.0F), this);
     }
 
     @Override
-    public void onProtocolSuccess(UrlKey urlKey, BaseRes res, int seqId) {
-        if (UrlKey.LOGIN == urlKey) {
+    public void onProtocolSuccess(RequestType urlKey, BaseRes res, int seqId) {
+        if (RequestType.LOGIN == urlKey) {
             LoginRes loginRes = (LoginRes) res;
             userSession.setUid(loginRes.uid);
             app.setEncryptedKey(loginRes.encryptedKey);
             App.onLogin();
-            ResUtils.clearCache(this);
+            ResUtil.clearCache(this);
             // When launched with 1, the caller gets RESULT_OK and stays underneath. Otherwise
             // exitApp() runs before ProductActivity is started, with the same "from" value of 2.
             if (launchFrom == 1) {
@@ -222,9 +222,9 @@ public class LockLoginActivity extends SuperActivity implements View.OnClickList
                 intent.putExtra("com.renvevan.stock.extra.ACTIVITY_FROM", 2);
                 startActivity(intent);
             }
-        } else if (UrlKey.CHECK_VERIFY == urlKey) {
+        } else if (RequestType.CHECK_VERIFY == urlKey) {
             doLogin();
-        } else if (UrlKey.GET_VERIFY_IMG == urlKey) {
+        } else if (RequestType.GET_VERIFY_IMG == urlKey) {
             hideLoading(urlKey);
             BaseRes.BinaryRes binaryRes = (BaseRes.BinaryRes) res;
             if (binaryRes != null && binaryRes.getByteArray() != null) {

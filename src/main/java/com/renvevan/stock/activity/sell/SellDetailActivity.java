@@ -249,13 +249,13 @@ public class SellDetailActivity extends SuperActivity
 		ProductOrderDetail.DetailRequest request = new ProductOrderDetail.DetailRequest();
 		request.p_id = productId;
 		request.p_type = productType;
-		ProductOrderDetail.getDetail(request, this);
+		ProductOrderDetail.request(request, this);
 	}
 
 	private void requestProfit(){
 		OrderList.ProfitParams req = new OrderList.ProfitParams();
 		req.p_id_arr = productId + "";
-		OrderList.getProfit(req, this);
+		OrderList.productProfit(req, this, 0);
 	}
 
 	/**
@@ -264,7 +264,7 @@ public class SellDetailActivity extends SuperActivity
 	private void requestHandicap(){
 		if (stockCode == null || stockCode.equals(""))
 			return;
-		Handicap.getHandicap(stockCode, this);
+		Handicap.requestHandicap(stockCode, this);
 	}
 
 

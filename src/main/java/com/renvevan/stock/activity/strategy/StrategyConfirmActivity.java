@@ -394,7 +394,7 @@ public class StrategyConfirmActivity extends SuperActivity implements View.OnCli
      * 拉取盘口数据
      */
     private void requestHandicap() {
-        Handicap.request(stock.getCode(), this);
+        Handicap.requestHandicap(stock.getCode(), this);
     }
 
     /**

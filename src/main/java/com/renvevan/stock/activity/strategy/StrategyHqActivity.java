@@ -26,7 +26,7 @@ import unnamed.ProductScheme;
 import unnamed.ProductSchemeDetail;
 import unnamed.Stock;
 import unnamed.TradeStateRes;
-import unnamed.UrlKey;
+import unnamed.RequestType;
 import unnamed.ResUtil;
 
 public class StrategyHqActivity extends SuperActivity implements
@@ -67,7 +67,7 @@ public class StrategyHqActivity extends SuperActivity implements
      * on to openCooperation, unless an ad is shown instead.
      */
     private void checkTradeState(int tradeType) {
-        showLoading(UrlKey.GET_TRADE_STATE);
+        showLoading(RequestType.GET_TRADE_STATE);
         TradeStateRes.requestTradeState(this, tradeType);
     }
 
@@ -200,7 +200,7 @@ public class StrategyHqActivity extends SuperActivity implements
      * screen comes back.
      */
     private void lockAppIfNeeded() {
-        showLoading(UrlKey.PRODUCT_SCHEME_V2);
+        showLoading(RequestType.PRODUCT_SCHEME_V2);
         ProductScheme.ProductSchemeRequest req = new ProductScheme.ProductSchemeRequest();
         req.p_type = product.p_type;
         ProductScheme.requestProductScheme(req, this);
@@ -237,10 +237,10 @@ public class StrategyHqActivity extends SuperActivity implements
      * without calling the base handler.
      */
     @Override
-    public int resolveError(UrlKey url, int what, String msg, int code) {
-        if (url == UrlKey.PRODUCT_SCHEME_V2_DETAIL) {
+    public int resolveError(RequestType url, int what, String msg, int code) {
+        if (url == RequestType.PRODUCT_SCHEME_V2_DETAIL) {
             applySchemes(schemeData, null);
-        } else if (url == UrlKey.GET_TRADE_STATE) {
+        } else if (url == RequestType.GET_TRADE_STATE) {
             openCooperation(code);
 
             return 0;
@@ -257,30 +257,30 @@ public class StrategyHqActivity extends SuperActivity implements
     }
 
     @Override
-    public void onProtocolSuccess(UrlKey url, BaseRes returnObj, int code) {
-        if (url == UrlKey.GET_HANDICAP) {
+    public void onProtocolSuccess(RequestType url, BaseRes returnObj, int code) {
+        if (url == RequestType.GET_HANDICAP) {
             handicap = (Handicap) returnObj;
             kline_chart.setQuote(handicap);
             handicap_view.setHandicap(handicap);
-        } else if (url == UrlKey.PRODUCT_SCHEME_V2) {
+        } else if (url == RequestType.PRODUCT_SCHEME_V2) {
             schemeData = (ProductScheme) returnObj;
             app.setSchemeByType(schemeData, product.p_type);
             applySchemes(schemeData, null);
 
             checkLoginRedirect();
-        } else if (url == UrlKey.PRODUCT_SCHEME_V2_DETAIL) {
+        } else if (url == RequestType.PRODUCT_SCHEME_V2_DETAIL) {
             // Stored even when details is null, so openCooperation may pass a detail with no list.
             schemeDetail = (ProductSchemeDetail) returnObj;
             if (schemeDetail != null && schemeDetail.details != null) {
                 applySchemes(schemeData, schemeDetail);
             }
-        } else if (url == UrlKey.PRODUCT_CHECK_DISALLOW_STOCK) {
+        } else if (url == RequestType.PRODUCT_CHECK_DISALLOW_STOCK) {
             DisallowStockRes disallowStockRes = (DisallowStockRes) returnObj;
             if (disallowStockRes.result.equals("Y")) {
                 requestSchemeDetail();
             }
 
-        } else if (url == UrlKey.GET_TRADE_STATE) {
+        } else if (url == RequestType.GET_TRADE_STATE) {
             TradeStateRes res = (TradeStateRes) returnObj;
             // "on" opens the cooperation screen directly. Any other state opens it only when there
             // is no ad_id; otherwise the ad is shown and the screen stays.
@@ -316,7 +316,7 @@ public class StrategyHqActivity extends SuperActivity implements
                 break;
             // Loading is keyed to GET_HANDICAP.
             case R.id.iv_refresh:
-                showLoading(UrlKey.GET_HANDICAP);
+                showLoading(RequestType.GET_HANDICAP);
                 hq_info_view.setCallBack(this);
                 hq_info_view.reloadData();
                 hq_info_view.requestHqInfo();

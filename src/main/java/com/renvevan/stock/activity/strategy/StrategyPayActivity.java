@@ -26,7 +26,7 @@ import unnamed.ProductScheme;
 import unnamed.ProductSchemeDetail;
 import unnamed.UnsignedRes;
 import unnamed.Stock;
-import unnamed.UrlKey;
+import unnamed.RequestType;
 import unnamed.NumberFormatter;
 import unnamed.ResUtil;
 import unnamed.UrlFactory;
@@ -250,7 +250,7 @@ public class StrategyPayActivity extends SuperActivity implements
      * sign, confirm or stop.
      */
     private void lockAppIfNeeded() {
-        showLoading(UrlKey.PRODUCT_PRE_BUY_CHECK);
+        showLoading(RequestType.PRODUCT_PRE_BUY_CHECK);
 
         PreBuyCheckRes.PreBuyCheckReq req = new PreBuyCheckRes.PreBuyCheckReq();
         req.p_type = product.p_type;
@@ -296,7 +296,7 @@ public class StrategyPayActivity extends SuperActivity implements
             } else if (scheme.sub_type == 5) {
                 order.sub_type = 5;
             }
-            showLoading(UrlKey.PRODUCT_BUY_ORDER);
+            showLoading(RequestType.PRODUCT_BUY_ORDER);
             // Set before the request so that back navigation is blocked during the call.
             ordering = true;
             BuyOrderRes.productBuyOrder(order, StrategyPayActivity.this);
@@ -308,7 +308,7 @@ public class StrategyPayActivity extends SuperActivity implements
         req.prd_type = 0;
         req.user_type = 1;
         UnsignedRes.requestUnsigned(req, this);
-        showLoading(UrlKey.PROTOCOL_UNSIGNED);
+        showLoading(RequestType.PROTOCOL_UNSIGNED);
     }
 
     private void requestHandicap() {
@@ -335,7 +335,7 @@ public class StrategyPayActivity extends SuperActivity implements
                                 openWebPage(
                                         getString(R.string.user_prod_recharge_title),
                                         UrlFactory
-                                                .newBuilder(UrlKey.PROD_URL)
+                                                .newBuilder(RequestType.PROD_URL)
                                                 .appendParam("type", 1L)
                                                 .build(), true);
                             }
@@ -348,7 +348,7 @@ public class StrategyPayActivity extends SuperActivity implements
      * schemes. Returns 1 without calling the base handler.
      */
     @Override
-    public int resolveError(UrlKey url, int what, String msg, int code) {
+    public int resolveError(RequestType url, int what, String msg, int code) {
         int result = 0;
         if (what == 30007 || what == 30015
                 || what == 30037 || what == 30034) {
@@ -364,7 +364,7 @@ public class StrategyPayActivity extends SuperActivity implements
             result = 1;
 
             return result;
-        } else if (url == UrlKey.PRODUCT_BUY_ORDER) {
+        } else if (url == RequestType.PRODUCT_BUY_ORDER) {
             ordering = false;
 
             // The message is shown, and the handicap is refreshed only when it is confirmed.
@@ -408,10 +408,10 @@ public class StrategyPayActivity extends SuperActivity implements
     }
 
     @Override
-    public void onProtocolSuccess(UrlKey url, BaseRes returnObj, int code) {
+    public void onProtocolSuccess(RequestType url, BaseRes returnObj, int code) {
         // "Y" orders at once. Each listed reason shows its own dialog or screen or orders
         // directly. Unlisted reasons fall back to ordering.
-        if (url == UrlKey.PRODUCT_PRE_BUY_CHECK) {
+        if (url == RequestType.PRODUCT_PRE_BUY_CHECK) {
             PreBuyCheckRes req = (PreBuyCheckRes) returnObj;
             if ("Y".equals(req.result)) {
                 submitOrder();
@@ -446,7 +446,7 @@ public class StrategyPayActivity extends SuperActivity implements
                     submitOrder();
                 }
             }
-        } else if (url == UrlKey.PROTOCOL_UNSIGNED) {
+        } else if (url == RequestType.PROTOCOL_UNSIGNED) {
             UnsignedRes res = (UnsignedRes) returnObj;
             // An empty or null list does nothing. One item opens the sign screen; several items go
             // into a single dialog.
@@ -461,7 +461,7 @@ public class StrategyPayActivity extends SuperActivity implements
                     submitOrder();
                 }
             }
-        } else if (url == UrlKey.PRODUCT_BUY_ORDER) {
+        } else if (url == RequestType.PRODUCT_BUY_ORDER) {
             BuyOrderRes res = (BuyOrderRes) returnObj;
             // All returned order ids are joined with commas and passed as one order id.
             String productId = ResUtil.joinIds(",", res.p_id);
@@ -471,7 +471,7 @@ public class StrategyPayActivity extends SuperActivity implements
 
         // A separate check, so a handicap refreshed after a 30303 error replaces the one from the
         // intent. Later orders use the new price_max.
-        if (url == UrlKey.GET_HANDICAP) {
+        if (url == RequestType.GET_HANDICAP) {
             handicap = (Handicap) returnObj;
         }
     }

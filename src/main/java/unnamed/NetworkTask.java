@@ -1,0 +1,65 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.renvevan.stock.mode.BaseRes;
+
+/**
+ * One request: request() runs on a TaskManager pool and its result reaches the listener on the
+ * main thread, with the type and host it was started with.
+ */
+public abstract class NetworkTask implements Runnable {
+
+    public interface ResponseListener {
+        void onResult(RequestType requestType, BaseRes response, int host);
+    }
+
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    private final RequestType requestType;
+    private final ResponseListener listener;
+    private final int host;
+    private final boolean priority;
+
+    public NetworkTask(RequestType requestType, ResponseListener listener, int host, boolean bShowProgress) {
+        this.requestType = requestType;
+        this.listener = listener;
+        this.host = host;
+        this.priority = bShowProgress;
+    }
+
+    protected abstract BaseRes request();
+
+    /** Queues the task; a normal task whose type is already queued is dropped. */
+    public void execute() {
+        TaskManager manager = TaskManager.getInstance();
+        synchronized (manager) {
+            if (!manager.canAddTask(requestType, priority)) {
+                return;
+            }
+            manager.addTask(requestType, priority);
+        }
+        manager.execute(this, priority);
+    }
+
+    @Override
+    public void run() {
+        BaseRes response = null;
+        try {
+            response = request();
+        } finally {
+            TaskManager manager = TaskManager.getInstance();
+            synchronized (manager) {
+                manager.removeTask(requestType, priority);
+            }
+        }
+        final BaseRes result = response;
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onResult(requestType, result, host);
+            }
+        });
+    }
+}
