@@ -26,9 +26,9 @@ public abstract class BaseListController<T> implements CListView.RefreshListener
 		this.listView.setMoreListener(this);
 	}
 
-	public abstract BaseListAdapter<T> createAdapter();
+	protected abstract BaseListAdapter<T> createAdapter();
 
-	public abstract void requestData(String args);
+	protected abstract void requestData(String args);
 
 	public void onDataLoaded(List<T> newItems) {
 		if (newItems == null) {
@@ -61,9 +61,9 @@ public abstract class BaseListController<T> implements CListView.RefreshListener
 		}
 	}
 
-	public abstract void loadFirstPage();
+	protected abstract void loadFirstPage();
 
-	public abstract String getRequestKey();
+	protected abstract String getRequestKey();
 
 	public BaseListAdapter<T> getAdapter() {
 		return adapter;

@@ -80,7 +80,7 @@ public class ChooseStockAdapter extends BaseListAdapter<Stock> {
                 // a difference of 0.50 and a ratio of 0.05.
                 float priceDiff = quote.New - quote.YClose;
 
-                int currentPriceColor = ResUtil.getProfitColor(priceDiff);
+                int currentPriceColor = ResUtil.colorForChange(priceDiff);
                 // An unchanged price uses a neutral color instead of the profit color.
                 if (priceDiff == 0)
                     currentPriceColor = ResUtil.getColor(R.color.color_a6a5aa);
@@ -110,8 +110,8 @@ public class ChooseStockAdapter extends BaseListAdapter<Stock> {
             // Each item takes a third of the screen width left after the subtracted margins.
             itemContainer.setLayoutParams(
                     new RelativeLayout.LayoutParams(
-                            (ResUtil.getScreenWidth(activity) - ResUtil.dpToPx(2.1310341E09F) * 2
-                                    - ResUtil.dpToPx(2.1310341E09F) * 2) / 3,
+                            (ResUtil.getScreenWidth(activity) - ResUtil.getDimensionPx(2131034112) * 2
+                                    - ResUtil.getDimensionPx(2131034112) * 2) / 3,
                             RelativeLayout.LayoutParams.WRAP_CONTENT));
 
             holder = new ChooseStockViewHolder();

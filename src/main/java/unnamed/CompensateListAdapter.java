@@ -15,10 +15,10 @@ import com.renvevan.stock.activity.WebActivity;
  * List adapter of compensate items.
  */
 public class CompensateListAdapter extends
-		BaseListAdapter<CompensateData.CompensateItem> {
+		BaseListAdapter<PublicAmendmentsRes.PublicAmendmentsItem> {
 
 	public interface OnItemActionListener {
-		void onItemAction(CompensateData.CompensateItem item);
+		void onItemAction(PublicAmendmentsRes.PublicAmendmentsItem item);
 	}
 	private OnItemActionListener listener;
 	/**
@@ -47,7 +47,7 @@ public class CompensateListAdapter extends
 		}
 	}
 
-	private void bindItem(CompensateViewHolder holder, final CompensateData.CompensateItem item) {
+	private void bindItem(CompensateViewHolder holder, final PublicAmendmentsRes.PublicAmendmentsItem item) {
 		if (item != null) {
 			holder.correctTimeText
 					.setText(activity2.getString(R.string.user_compensate_correct_time,

@@ -15,7 +15,7 @@ import com.renvevan.stock.activity.WebActivity;
  * List adapter of dissent items.
  */
 public class DissentListAdapter extends
-		BaseListAdapter<DissentData.DissentItem> {
+		BaseListAdapter<PublicMyDissentRes.PublicMyDissentItem> {
 
 	/**
 	 * The context must be a SuperActivity because the base constructor casts it.
@@ -41,7 +41,7 @@ public class DissentListAdapter extends
 		}
 	}
 
-	private void bindItem(DissentViewHolder holder, final DissentData.DissentItem item) {
+	private void bindItem(DissentViewHolder holder, final PublicMyDissentRes.PublicMyDissentItem item) {
 		if (item != null) {
 			holder.stockNameText.setText(item.stock_name);
 			// Same icon mapping as the compensate list. Resource 0 clears the image for any other
@@ -105,9 +105,9 @@ public class DissentListAdapter extends
 
 			// Correct status.
 			holder.correctBuyPriceText
-					.setText(ResUtil.toText(item.buy_state_name));
+					.setText(ResUtil.formatText(item.buy_state_name));
 			holder.correctSellPriceText
-					.setText(ResUtil.toText(item.sell_state_name));
+					.setText(ResUtil.formatText(item.sell_state_name));
 		}
 	}
 

@@ -204,7 +204,7 @@ public class HomeFragment extends FragmentBase
               this.messageDialog = ResUtil.createMessageDialog(message, getActivity());
               markPopupRead(message);
             } else if (message.popup == 2) {
-              this.popupDialog = ResUtil.createPopupDialog(message, getActivity());
+              this.popupDialog = ResUtil.createMessageDialog(message, getActivity());
               markPopupRead(message);
             }
           }
@@ -363,7 +363,7 @@ public class HomeFragment extends FragmentBase
         return;
       }if (data.link.contains("extern_browser"))
       {
-        ResUtil.openBrowser(HomeFragment.this.getActivity(), data.link);
+        ResUtil.openLink(HomeFragment.this.getActivity(), data.link);
         return;
       }
 

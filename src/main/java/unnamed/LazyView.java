@@ -21,7 +21,7 @@ public abstract class LazyView implements RepeatTimer.RepeatCallback {
 		this.context = context;
 	}
 
-	public abstract View createView(LayoutInflater l, ViewGroup container);
+	protected abstract View createView(LayoutInflater l, ViewGroup container);
 
 	public View getView() {
 		// Created once and reused on every later call.
@@ -69,10 +69,10 @@ public abstract class LazyView implements RepeatTimer.RepeatCallback {
 		}
 	}
 
-	public void onViewLoaded() {
+	protected void onViewLoaded() {
 	}
 
-	public void onViewCreated2(View view) {
+	protected void onViewCreated2(View view) {
 	}
 
 	@Override

@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * The adapter class for message list.
  */
-public class MessageListAdapter extends BaseListAdapter<MessageData.MessageItem> {
+public class MessageListAdapter extends BaseListAdapter<MsgListRes.MsgListItem> {
 	public static class MessageViewHolder {
 		public TextView titleText;
 		public TextView timeText;
@@ -25,7 +25,7 @@ public class MessageListAdapter extends BaseListAdapter<MessageData.MessageItem>
 		this(context, null);
 	}
 
-	public MessageListAdapter(Context context, List<MessageData.MessageItem> items) {
+	public MessageListAdapter(Context context, List<MsgListRes.MsgListItem> items) {
 		super(context, items);
 	}
 
@@ -78,7 +78,7 @@ public class MessageListAdapter extends BaseListAdapter<MessageData.MessageItem>
 	 *            Data to bind.
 	 */
 	private void bindItem(MessageViewHolder viewHolder,
-			MessageData.MessageItem messageItem) {
+			MsgListRes.MsgListItem messageItem) {
 		if (messageItem != null) {
 			// read_status 0 binds as unread and 1 as read. Any other value binds nothing, so a
 			// recycled row keeps its previous text and colors.
@@ -120,7 +120,7 @@ public class MessageListAdapter extends BaseListAdapter<MessageData.MessageItem>
 		}
 
 		if (getItems() != null && getItems().size() > 0) {
-			MessageData.MessageItem messageItem = (MessageData.MessageItem) getItems().get(position);
+			MsgListRes.MsgListItem messageItem = (MsgListRes.MsgListItem) getItems().get(position);
 			bindItem(viewHolder, messageItem);
 		} else {
 			// A null or empty list binds null, which leaves the views unchanged.
@@ -136,7 +136,7 @@ public class MessageListAdapter extends BaseListAdapter<MessageData.MessageItem>
 					return;
 				}
 
-				MessageData.MessageItem messageItem = (MessageData.MessageItem) getItems().get(
+				MsgListRes.MsgListItem messageItem = (MsgListRes.MsgListItem) getItems().get(
 						position);
 				long messageId = messageItem.msg_id;
 				openWebPage(ResUtil.getString(R.string.title_letter_detail),

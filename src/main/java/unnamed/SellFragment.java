@@ -372,7 +372,7 @@ public class SellFragment extends FragmentBase {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.tv_next_step:
-                    ((FragmentBaseActivity) context).switchTab(R.id.tab_strategy);
+                    ((FragmentBaseActivity) context).switchTab(R.id.tab_strategy, null);
                     break;
             }
         }
@@ -380,8 +380,8 @@ public class SellFragment extends FragmentBase {
         /**
          * Pages the order list using the id of the last loaded order as the start key.
          */
-        class SellListController extends OrderListController<TodoOrdersRes.TodoOrder> {
-            public SellListController(Fetcher.FetchHandler caller, CListView list) {
+        class SellListController extends BaseListController<TodoOrdersRes.TodoOrder> {
+            public SellListController(NetworkProxy.ResultHandler caller, CListView list) {
                 super(caller, list);
             }
 

@@ -124,8 +124,8 @@ public class SettlementFragment extends FragmentBase implements View.OnClickList
         public void onRefresh();
     }
 
-    class SettlementListController extends OrderListController<SettlementOrdersRes.SettlementOrder> {
-        public SettlementListController(Fetcher.FetchHandler caller, CListView list) {
+    class SettlementListController extends BaseListController<SettlementOrdersRes.SettlementOrder> {
+        public SettlementListController(NetworkProxy.ResultHandler caller, CListView list) {
             super(caller, list);
         }
 

@@ -101,7 +101,7 @@ public class SettlementListAdapter extends BaseListAdapter<SettlementOrdersRes.S
             holder.profit.setTextColor(ResUtil.getColor(R.color.color_222222));
 
             holder.userProfit.setText(NumberFormatter.formatTwoDecimals(order.user_profit));
-            holder.userProfit.setTextColor(ResUtil.getProfitColor(order.user_profit));
+            holder.userProfit.setTextColor(ResUtil.colorForChange(order.user_profit));
 
             // A user profit of zero counts as a gain.
             if (order.user_profit >= 0) {

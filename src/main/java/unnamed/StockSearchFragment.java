@@ -54,13 +54,13 @@ public class StockSearchFragment extends FragmentBase
     /**
      * Both values are read from App once, when the fragment is constructed.
      */
-    private ProductList.ProductItem product = App.getInstance().getSelectedRecord();
+    private ProductListRes.ProductItem product = App.getInstance().getSelectedRecord();
     private RecentStockList historyStore = App.getInstance().getLocalVersion();
     private StockSearchAdapter resultAdapter;
 
     private void initKeyboard() {
         keyboardPopup = new KeyboardPopup(getActivity());
-        keyboardPopup.setLayout(R.layout.layout_keyboard_view);
+        keyboardPopup.setContentLayout(R.layout.layout_keyboard_view);
         keyboardPopup.setBackgroundAlpha(1f);
         keyboardPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -70,7 +70,7 @@ public class StockSearchFragment extends FragmentBase
             }
         });
 
-        keyboard = (KeyboardView) keyboardPopup.findViewById(R.id.view_keyboard);
+        keyboard = (KeyboardView) keyboardPopup.findView(R.id.view_keyboard);
         keyboard.setOnKeyboardListener(this);
     }
 
@@ -115,7 +115,7 @@ public class StockSearchFragment extends FragmentBase
 
         // The keyboard starts from the current text, so typing continues the existing query.
         keyboard.setText(searchInput.getText().toString());
-        keyboardPopup.show(getView(), Gravity.BOTTOM, 0, 0);
+        keyboardPopup.showAtLocation(getView(), Gravity.BOTTOM, 0, 0);
     }
 
     private void updateResults(String key) {

@@ -30,7 +30,7 @@ public class StrategyFragment extends FragmentBase implements View.OnClickListen
 
     private RecentStockList historyStore;
     private List<Stock> stocks;
-    private ProductList.ProductItem product;
+    private ProductListRes.ProductItem product;
 
     private LinearLayout container;
     private View emptyView;
@@ -57,7 +57,7 @@ public class StrategyFragment extends FragmentBase implements View.OnClickListen
         stocks = historyStore.getStocks();
 
         if (stocks != null && stocks.size() > 0) {
-            historyAdapter.setStocks(stocks);
+            historyAdapter.setItems(stocks);
             container.addView(historyView,
                     new ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -119,8 +119,8 @@ public class StrategyFragment extends FragmentBase implements View.OnClickListen
 
         // Before the popup's first layout the button measures 0, so a fixed dip size converted to
         // pixels is used instead.
-        int height = deleteButton.getHeight() == 0 ? ResUtil.dipToPx(2.1310342E09F) : deleteButton.getHeight();
-        int width = deleteButton.getWidth() == 0 ? ResUtil.dipToPx(2.1310342E09F) : deleteButton.getWidth();
+        int height = deleteButton.getHeight() == 0 ? ResUtil.getDimensionPx(2131034240) : deleteButton.getHeight();
+        int width = deleteButton.getWidth() == 0 ? ResUtil.getDimensionPx(2131034240) : deleteButton.getWidth();
         // Centres the popup over v and places the popup's middle on v's top edge. For example, v
         // 100 wide with a popup 40 wide gives an x offset of 30.
         deletePopup.showAsDropDown(v, (v.getWidth() - width) / 2,

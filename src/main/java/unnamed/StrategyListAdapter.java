@@ -70,7 +70,7 @@ public class StrategyListAdapter extends BaseListAdapter<ProductMyAllListRes.Pro
 
         // The right title is filled from a string resource with the investor name and account as
         // format arguments.
-        String rightText = ResUtil.getString(R.string.user_strategy_investor_account,
+        String rightText = ResUtil.formatString(R.string.user_strategy_investor_account,
                 item.invester_name, item.invest_account);
         holder.titleRight.setText(rightText);
 
@@ -91,7 +91,7 @@ public class StrategyListAdapter extends BaseListAdapter<ProductMyAllListRes.Pro
         holder.stockAmount.setText(NumberFormatter.formatStockAmount(item.amount));
 
         // The color follows the sign of user_profit, matching the displayed value.
-        holder.userProfitValue.setTextColor(ResUtil.getProfitColor(item.user_profit));
+        holder.userProfitValue.setTextColor(ResUtil.colorForChange(item.user_profit));
         holder.userProfitValue.setText(NumberFormatter.formatTwoDecimals(item.user_profit));
 
         // Stop-profit and stop-loss points are shown as integer percentages.

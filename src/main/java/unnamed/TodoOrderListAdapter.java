@@ -160,7 +160,7 @@ public class TodoOrderListAdapter extends BaseListAdapter<TodoOrdersRes.TodoOrde
                     stopLoss = NumberFormatter.formatTwoDecimals(record.buy_deal_price_avg)
                             + ResUtil.getString(R.string.sell_buy_today);
 
-                    profitRateColor = ResUtil.getProfitColor(record.profit);
+                    profitRateColor = ResUtil.colorForChange(record.profit);
                     profitColor = profitRateColor;
 
                     profit = NumberFormatter.formatTwoDecimals(record.profit);
@@ -173,7 +173,7 @@ public class TodoOrderListAdapter extends BaseListAdapter<TodoOrdersRes.TodoOrde
                     stopLoss = NumberFormatter.formatTwoDecimals(record.sell_deal_price_avg)
                             + ResUtil.getString(R.string.sell_sell_show);
 
-                    profitColor = ResUtil.getProfitColor(record.profit);
+                    profitColor = ResUtil.colorForChange(record.profit);
 
                     profit = NumberFormatter.formatTwoDecimals(record.profit);
                     profitRateColor = textColorGray;

@@ -44,6 +44,12 @@ public class App extends Application {
         appStore.getSecurityPrefs().setCurrentTime(SystemClock.elapsedRealtime());
     }
 
+    /** After a login: the user counts as logged in and active from now. */
+    public static void onLogin() {
+        appStore.getUserPrefs().setLoggedIn(true);
+        markStartTime();
+    }
+
     public static StockManager getConfigManager() {
         return configManager;
     }

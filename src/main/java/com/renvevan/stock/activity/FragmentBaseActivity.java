@@ -21,14 +21,14 @@ public abstract class FragmentBaseActivity extends SuperActivity implements CTab
 
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         fragmentManager = getSupportFragmentManager();
     }
 
 
     @Override
-    public void initTitleBar() {
+    protected void initTitleBar() {
         super.initTitleBar();
         tabBar.setVisibility(View.VISIBLE);
         tabBar.setOnTabBarClickListener(this);
@@ -48,7 +48,7 @@ public abstract class FragmentBaseActivity extends SuperActivity implements CTab
 
 
     @Override
-    public void onTabBarClick(int id) {
+    public void onTabSelected(int id) {
         switchTab(id, getIntent().getExtras());
     }
 

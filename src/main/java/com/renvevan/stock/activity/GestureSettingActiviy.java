@@ -42,7 +42,7 @@ public class GestureSettingActiviy extends SuperActivity implements View.OnClick
     protected void initTitleBar() {
         super.initTitleBar();
         getTitleBar().setTitle(R.string.user_gesture_pwd);
-        getTitleBar().showLeftButton();
+        getTitleBar().showBackButton();
     }
 
     @Override

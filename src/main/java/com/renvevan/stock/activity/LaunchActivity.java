@@ -70,7 +70,7 @@ public class LaunchActivity extends SuperActivity {
     private void showUpdateDialog(final UpdatePathRes updateRes) {
         final UpdatePathRes tmpRes = updateRes;
         if (updateRes.res_data.flag == 1) {
-            progressDialog = new DialogHelper.Builder(this).setTitleAndMessage(R.string.force_update_title, R.string.force_update_content).setLeftButton(R.string.btn_confirm, new DialogHelper.ButtonListener() {
+            progressDialog = new DialogHelper.Builder(this).setTitleAndMessage(R.string.force_update_title, R.string.force_update_content).setNegativeButton(R.string.btn_confirm, new DialogHelper.ButtonListener() {
                 @Override
                 public void onClick(int position) {
                     downloadUpdate(tmpRes.res_data.url);
@@ -78,13 +78,13 @@ public class LaunchActivity extends SuperActivity {
             }).create();
             progressDialog.show();
         } else {
-            progressDialog = new DialogHelper.Builder(this).setTitleAndMessage(R.string.update_title, R.string.update_content).setLeftButton(R.string.update_later, new DialogHelper.ButtonListener() {
+            progressDialog = new DialogHelper.Builder(this).setTitleAndMessage(R.string.update_title, R.string.update_content).setNegativeButton(R.string.update_later, new DialogHelper.ButtonListener() {
                 @Override
                 public void onClick(int position) {
-                    app.setIgnoredVersion(tmpRes.res_data.version);
+                    app.setLastIgnoredVersion(tmpRes.res_data.version);
                     lockAppIfNeeded();
                 }
-            }).setRightButton(R.string.update_now, new DialogHelper.ButtonListener() {
+            }).setPositiveButton(R.string.update_now, new DialogHelper.ButtonListener() {
                 @Override
                 public void onClick(int position) {
                     downloadUpdate(tmpRes.res_data.url);
@@ -161,7 +161,7 @@ public class LaunchActivity extends SuperActivity {
                 }
 
                 @Override
-                public void onFinished(final String apkFile) {
+                public void onSuccess(final String apkFile) {
                     handler.removeCallbacks(dotsRunnable);
                     handler.post(new Runnable() {
                         @Override
@@ -199,10 +199,10 @@ public class LaunchActivity extends SuperActivity {
      * Opens the next screen: the update loader, the lock pattern check or the product page.
      */
     private void openNextPage() {
-        userSession.setUnlocked(false);
+        userSession.setLoggedIn(false);
         Intent intent = new Intent();
         intent.putExtra("com.renvevan.stock.extra.ACTIVITY_FROM", 2);
-        if (!app.getLastVersionName().equals(App.getInstance().getVersionName())) {
+        if (!app.getLastInstructedVersion().equals(App.getInstance().getVersionName())) {
             intent.setClass(this, LoadingUPdateActivity.class);
         } else {
             if (userSession.getUid()<=0) {
@@ -267,7 +267,7 @@ public class LaunchActivity extends SuperActivity {
         }else if (reqType == RequestType.UPDATE_PATH_GET) {
             UpdatePathRes res = (UpdatePathRes) current;
             String version = App.getInstance().getVersionName();
-            if (!(res.res_data != null && isVersionNewer(res.res_data.version, version) && !app.getIgnoredVersion().equalsIgnoreCase(res.res_data.version))) {
+            if (!(res.res_data != null && isVersionNewer(res.res_data.version, version) && !app.getLastIgnoredVersion().equalsIgnoreCase(res.res_data.version))) {
                 lockAppIfNeeded();
             } else {
                 showUpdateDialog(res);
@@ -284,7 +284,7 @@ public class LaunchActivity extends SuperActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (1 == requestCode) {
             if (RESULT_OK == resultCode) {
-                userSession.setUnlocked(true);
+                userSession.setLoggedIn(true);
                 Intent homeIntent = new Intent(this, ProductActivity.class);
                 homeIntent.putExtra("com.renvevan.stock.extra.ACTIVITY_FROM", 2);
                 startActivity(homeIntent);

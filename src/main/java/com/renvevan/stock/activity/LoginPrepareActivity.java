@@ -163,7 +163,7 @@ public class LoginPrepareActivity extends SuperActivity {
 		} else if (RequestType.USER_INFO == requestType) {
 			//获取用户信息
 			UserInfoRes userInfoRes = (UserInfoRes)res;
-			userSession.saveUserInfo(userInfoRes);
+			userSession.setUserInfo(userInfoRes);
 			// A null or empty bound mobile sends the user to complete their info. A successful
 			// return from there reloads user info and re-enters this branch.
 			if (userInfoRes.bind_mobile == null || userInfoRes.bind_mobile.equals("")) {
@@ -178,7 +178,7 @@ public class LoginPrepareActivity extends SuperActivity {
 				} else if (completedUserInfo) {
 					// Pattern setup is offered only after the complete-info page. Its result,
 					// whatever it is, leads to the pre-buy check.
-					if (!userSession.getLockPattern().isEnabled()) {
+					if (!userSession.getLockPrefs().isOneFlagSet()) {
 						//未设置手势密码，则进入手势密码设置页面
 						Intent intent = new Intent(this, LockPatternActivity.class);
 						intent.putExtra("com.renvevan.stock.extra.TYPE", 2);
@@ -207,7 +207,7 @@ public class LoginPrepareActivity extends SuperActivity {
 				} else if (preBuyCheckRes.reason == 2) {
 					// Risk confirmation is asked only when coming from a strategy and no account
 					// is opened yet.
-					if (fromStrategy && !app.isAccountOpened()) {
+					if (fromStrategy && !app.isIgnoreRiskNotice()) {
 						showConfirmRiskDialog(preBuyCheckRes);
 					} else {
 						//检查剪贴板
@@ -215,7 +215,7 @@ public class LoginPrepareActivity extends SuperActivity {
 					}
 				} else if (preBuyCheckRes.reason == 3) {
 					if (fromStrategy) {
-						if (userSession.isRiskChecked()) {
+						if (userSession.needsShowAuth()) {
 							showPreBuyTip(preBuyCheckRes);
 						} else {
 							checkClipboard();
@@ -226,7 +226,7 @@ public class LoginPrepareActivity extends SuperActivity {
 				} else if (preBuyCheckRes.reason == 5) {
 					showPhoneBindDialog(preBuyCheckRes);
 				} else if (preBuyCheckRes.reason == 6) {
-					if (userSession.needsAgreement()) {
+					if (userSession.needsAuthInform()) {
 						showPreBuyReasonDialog(preBuyCheckRes, 1);
 					} else {
 						checkClipboard();
@@ -337,18 +337,18 @@ public class LoginPrepareActivity extends SuperActivity {
 	}
 	
 	private void showPhoneBindDialog(final PreBuyCheckRes preBuyCheckRes) {
-		ResUtil.showPhoneBindDialog(this, preBuyCheckRes, retryListener, new DialogHelper.ButtonListener() {
+		ResUtil.showContactDialog(this, preBuyCheckRes, retryListener, new DialogHelper.ButtonListener() {
 			
 			@Override
 			public void onClick(int which) {
 				//前往绑定手机
-				ResUtil.showPhoneVerify(LoginPrepareActivity.this, preBuyCheckRes.tel, retryListener, 
+				ResUtil.showCallConfirm(LoginPrepareActivity.this, preBuyCheckRes.tel, retryListener, 
 						new DialogHelper.ButtonListener() {
 					
 					@Override
 					public void onClick(int which) {
 						//前往手机号验证与绑定界面
-						ResUtil.bindPhone(LoginPrepareActivity.this, preBuyCheckRes.tel);
+						ResUtil.dial(LoginPrepareActivity.this, preBuyCheckRes.tel);
 						LoginPrepareActivity.this.finish();
 					}
 				});
@@ -357,13 +357,13 @@ public class LoginPrepareActivity extends SuperActivity {
 	}
 	
 	private void showPreBuyReasonDialog(final PreBuyCheckRes preBuyCheckRes, final int reason) {
-		ResUtil.showPreBuyReasonDialog(this, preBuyCheckRes, new DialogHelper.ButtonListener() {
+		ResUtil.showReasonDialog(this, preBuyCheckRes, new DialogHelper.ButtonListener() {
 			
 			@Override
 			public void onClick(int which) {
 				// For reason 6, the risk state is reset before moving on.
 				if (preBuyCheckRes.reason == 6) {
-					userSession.resetRiskState();
+					userSession.markAuthInform();
 				}
 				checkClipboard();
 			}
@@ -371,7 +371,7 @@ public class LoginPrepareActivity extends SuperActivity {
 			
 			@Override
 			public void onClick(int which) {
-				ResUtil.showErrorCode(LoginPrepareActivity.this, reason);
+				ResUtil.showRiskTip(LoginPrepareActivity.this, reason);
 				LoginPrepareActivity.this.finish();
 			}
 		});
@@ -385,18 +385,18 @@ public class LoginPrepareActivity extends SuperActivity {
 	}
 	
 	private void showPreBuyTip(PreBuyCheckRes preBuyCheckRes) {
-		ResUtil.showPreBuyTip(this, preBuyCheckRes, new DialogHelper.ButtonListener() {
+		ResUtil.showCheckDialog(this, preBuyCheckRes, new DialogHelper.ButtonListener() {
 				
 			@Override
 			public void onClick(int which) {
-				userSession.clearPendingRisk();
+				userSession.markShowAuth();
 				checkClipboard();
 			}
 		}, retryListener);
 	}
 	
 	private void showConfirmRiskDialog(final PreBuyCheckRes preBuyCheckRes) {
-		ResUtil.showConfirmRisk(this, preBuyCheckRes, retryListener, new DialogHelper.ButtonListener() {
+		ResUtil.showMessageDialog(this, preBuyCheckRes, retryListener, new DialogHelper.ButtonListener() {
 			
 			@Override
 			public void onClick(int which) {

@@ -32,7 +32,7 @@ public class ProductActivity extends FragmentBaseActivity {
 		if (userSession.isLoggedIn()) {
 			NoticeRes.NoticeReq noticeReq = new NoticeRes.NoticeReq();
 			noticeReq.type = NoticeRes.MSG;
-			noticeReq.from_time = userSession.getLastMsgTime();
+			noticeReq.from_time = userSession.getMineMsg();
 			// Index 1 marks the message notice and 2 the settlement notice when the reply comes
 			// back.
 			NoticeRes.requestNotice(noticeReq, this, 1);
@@ -197,7 +197,7 @@ public class ProductActivity extends FragmentBaseActivity {
 			getIntent().putExtra("com.renvevan.stock.extra.ACTIVITY_FROM", 0);
 			openLoginOnResume = true;
 		}
-		runTaskDelayed(300);
+		postDefaultTask(300);
 		switchTab(R.id.tab_home, getIntent().getExtras());
 	}
 	

@@ -66,7 +66,7 @@ public class SetNickNameActivity extends SuperActivity implements
 			@Override
 			public void onClick(View v) {
 				//确定按键事件
-				if (nicknameEdit.getState() != CheckEditText.State.NONE) {
+				if (nicknameEdit.getCheckState() != CheckEditText.CheckState.NONE) {
 					// The button is enabled for any non-empty state, so invalid text is reported
 					// here instead of being sent.
 					showToast(nicknameEdit.getErrorText());
@@ -108,9 +108,9 @@ public class SetNickNameActivity extends SuperActivity implements
 	
 
 	@Override
-	public void onStateChanged(CheckEditText.State state) {
+	public void onStateChanged(CheckEditText.CheckState state) {
 		//判断是否符合基本规则
-		confirmButton.setEnabled(nicknameEdit.getState() != CheckEditText.State.EMPTY);
+		confirmButton.setEnabled(nicknameEdit.getCheckState() != CheckEditText.CheckState.EMPTY);
 	}
 
 	
@@ -124,7 +124,7 @@ public class SetNickNameActivity extends SuperActivity implements
 			if ("Y".equals(nicknameRes.result)) {
 				UserInfoRes userInfo = userSession.getUserInfo();
 				userInfo.nick_name = nickname;
-				userSession.saveUserInfo(userInfo);
+				userSession.setUserInfo(userInfo);
 				setResult(RESULT_OK);
 				finish();
 			}

@@ -129,7 +129,7 @@ public class SuperActivity extends FragmentActivity implements CombinedCallbacks
 			long passiveTime = SystemClock.elapsedRealtime() - lockTimer.getCurrentTime();
 
 			// 锁定手势密码登录
-			if (userSession.getLockPrefs().isGestureLockEnabled()) {
+			if (userSession.getLockPrefs().isOneFlagSet()) {
 
 				// Under 5 minutes (300000 ms), nothing is locked and only the start time is
 				// marked.
@@ -218,7 +218,7 @@ public class SuperActivity extends FragmentActivity implements CombinedCallbacks
 	}
 
 	//子类需要配置tabBar, 自行配置
-	public void initTitleBar() {
+	protected void initTitleBar() {
 
 		titleBar.setOnTitleBarClickListener(this);
 		tabBar.setVisibility(View.GONE);
@@ -248,7 +248,7 @@ public class SuperActivity extends FragmentActivity implements CombinedCallbacks
 
 			// Lock login needs both a previous login time and valid user info. Otherwise the full
 			// login screen opens.
-			if (userSession.getLastLoginTime() > 0
+			if (userSession.getUid() > 0
 					&& ResUtil.isValid(userSession.getUserInfo())) {
 				Intent intent = new Intent(this, LockLoginActivity.class);
 				intent.putExtra("com.renvevan.stock.extra.ACTIVITY_FROM", 1);
@@ -443,7 +443,7 @@ public class SuperActivity extends FragmentActivity implements CombinedCallbacks
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		IntentFilter intentFilter = new IntentFilter();
@@ -466,13 +466,13 @@ public class SuperActivity extends FragmentActivity implements CombinedCallbacks
 	};
 
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(exitReceiver);
 	}
 
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		super.onPause();
 
 		if (!App.getInstance().isDebugMode()) {
@@ -505,7 +505,7 @@ public class SuperActivity extends FragmentActivity implements CombinedCallbacks
 	}
 
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 
 		if (!App.getInstance().isDebugMode()) {
@@ -536,7 +536,7 @@ public class SuperActivity extends FragmentActivity implements CombinedCallbacks
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		boolean strategy = false;
 
 		if (requestCode == unlockRequestCode) {

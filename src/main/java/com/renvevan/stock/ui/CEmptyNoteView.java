@@ -79,7 +79,7 @@ public class CEmptyNoteView extends LinearLayout implements View.OnClickListener
 		rotateAnim = AnimationUtils.loadAnimation(context, R.anim.listview_rotate);
 		reverseAnim = AnimationUtils.loadAnimation(context, R.anim.listview_reverse);
 
-		pullThreshold = ResUtil.getDimension(R.dimen.margin_xhdpi_50);
+		pullThreshold = ResUtil.getDimensionPx(R.dimen.margin_xhdpi_50);
 	}
 
 	/**

@@ -218,19 +218,19 @@ public class CProductHqKLineChart extends LinearLayout implements CSliderView.On
         } else if (type == RequestType.GET_5K) {
             Stock5kQuery data = (Stock5kQuery) res;
 
-            kline5Chart.setQueryResult(data);
+            kline5Chart.setData(data);
         } else if (type == RequestType.GET_15K) {
             Stock15kQuery data = (Stock15kQuery) res;
 
-            kline15Chart.setQueryResult(data);
+            kline15Chart.setData(data);
         } else if (type == RequestType.GET_30K) {
             Stock30kQuery data = (Stock30kQuery) res;
 
-            kline30Chart.setQueryResult(data);
+            kline30Chart.setData(data);
         } else if (type == RequestType.GET_60K) {
             Stock60kQuery data = (Stock60kQuery) res;
 
-            kline60Chart.setQueryResult(data);
+            kline60Chart.setData(data);
         } else if (type == RequestType.GET_K) {
             KlineData data = (KlineData) res;
             // param 1 merges an update into the daily chart; param 2 replaces its data. After a

@@ -11,7 +11,7 @@ import com.renvevan.stock.R;
 import unnamed.ResUtil;
 
 public class CSchemeItem extends View {
-    private int strokeWidth = ResUtil.getDimenPx(R.dimen.margin_xhdpi_2);
+    private int strokeWidth = ResUtil.getDimensionPx(R.dimen.margin_xhdpi_2);
     private int strokeColor = ResUtil.getColor(R.color.white_color);
     private Paint paint = new Paint();
 

@@ -18,14 +18,14 @@ public class ProductMinuteKLineChart extends CKLineChart {
      * Null times become empty labels so the axis never receives null.
      */
     @Override
-    protected String formatLabel(KlineData.StockKLineRecord record) {
+    protected String getRecordDate(KlineData.StockKLineRecord record) {
         return record.time == null ? "" : record.time;
     }
 
     @Override
-    protected void setupChart() {
+    protected void initCharts() {
         // Both charts get the same count of 30 bars so their windows match.
-        kLineChart.setMaxDisplayNumber(30);
+        candleChart.setMaxDisplayNumber(30);
         volumeChart.setMaxDisplayNumber(30);
     }
 

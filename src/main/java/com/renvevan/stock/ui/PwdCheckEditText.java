@@ -37,17 +37,17 @@ public class PwdCheckEditText extends CheckEditText {
 	}
 
 	@Override
-	protected int getErrorTip(CheckEditText.CheckResult error) {
+	protected int getErrorTipsRes(CheckError error) {
 		// NONE keeps the parent's tip. Every failure, including length, shows the single password
 		// tip.
-		if (error == CheckEditText.CheckResult.NONE) {
-			return super.getErrorTip(error);
+		if (error == CheckError.NONE) {
+			return super.getErrorTipsRes(error);
 		}
 		return R.string.phone_pwd_check_error_tips;
 	}
 
 	@Override
-	protected boolean isValid() {
+	protected boolean isInputValid() {
 		// Leading and trailing spaces are ignored when validating.
 		return ResUtil.isValidPassword(getText().toString().trim());
 	}

@@ -51,7 +51,7 @@ public class RoundImageView extends ImageView {
 		paint.setAntiAlias(true);
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				StyleAttrs.Styleable.RoundImageView);
+				StyleAttrs.Attr.RoundImageView);
 		int defaultRadius = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 10, getResources()
 						.getDisplayMetrics());

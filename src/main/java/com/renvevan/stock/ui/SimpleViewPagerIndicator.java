@@ -35,7 +35,7 @@ public class SimpleViewPagerIndicator extends LinearLayout {
         super(context, attrs);
 
         indicatorPaint.setColor(ResUtil.getColor(R.color.tab_cur_selected));
-        indicatorPaint.setStrokeWidth(ResUtil.dp2px((float) ResUtil.getDimen(R.dimen.view_pager_indicator_height)));
+        indicatorPaint.setStrokeWidth(ResUtil.getDimensionPx(R.dimen.view_pager_indicator_height));
     }
 
     private void reset() {

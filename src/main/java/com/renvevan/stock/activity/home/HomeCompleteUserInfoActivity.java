@@ -48,7 +48,7 @@ public class HomeCompleteUserInfoActivity extends SuperActivity implements View.
     private ImageView passwordToggle;
     private TextView verifyText;
     private Button commitButton;
-    private CheckEditText.OnChangeListener editChangeListener = new CheckEditText.OnChangeListener() {
+    private CheckEditText.OnCheckEditTextChangeListener editChangeListener = new CheckEditText.OnCheckEditTextChangeListener() {
 
         @Override
         public void onStateChanged(CheckState state) {
@@ -161,7 +161,7 @@ public class HomeCompleteUserInfoActivity extends SuperActivity implements View.
         if (countDownTimer != null) {
             countDownTimer.stop();
         }
-        verifyText.setText(ResUtil.getStringRes(R.string.phone_get_number_verify));
+        verifyText.setText(ResUtil.getString(R.string.phone_get_number_verify));
         verifyText.setEnabled(true);
         verifyText.setBackgroundResource(R.drawable.btn_white_selector);
     }
@@ -172,11 +172,11 @@ public class HomeCompleteUserInfoActivity extends SuperActivity implements View.
      */
     private void commitPhoneStep() {
         if (phoneEdit.getCheckState() != CheckState.NONE) {
-            showErrorText(phoneEdit.getErrorText());
+            showToast(phoneEdit.getErrorText());
         } else if (verifyEdit.getCheckState() != CheckState.NONE) {
-            showErrorText(verifyEdit.getErrorText());
+            showToast(verifyEdit.getErrorText());
         } else if (passwordEdit.getCheckState() != CheckState.NONE) {
-            showErrorText(passwordEdit.getErrorText());
+            showToast(passwordEdit.getErrorText());
         } else {
             submitPhoneAndPassword();
         }
@@ -184,7 +184,7 @@ public class HomeCompleteUserInfoActivity extends SuperActivity implements View.
 
     private void commitNickname() {
         if (nicknameEdit.getCheckState() != CheckState.NONE) {
-            showErrorText(nicknameEdit.getErrorText());
+            showToast(nicknameEdit.getErrorText());
         } else {
             submitNickname();
         }
@@ -257,10 +257,10 @@ public class HomeCompleteUserInfoActivity extends SuperActivity implements View.
             // On "Y" the phone is saved and the nickname step opens. The registration is reported
             // to TalkingData only when analytics are enabled.
             if (res != null && "Y".equals(res.result)) {
-                app.savePhone(phoneEdit.getPhoneText().toString());
+                app.setLastPhoneInput(phoneEdit.getPhoneText().toString());
                 showNicknameStep();
                 if (App.getInstance().isAnalyticsEnabled()) {
-                    TalkingDataAppCpa.onRegister(Long.toString(userSession.getUserId()));
+                    TalkingDataAppCpa.onRegister(Long.toString(userSession.getUid()));
                 }
             }
         } else if (RequestType.SET_NICKNAME == reqType) {
@@ -305,7 +305,7 @@ public class HomeCompleteUserInfoActivity extends SuperActivity implements View.
                 // A code is requested only for a valid phone number, and only while no countdown
                 // has disabled the verify text.
                 if (phoneEdit.getCheckState() != CheckState.NONE) {
-                    showErrorText(phoneEdit.getErrorText());
+                    showToast(phoneEdit.getErrorText());
                 } else if (verifyText.isEnabled()) {
                     requestSmsCode();
                 }

@@ -30,7 +30,7 @@ import unnamed.ResUtil;
  * ForgetPwdResetActivity.
  */
 public class ForgetPwdActivity extends SuperActivity implements View.OnClickListener,
-        TextView.OnEditorActionListener, CheckEditText.OnChangeListener {
+        TextView.OnEditorActionListener, CheckEditText.OnCheckEditTextChangeListener {
 
     private PhoneCheckEditText phoneEdit;
 
@@ -83,7 +83,7 @@ public class ForgetPwdActivity extends SuperActivity implements View.OnClickList
         if (countDownTimer != null) {
             countDownTimer.stop();
         }
-        verifyText.setText(ResUtil.getStringRes(R.string.phone_get_number_verify));
+        verifyText.setText(ResUtil.getString(R.string.phone_get_number_verify));
         verifyText.setEnabled(true);
         verifyText.setBackgroundResource(R.drawable.btn_white_selector);
     }
@@ -224,14 +224,14 @@ public class ForgetPwdActivity extends SuperActivity implements View.OnClickList
                 if (phoneEdit.getCheckState() == CheckState.NONE) {
                     requestSmsCode();
                 } else {
-                    showErrorText(phoneEdit.getErrorText());
+                    showToast(phoneEdit.getErrorText());
                 }
                 break;
             case R.id.bt_commit:
                 if (phoneEdit.getCheckState() != CheckState.NONE) {
-                    showErrorText(phoneEdit.getErrorText());
+                    showToast(phoneEdit.getErrorText());
                 } else if (codeEdit.getCheckState() != CheckState.NONE) {
-                    showErrorText(codeEdit.getErrorText());
+                    showToast(codeEdit.getErrorText());
                 } else if (commitButton.isEnabled()) {
                     submitCheck();
                 }

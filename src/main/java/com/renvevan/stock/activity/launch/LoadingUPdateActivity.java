@@ -38,7 +38,7 @@ public class LoadingUPdateActivity extends SuperActivity implements View.OnClick
 		// session and opens ProductActivity. Any result closes this screen.
 		if (1 == requestCode) {
 			if (RESULT_OK == resultCode) {
-				userSession.setUnlocked(true);
+				userSession.setLoggedIn(true);
 				Intent intent = new Intent(this, ProductActivity.class);
 				intent.putExtra("com.renvevan.stock.extra.ACTIVITY_FROM", 2);
 				startActivity(intent);
@@ -52,11 +52,11 @@ public class LoadingUPdateActivity extends SuperActivity implements View.OnClick
 	public void onClick(View view) {
 		// Acts only when the caller passed 2, which is also the default when the extra is missing.
 		if (fromActivity == 2) {
-			app.saveVersion(App.getInstance().getVersionName());
+			app.setLastInstructedVersion(App.getInstance().getVersionName());
 			Intent intent = new Intent();
 			// The lock pattern is required only for a logged-in user (id above zero) with the lock
 			// enabled. This screen then stays open until the result arrives.
-			if (userSession.getUserId() > 0 && userSession.getLockSettings().isLockEnabled()) {
+			if (userSession.getUid() > 0 && userSession.getLockPrefs().isOneFlagSet()) {
 				intent.setClass(this, LockPatternActivity.class);
 				intent.putExtra("com.renvevan.stock.extra.TYPE", 0);
 				startActivityForResult(intent, 1);

@@ -26,7 +26,7 @@ import unnamed.CheckVerifyRes;
 import unnamed.DialogHelper;
 import unnamed.LogoutRes;
 import unnamed.LoginRes;
-import unnamed.ResUtils;
+import unnamed.ResUtil;
 import unnamed.TextDigest;
 import unnamed.RequestType;
 import unnamed.VerifyImageRes;
@@ -85,15 +85,15 @@ public class LockLoginActivity extends SuperActivity implements View.OnClickList
     }
 
     private void submitLogin() {
-        if (passwordEdit.getErrorType() != CheckEditText.ErrorType.NONE) {
+        if (passwordEdit.getCheckState() != CheckEditText.CheckState.NONE) {
             showToast(passwordEdit.getErrorText());
         } else if (verifyLayout.getVisibility() == View.VISIBLE
-                && verifyEdit.getErrorType() != CheckEditText.ErrorType.NONE) {
+                && verifyEdit.getCheckState() != CheckEditText.CheckState.NONE) {
             showToast(verifyEdit.getErrorText());
         } else if (confirmButton.isEnabled()) {
             // With verification on, the login request is sent only after the check-verify call
             // succeeds, from onProtocolSuccess.
-            if (app.isVerifyRequired()) {
+            if (app.getNeedVerify()) {
                 submitVerify();
             } else {
                 doLogin();
@@ -104,7 +104,7 @@ public class LockLoginActivity extends SuperActivity implements View.OnClickList
     private void doLogin() {
         showLoading(RequestType.LOGIN);
         LoginRes.LoginReq loginReq = new LoginRes.LoginReq();
-        loginReq.logInID = userSession.getUserId() + "";
+        loginReq.logInID = userSession.getUid() + "";
         loginReq.password = TextDigest.digest(passwordEdit.getText().toString());
         loginReq.logInType = 6;
         loginReq.version_client = App.getInstance().getVersionName();
@@ -152,9 +152,9 @@ public class LockLoginActivity extends SuperActivity implements View.OnClickList
                             // submitVerify first.
                             switch (errorCode) {
                                 case 79002:
-                                    app.setVerifyRequired(true);
-                                    verifyLayout.setVisibility(app.isVerifyRequired() ? View.VISIBLE : View.GONE);
-                                    verifyView.setVisibility(app.isVerifyRequired() ? View.VISIBLE : View.GONE);
+                                    app.setNeedVerify(true);
+                                    verifyLayout.setVisibility(app.getNeedVerify() ? View.VISIBLE : View.GONE);
+                                    verifyView.setVisibility(app.getNeedVerify() ? View.VISIBLE : View.GONE);
                                     loadVerifyImage();
                                     break;
                             }
@@ -164,7 +164,7 @@ public class LockLoginActivity extends SuperActivity implements View.OnClickList
             showToastRes(R.string.phone_get_verify_image_fail);
         } else {
             result = 1;
-            showError(msg);
+            showToast(msg);
         }
         // Loading is hidden for every failing key, including LOGIN, whose dialog stays open.
         hideLoading(urlKey);
@@ -182,15 +182,15 @@ public class LockLoginActivity extends SuperActivity implements View.OnClickList
 
 
     @Override
-    public void onCheckStateChanged(CheckEditText.ErrorType errorType) {
+    public void onStateChanged(CheckEditText.CheckState errorType) {
         // The button tracks only the EMPTY state, and the verify field counts only while its row
         // is shown. Other input errors are reported by submitLogin as a toast.
         if (verifyLayout.getVisibility() == View.GONE) {
-            confirmButton.setEnabled(passwordEdit.getErrorType() != CheckEditText.ErrorType.EMPTY);
+            confirmButton.setEnabled(passwordEdit.getCheckState() != CheckEditText.CheckState.EMPTY);
         } else {
             confirmButton.setEnabled(
-                    !(passwordEdit.getErrorType() == CheckEditText.ErrorType.EMPTY
-                            || verifyEdit.getErrorType() == CheckEditText.ErrorType.EMPTY));
+                    !(passwordEdit.getCheckState() == CheckEditText.CheckState.EMPTY
+                            || verifyEdit.getCheckState() == CheckEditText.CheckState.EMPTY));
         }
     }
 
@@ -208,7 +208,7 @@ public class LockLoginActivity extends SuperActivity implements View.OnClickList
         if (RequestType.LOGIN == urlKey) {
             LoginRes loginRes = (LoginRes) res;
             userSession.setUid(loginRes.uid);
-            app.setEncryptedKey(loginRes.encryptedKey);
+            app.setKeyCryptAndUnverify(loginRes.encryptedKey);
             App.onLogin();
             ResUtil.clearCache(this);
             // When launched with 1, the caller gets RESULT_OK and stays underneath. Otherwise
@@ -301,9 +301,9 @@ public class LockLoginActivity extends SuperActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        verifyLayout.setVisibility(app.isVerifyRequired() ? View.VISIBLE : View.GONE);
-        verifyView.setVisibility(app.isVerifyRequired() ? View.VISIBLE : View.GONE);
-        if (app.isVerifyRequired()) {
+        verifyLayout.setVisibility(app.getNeedVerify() ? View.VISIBLE : View.GONE);
+        verifyView.setVisibility(app.getNeedVerify() ? View.VISIBLE : View.GONE);
+        if (app.getNeedVerify()) {
             loadVerifyImage();
         }
     }

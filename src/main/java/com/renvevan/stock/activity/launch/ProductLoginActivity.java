@@ -39,7 +39,7 @@ import unnamed.VerifyImageRes;
  * goes through updateLoginMode so views, button text and tracking stay in step.
  */
 public class ProductLoginActivity extends SuperActivity implements View.OnClickListener,
-        TextView.OnEditorActionListener, CheckEditText.OnCheckChangeListener {
+        TextView.OnEditorActionListener, CheckEditText.OnCheckEditTextChangeListener {
     private TextView       bottomText;
     private TextView       phoneLoginText;
     private TextView       forgetPwdText;
@@ -122,17 +122,17 @@ public class ProductLoginActivity extends SuperActivity implements View.OnClickL
      * row is shown. A request is sent only when no field is in error and the button is enabled.
      */
     private void submit() {
-        if (phoneEdit.getState() != CheckEditText.State.NONE) {
-            showError(phoneEdit.getErrorText());
-        } else if (pwdEdit.getState() != CheckEditText.State.NONE) {
-            showError(pwdEdit.getErrorText());
+        if (phoneEdit.getCheckState() != CheckEditText.CheckState.NONE) {
+            showToast(phoneEdit.getErrorText());
+        } else if (pwdEdit.getCheckState() != CheckEditText.CheckState.NONE) {
+            showToast(pwdEdit.getErrorText());
         } else if (verifyLayout.getVisibility() == View.VISIBLE
-                && verifyEdit.getState() != CheckEditText.State.NONE) {
-            showError(verifyEdit.getErrorText());
+                && verifyEdit.getCheckState() != CheckEditText.CheckState.NONE) {
+            showToast(verifyEdit.getErrorText());
         } else if (nextButton.isEnabled()) {
             // Same test as updateVerifyVisibility. When the verify row is expected, the code is
             // checked on the server first, and login follows from onProtocolSuccess.
-            if (app.isDebugMode() && phoneEdit.getPhoneText().equals(app.isAnalyticsEnabled())) {
+            if (app.getNeedVerify() && phoneEdit.getPhoneText().equals(app.getLastPhoneInput())) {
                 checkVerify();
             } else {
                 login();
@@ -162,8 +162,8 @@ public class ProductLoginActivity extends SuperActivity implements View.OnClickL
      * image, so each keystroke that keeps the test true fetches one.
      */
     private void updateVerifyVisibility() {
-        boolean isVerifyPassed = app.isDebugMode()
-                && phoneEdit.getPhoneText().equals(app.isAnalyticsEnabled());
+        boolean isVerifyPassed = app.getNeedVerify()
+                && phoneEdit.getPhoneText().equals(app.getLastPhoneInput());
         verifyLayout.setVisibility(isVerifyPassed ? View.VISIBLE : View.GONE);
         verifyView.setVisibility(isVerifyPassed ? View.VISIBLE : View.GONE);
         if (isVerifyPassed) {
@@ -178,7 +178,7 @@ public class ProductLoginActivity extends SuperActivity implements View.OnClickL
         showLoading(RequestType.CHECK_VERIFY);
         CheckVerifyRes.CheckVerifyReq req = new CheckVerifyRes.CheckVerifyReq();
         req.code = verifyEdit.getText().toString();
-        req.UUID = app.getDeviceModel();
+        req.UUID = app.getOpenUdid();
         CheckVerifyRes.checkVerify(req, this);
     }
 
@@ -216,12 +216,12 @@ public class ProductLoginActivity extends SuperActivity implements View.OnClickL
     private boolean isNextEnabled() {
         boolean isEnabled = true;
         if (verifyLayout.getVisibility() == View.VISIBLE) {
-            isEnabled = !(phoneEdit.getState() == CheckEditText.State.EMPTY
-                    || pwdEdit.getState() == CheckEditText.State.EMPTY
-                    || verifyEdit.getState() == CheckEditText.State.EMPTY);
+            isEnabled = !(phoneEdit.getCheckState() == CheckEditText.CheckState.EMPTY
+                    || pwdEdit.getCheckState() == CheckEditText.CheckState.EMPTY
+                    || verifyEdit.getCheckState() == CheckEditText.CheckState.EMPTY);
         } else {
-            isEnabled = !(phoneEdit.getState() == CheckEditText.State.EMPTY
-                    || pwdEdit.getState() == CheckEditText.State.EMPTY);
+            isEnabled = !(phoneEdit.getCheckState() == CheckEditText.CheckState.EMPTY
+                    || pwdEdit.getCheckState() == CheckEditText.CheckState.EMPTY);
         }
         return isEnabled;
     }
@@ -242,10 +242,10 @@ public class ProductLoginActivity extends SuperActivity implements View.OnClickL
                             // Any other code just closes the dialog.
                             switch (code) {
                                 case 79002:
-                                    app.setVerifyPassed(true);
-                                    verifyLayout.setVisibility(app.isDebugMode() ? View.VISIBLE
+                                    app.setNeedVerify(true);
+                                    verifyLayout.setVisibility(app.getNeedVerify() ? View.VISIBLE
                                             : View.GONE);
-                                    verifyView.setVisibility(app.isDebugMode() ? View.VISIBLE
+                                    verifyView.setVisibility(app.getNeedVerify() ? View.VISIBLE
                                             : View.GONE);
                                     refreshVerifyImage();
                                     break;
@@ -281,7 +281,7 @@ public class ProductLoginActivity extends SuperActivity implements View.OnClickL
     }
 
     @Override
-    public void onStateChanged(CheckEditText.State state) {
+    public void onStateChanged(CheckEditText.CheckState state) {
         nextButton.setEnabled(isNextEnabled());
     }
 
@@ -303,9 +303,9 @@ public class ProductLoginActivity extends SuperActivity implements View.OnClickL
         if (RequestType.LOGIN == requestType) {
             LoginRes loginRes = (LoginRes) response;
             userSession.setUid(loginRes.uid);
-            app.setEncryptedKey(loginRes.encryptedKey);
+            app.setKeyCryptAndUnverify(loginRes.encryptedKey);
             App.markStartTime();
-            ResUtil.saveLoginState(this);
+            App.onLogin();
             onLoginSuccess();
         } else if (RequestType.CHECK_VERIFY == requestType) {
             login();
@@ -321,8 +321,8 @@ public class ProductLoginActivity extends SuperActivity implements View.OnClickL
             // and with no ad_id registration opens anyway.
             if ("on".equals(registerRes.state)) {
                 openRegister();
-            } else if (!ResUtil.isBlank(registerRes.ad_id)) {
-                ResUtil.openAdUrl(this, registerRes.ad_id);
+            } else if (!ResUtil.isEmpty(registerRes.ad_id)) {
+                ResUtil.showAd(this, registerRes.ad_id);
             } else {
                 openRegister();
             }

@@ -37,7 +37,7 @@ import unnamed.UrlFactory;
  * that check returns "Y".
  */
 public class DissentCommitActivity extends SuperActivity implements View.OnClickListener,
-        TextView.OnEditorActionListener, CheckEditText.OnCheckChangeListener, CountdownTimer.CountdownListener {
+        TextView.OnEditorActionListener, CheckEditText.OnCheckEditTextChangeListener, CountdownTimer.CountdownListener {
     private ProductOrderDetail detail;
 
     private TextView strategyText;
@@ -107,7 +107,7 @@ public class DissentCommitActivity extends SuperActivity implements View.OnClick
         // Starts disabled. Only onStateChanged and PriceTextWatcher enable it, and only through
         // isInputValid.
         nextButton.setEnabled(false);
-        nextButton.setText(ResUtil.getResString(R.string.dissent_commit));
+        nextButton.setText(ResUtil.getString(R.string.dissent_commit));
     }
 
     private void showDialog(String messgae) {
@@ -121,9 +121,9 @@ public class DissentCommitActivity extends SuperActivity implements View.OnClick
     private void bindData() {
         // A sub_type other than 0 or 5 leaves the strategy text as set by the layout.
         if (detail.sub_type == 0) {
-            strategyText.setText(ResUtil.getResString(R.string.sell_detail_durative_1));
+            strategyText.setText(ResUtil.getString(R.string.sell_detail_durative_1));
         } else if (detail.sub_type == 5) {
-            strategyText.setText(ResUtil.getResString(R.string.sell_detail_durative_5));
+            strategyText.setText(ResUtil.getString(R.string.sell_detail_durative_5));
         }
 
         stockNameText.setText(detail.stock_name);
@@ -185,20 +185,20 @@ public class DissentCommitActivity extends SuperActivity implements View.OnClick
     protected void initTitleBar() {
         super.initTitleBar();
         getTitleBar().setTitle(R.string.user_dissent_commit_title);
-        getTitleBar().init();
+        getTitleBar().showBackButton();
     }
 
     @Override
-    public void onStateChanged(CheckEditText.State state) {
+    public void onStateChanged(CheckEditText.CheckState state) {
         nextButton.setEnabled(isInputValid());
     }
 
     @Override
     public void onTick(int totalSeconds, int onTickSeconds) {
-        getVerifyText.setText(ResUtil.formatResString(R.string.phone_verify_countdown,
+        getVerifyText.setText(ResUtil.formatString(R.string.phone_verify_countdown,
                 new Object[]{Integer.valueOf(onTickSeconds)}));
         getVerifyText.setBackgroundResource(R.drawable.btn_rect_e0e0e0);
-        getVerifyText.setTextColor(ResUtil.getResColor(R.color.color_bebebe));
+        getVerifyText.setTextColor(ResUtil.getColor(R.color.color_bebebe));
         getVerifyText.setEnabled(false);
     }
 
@@ -259,7 +259,7 @@ public class DissentCommitActivity extends SuperActivity implements View.OnClick
     public void onFinish() {
         getVerifyText.setText(R.string.phone_get_number_verify);
         getVerifyText.setBackgroundResource(R.drawable.btn_rect_3179ff);
-        getVerifyText.setTextColor(ResUtil.getResColor(R.color.color_3179ff));
+        getVerifyText.setTextColor(ResUtil.getColor(R.color.color_3179ff));
         getVerifyText.setEnabled(true);
         stopCountdown();
     }

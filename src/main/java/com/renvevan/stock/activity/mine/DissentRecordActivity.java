@@ -61,7 +61,7 @@ public class DissentRecordActivity extends SuperActivity {
     protected void initTitleBar() {
         super.initTitleBar();
         getTitleBar().setTitle(R.string.user_dissent_record_title);
-        getTitleBar().init();
+        getTitleBar().showBackButton();
     }
 
     @Override

@@ -110,9 +110,9 @@ public class UserElevatorProdActivity extends SuperActivity implements View.OnCl
             // Only "Y" shows the dialog whose confirm button closes the screen. Other results do
             // nothing here.
             if (qotaApplyRes.result.equals("Y")) {
-                new DialogHelper.Builder(this).setTitleAndMessage(R.string.user_prod_dialog_title, R.string.user_prod_dialog_tip).setLeftButton(R.string.btn_confirm, new DialogHelper.ButtonListener() {
+                new DialogHelper.Builder(this).setTitleAndMessage(R.string.user_prod_dialog_title, R.string.user_prod_dialog_tip).setNegativeButton(R.string.btn_confirm, new DialogHelper.ButtonListener() {
                     @Override
-                    public void onButtonClick(int which) {
+                    public void onClick(int which) {
                         finish();
                     }
 
@@ -271,10 +271,10 @@ public class UserElevatorProdActivity extends SuperActivity implements View.OnCl
     // Asks before removing the long-pressed picture
     private void checkLoginRedirect() {
         if (bitmaps.containsKey(longPressedPicName)) {
-            new DialogHelper.Builder(this).setTitleAndMessage(R.string.tip, R.string.user_prod_delete_pic_tip).setLeftButton(R.string.btn_cancel, (DialogHelper.ButtonListener) null)
-                    .setRightButton(R.string.btn_confirm, new DialogHelper.ButtonListener() {
+            new DialogHelper.Builder(this).setTitleAndMessage(R.string.tip, R.string.user_prod_delete_pic_tip).setNegativeButton(R.string.btn_cancel, (DialogHelper.ButtonListener) null)
+                    .setPositiveButton(R.string.btn_confirm, new DialogHelper.ButtonListener() {
                         @Override
-                        public void onButtonClick(int which) {
+                        public void onClick(int which) {
                             // The key removed is the one held at confirm time, which is the last
                             // long-pressed slot.
                             bitmaps.remove(longPressedPicName);
@@ -308,7 +308,7 @@ public class UserElevatorProdActivity extends SuperActivity implements View.OnCl
         cancel = popupWindow.findView(R.id.tv_cancel);
         cancel.setOnClickListener(this);
 
-        popupWindow.showAtLocation(findViewById(R.id.view_main), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.view_main), Gravity.BOTTOM, 0, 0);
     }
 
     private String cachePath;

@@ -220,7 +220,7 @@ public class UserLetterActivity extends SuperActivity {
     protected void initTitleBar() {
         super.initTitleBar();
         getTitleBar().setTitle("@" + getString(R.string.user_letter));
-        getTitleBar().update();
+        getTitleBar().showBackButton();
     }
 
     @Override
@@ -237,21 +237,21 @@ public class UserLetterActivity extends SuperActivity {
         } else if (RequestType.GET_TIME == type) {
             TimeRes timeRes = (TimeRes)res;
             if (requestCode == requestAnno) {
-                userSession.setAnnoTime(timeRes.time);
+                userSession.setAnnoMsg(timeRes.time);
             } else if (requestCode == requestSystem) {
-                userSession.setSystemTime(timeRes.time);
+                userSession.setSystemMsg(timeRes.time);
             } else if (requestCode == requestNotice) {
-                userSession.setNoticeTime(timeRes.time);
+                userSession.setNoticeMsg(timeRes.time);
             } else if (requestCode == requestTimeSync) {
                 // The announcement time is replaced before the three checks. So the announcement
                 // check uses the fresh server time, while system and notice use their stored
                 // times.
-                userSession.setAnnoTime(timeRes.time);
+                userSession.setAnnoMsg(timeRes.time);
                 // Each check reuses its tab's code, so the MSG_NEED_NOTICE replies below set dots
                 // 0, 1 and 2.
-                requestNoticeInfo(NoticeRes.ANNO_MSG, userSession.getAnnoTime(), requestAnno);
-                requestNoticeInfo(NoticeRes.SYSTEM_MSG, userSession.getSystemTime(), requestSystem);
-                requestNoticeInfo(NoticeRes.NOTICE_MSG, userSession.getNoticeTime(), requestNotice);
+                requestNoticeInfo(NoticeRes.ANNO_MSG, userSession.getAnnoMsg(), requestAnno);
+                requestNoticeInfo(NoticeRes.SYSTEM_MSG, userSession.getSystemMsg(), requestSystem);
+                requestNoticeInfo(NoticeRes.NOTICE_MSG, userSession.getNoticeMsg(), requestNotice);
             }
         } else if (RequestType.MSG_NEED_NOTICE == type) {
             NoticeRes noticeRes = (NoticeRes)res;
@@ -271,7 +271,7 @@ public class UserLetterActivity extends SuperActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ResUtil.logEvent(this, "My_Message");
+        ResUtil.trackEvent(this, "My_Message");
         setContentView(R.layout.activity_letter_message);
         titleBar2 = (CViewPagerTitle) findViewById(R.id.letter_title);
         titleBar2.setTitle(tabTitles);

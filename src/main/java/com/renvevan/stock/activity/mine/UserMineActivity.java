@@ -150,7 +150,7 @@ public class UserMineActivity extends SuperActivity implements View.OnClickListe
     private void loadMsgNotice() {
         final NoticeRes.NoticeReq req = new NoticeRes.NoticeReq();
         req.type = NoticeRes.MSG;
-        req.from_time = userSession.getMsgTime();
+        req.from_time = userSession.getMineMsg();
         NoticeRes.requestNotice(req, this);
     }
 
@@ -229,7 +229,7 @@ public class UserMineActivity extends SuperActivity implements View.OnClickListe
             case R.id.user_common_question:
                 // 常见问题解答
                 requireLogin();
-                ResUtil.logEvent(this, "common_question");
+                ResUtil.trackEvent(this, "common_question");
                 break;
             case R.id.user_new_comer_guide:
                 // 新手引导
@@ -237,7 +237,7 @@ public class UserMineActivity extends SuperActivity implements View.OnClickListe
                 intent.putExtra("com.renvevan.stock.extra.TITLE", getString(R.string.user_new_comer_guide));
                 intent.putExtra("com.renvevan.stock.extra.URL", RequestType.NEWCOMER_GUIDE.getUrl());
                 startActivity(intent);
-                ResUtil.logEvent(this, "newer_guide");
+                ResUtil.trackEvent(this, "newer_guide");
                 break;
             case R.id.user_cpb_account:
                 // CPB账户
@@ -331,16 +331,16 @@ public class UserMineActivity extends SuperActivity implements View.OnClickListe
         } else if (RequestType.USER_GET_QUAL_FAIL_INFO == type) {
             final UserQualFailInfoRes failInfoRes = (UserQualFailInfoRes) res;
             new DialogHelper.Builder(UserMineActivity.this).
-                    setTitleAndContent(failInfoRes.title, failInfoRes.content).
+                    setTitleAndMessage(failInfoRes.title, failInfoRes.content).
                     setNegativeButton(R.string.user_auth_level_btn_ignore, null).
                     setPositiveButton(R.string.user_auth_level_btn_again, new DialogHelper.ButtonListener() {
                         @Override
-                        public void onButtonClick(int which) {
+                        public void onClick(int which) {
                             // requestCode here is the type passed to loadQualFailInfo, so it is 1
                             // or 2.
                             openQuotaTemp(requestCode);
                         }
-                    }).build().show();
+                    }).create().show();
         } else if (RequestType.MSG_NEED_NOTICE == type) {
             msgNotice = (NoticeRes)res;
             // A null records map leaves the icon unchanged.
@@ -355,10 +355,10 @@ public class UserMineActivity extends SuperActivity implements View.OnClickListe
             final TimeRes timeRes = (TimeRes) res;
             // Codes 1 and 2 come from the fetchTime calls in onResume and onClick.
             if (requestCode == 1) {
-                userSession.setStockTime(timeRes.time);
+                userSession.setProductMsg(timeRes.time);
             } else if (requestCode == 2) {
                 // The message time is stored before the letter screen opens.
-                userSession.setMsgTime(timeRes.time);
+                userSession.setMineMsg(timeRes.time);
                 final Intent intent = new Intent(this, UserLetterActivity.class);
                 startActivity(intent);
             }
@@ -419,7 +419,7 @@ public class UserMineActivity extends SuperActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ResUtil.logEvent(this, "My_Index");
+        ResUtil.trackEvent(this, "My_Index");
         setContentView(R.layout.activity_user_mine);
         App app = App.getInstance();
         // May be null, in which case checkLoginRedirect sends no quota queries.

@@ -44,7 +44,7 @@ public class UserModifyPhoneActivity extends SuperActivity implements View.OnCli
     protected void initTitleBar() {
         super.initTitleBar();
         getTitleBar().setTitle(R.string.user_phone_number_title);
-        getTitleBar().showBack();
+        getTitleBar().showBackButton();
     }
 
     private Handler countdownHandler = new Handler() {
@@ -72,8 +72,8 @@ public class UserModifyPhoneActivity extends SuperActivity implements View.OnCli
     }
 
     @Override
-    public void onCheckEditTextChanged(CheckEditText.CheckState flag) {
-        nextButton.setEnabled(verifyEdit.check() != CheckEditText.CheckState.EMPTY);
+    public void onStateChanged(CheckEditText.CheckState flag) {
+        nextButton.setEnabled(verifyEdit.getCheckState() != CheckEditText.CheckState.EMPTY);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class UserModifyPhoneActivity extends SuperActivity implements View.OnCli
                 startNewPhoneActivity();
             } else {
                 new DialogHelper.Builder(this)
-                        .setContent(R.string.phone_number_verify_check_error_tips, R.drawable.layer_remind)
+                        .setMessage(R.string.phone_number_verify_check_error_tips, R.drawable.layer_remind)
                         .setPositiveButton(R.string.btn_confirm, null).create().show();
             }
         }
@@ -115,8 +115,8 @@ public class UserModifyPhoneActivity extends SuperActivity implements View.OnCli
     }
 
     private void checkVerifyCode(String verifyCode) {
-        if (verifyEdit.check() != CheckEditText.CheckState.NONE) {
-            showErrorTip(verifyEdit.getErrorText());
+        if (verifyEdit.getCheckState() != CheckEditText.CheckState.NONE) {
+            showToast(verifyEdit.getErrorText());
         } else {
             showLoading(RequestType.MOBILE_CHECK_MOBILE_CODE);
             MobileCheckMobileCodeRes.MobileCheckMobileCodeReq req = new MobileCheckMobileCodeRes.MobileCheckMobileCodeReq();

@@ -34,7 +34,7 @@ public class UserModifyPhoneNewActivity extends SuperActivity implements View.On
     protected void initTitleBar() {
         super.initTitleBar();
         getTitleBar().setTitle(R.string.user_phone_number_title);
-        getTitleBar().showBack();
+        getTitleBar().showBackButton();
     }
 
     private Handler countdownHandler = new Handler() {
@@ -62,8 +62,8 @@ public class UserModifyPhoneNewActivity extends SuperActivity implements View.On
     }
 
     @Override
-    public void onCheckEditTextChanged(CheckEditText.CheckState flag) {
-        nextButton.setEnabled(phoneEdit.check() != CheckEditText.CheckState.EMPTY && verifyEdit.check() != CheckEditText.CheckState.EMPTY);
+    public void onStateChanged(CheckEditText.CheckState flag) {
+        nextButton.setEnabled(phoneEdit.getCheckState() != CheckEditText.CheckState.EMPTY && verifyEdit.getCheckState() != CheckEditText.CheckState.EMPTY);
     }
 
     @Override
@@ -81,12 +81,12 @@ public class UserModifyPhoneNewActivity extends SuperActivity implements View.On
             MobileBindNewCodeRes checkMobileCodeRes = (MobileBindNewCodeRes) res;
             if ("Y".equals(checkMobileCodeRes.result)) {
                 String phone = phoneEdit.getPhoneText();
-                app.setMobile(phone);
+                app.setLastPhoneInput(phone);
                 UserInfoRes userInfo = userSession.getUserInfo();
                 userInfo.bind_mobile = maskPhone(phone);
                 userSession.setUserInfo(userInfo);
                 new DialogHelper.Builder(this)
-                        .setContent(R.string.phone_modify_success_tips, R.drawable.layer_success)
+                        .setMessage(R.string.phone_modify_success_tips, R.drawable.layer_success)
                         .setPositiveButton(R.string.btn_confirm, new DialogHelper.ButtonListener() {
                             @Override
                             public void onClick(int which) {
@@ -98,7 +98,7 @@ public class UserModifyPhoneNewActivity extends SuperActivity implements View.On
                         }).create().show();
             } else {
                 new DialogHelper.Builder(this)
-                        .setContent(R.string.phone_number_verify_check_error_tips, R.drawable.layer_remind)
+                        .setMessage(R.string.phone_number_verify_check_error_tips, R.drawable.layer_remind)
                         .setPositiveButton(R.string.btn_confirm, null).create().show();
             }
         }
@@ -115,10 +115,10 @@ public class UserModifyPhoneNewActivity extends SuperActivity implements View.On
     }
 
     private void bindNewPhone(String mobileCode) {
-        if (phoneEdit.check() != CheckEditText.CheckState.NONE) {
-            showErrorTip(phoneEdit.getErrorText());
-        } else if (verifyEdit.check() != CheckEditText.CheckState.NONE) {
-            showErrorTip(verifyEdit.getErrorText());
+        if (phoneEdit.getCheckState() != CheckEditText.CheckState.NONE) {
+            showToast(phoneEdit.getErrorText());
+        } else if (verifyEdit.getCheckState() != CheckEditText.CheckState.NONE) {
+            showToast(verifyEdit.getErrorText());
         } else {
             showLoading(RequestType.MOBILE_BIND_NEW_CODE);
             MobileBindNewCodeRes.MobileBindNewCodeReq req = new MobileBindNewCodeRes.MobileBindNewCodeReq();
@@ -129,7 +129,7 @@ public class UserModifyPhoneNewActivity extends SuperActivity implements View.On
     }
 
     private void sendVerifyCode(String newPhone) {
-        if (phoneEdit.check() != CheckEditText.CheckState.NONE) {
+        if (phoneEdit.getCheckState() != CheckEditText.CheckState.NONE) {
             showToastRes(R.string.phone_number_check_error_tips);
         } else {
             showLoading(RequestType.MOBILE_SEND_NEW_MOBILE_CODE);

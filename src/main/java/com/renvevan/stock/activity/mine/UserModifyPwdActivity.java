@@ -45,13 +45,13 @@ public class UserModifyPwdActivity extends SuperActivity implements View.OnClick
     protected void initTitleBar() {
         super.initTitleBar();
         getTitleBar().setTitle(R.string.phone_modify_pwd);
-        getTitleBar().showBack();
+        getTitleBar().showBackButton();
     }
 
     @Override
-    public void onCheckEditTextChanged(CheckEditText.CheckState flag) {
-        nextButton.setEnabled(originalPwdEdit.check() != CheckEditText.CheckState.EMPTY && newPwdEdit.check() != CheckEditText.CheckState.EMPTY
-                && confirmPwdEdit.check() != CheckEditText.CheckState.EMPTY);
+    public void onStateChanged(CheckEditText.CheckState flag) {
+        nextButton.setEnabled(originalPwdEdit.getCheckState() != CheckEditText.CheckState.EMPTY && newPwdEdit.getCheckState() != CheckEditText.CheckState.EMPTY
+                && confirmPwdEdit.getCheckState() != CheckEditText.CheckState.EMPTY);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class UserModifyPwdActivity extends SuperActivity implements View.OnClick
             ChangePwdRes changePwdRes = (ChangePwdRes) res;
             if ("Y".equals(changePwdRes.result)) {
                 new DialogHelper.Builder(this)
-                        .setContent(R.string.phone_modify_success_tips, R.drawable.layer_success)
+                        .setMessage(R.string.phone_modify_success_tips, R.drawable.layer_success)
                         .setPositiveButton(R.string.btn_confirm, new DialogHelper.ButtonListener() {
                             @Override
                             public void onClick(int which) {
@@ -69,7 +69,7 @@ public class UserModifyPwdActivity extends SuperActivity implements View.OnClick
                         }).create().show();
             } else {
                 new DialogHelper.Builder(this)
-                        .setContent(R.string.user_modify_pwd_error, R.drawable.layer_remind)
+                        .setMessage(R.string.user_modify_pwd_error, R.drawable.layer_remind)
                         .setPositiveButton(R.string.btn_confirm, null).create().show();
             }
         }
@@ -81,12 +81,12 @@ public class UserModifyPwdActivity extends SuperActivity implements View.OnClick
             Intent intent = new Intent(this, ForgetPwdActivity.class);
             startActivity(intent);
         } else if (v.getId() == R.id.btn_next_step) {
-            if (originalPwdEdit.check() != CheckEditText.CheckState.NONE) {
-                showErrorTip(originalPwdEdit.getErrorText());
-            } else if (newPwdEdit.check() != CheckEditText.CheckState.NONE) {
-                showErrorTip(newPwdEdit.getErrorText());
-            } else if (confirmPwdEdit.check() != CheckEditText.CheckState.NONE) {
-                showErrorTip(confirmPwdEdit.getErrorText());
+            if (originalPwdEdit.getCheckState() != CheckEditText.CheckState.NONE) {
+                showToast(originalPwdEdit.getErrorText());
+            } else if (newPwdEdit.getCheckState() != CheckEditText.CheckState.NONE) {
+                showToast(newPwdEdit.getErrorText());
+            } else if (confirmPwdEdit.getCheckState() != CheckEditText.CheckState.NONE) {
+                showToast(confirmPwdEdit.getErrorText());
             } else {
                 String newPwd = newPwdEdit.getText().toString();
                 String confirmPwd = confirmPwdEdit.getText().toString();

@@ -26,7 +26,7 @@ public class UserPhoneLoginSettingActivity extends SuperActivity implements CIte
     protected void initTitleBar() {
         super.initTitleBar();
         getTitleBar().setTitle(R.string.user_phone_login_setting);
-        getTitleBar().showBack();
+        getTitleBar().showBackButton();
     }
 
     @Override

@@ -30,12 +30,12 @@ public class UserProdActivity extends SuperActivity implements View.OnClickListe
         prodType = getIntent().getStringExtra("com.renvevan.stock.extra.TYPE");
         if (prodType.equals("stock")) {
             getTitleBar().setTitle(ResUtil.getString(R.string.user_t1_amount));
-            ResUtil.onEvent(this, "My_Limit_T1");
+            ResUtil.trackEvent(this, "My_Limit_T1");
         } else {
             getTitleBar().setTitle(ResUtil.getString(R.string.user_t5_amount));
-            ResUtil.onEvent(this, "My_Limit_T5");
+            ResUtil.trackEvent(this, "My_Limit_T5");
         }
-        getTitleBar().showBack();
+        getTitleBar().showBackButton();
 
     }
 

@@ -53,9 +53,9 @@ public class UserResetPwdActivity extends SuperActivity implements CheckEditText
     }
 
     @Override
-    public void onCheckEditTextChange(CheckEditText.State state) {
+    public void onStateChanged(CheckEditText.CheckState state) {
         // Only emptiness is checked here. Validity and matching are checked on click.
-        boolean enable = (newPwdInput.getState() != CheckEditText.State.EMPTY && confirmPwdInput.getState() != CheckEditText.State.EMPTY);
+        boolean enable = (newPwdInput.getCheckState() != CheckEditText.CheckState.EMPTY && confirmPwdInput.getCheckState() != CheckEditText.CheckState.EMPTY);
         nextButton.setEnabled(enable);
     }
 
@@ -72,7 +72,7 @@ public class UserResetPwdActivity extends SuperActivity implements CheckEditText
             } else {
                 new DialogHelper.Builder(this)
                         .setMessage(R.string.user_modify_pwd_error, R.drawable.layer_remind)
-                        .setPositiveButton(R.string.btn_confirm, (DialogHelper.OnClickListener) null)
+                        .setPositiveButton(R.string.btn_confirm, (DialogHelper.ButtonListener) null)
                         .create().show();
             }
         }
@@ -97,9 +97,9 @@ public class UserResetPwdActivity extends SuperActivity implements CheckEditText
                 // Errors are reported in this order: new password, then confirmation, then
                 // mismatch. The request is sent only when both fields are in state NONE and their
                 // text is equal.
-                if (newPwdInput.getState() != CheckEditText.State.NONE) {
+                if (newPwdInput.getCheckState() != CheckEditText.CheckState.NONE) {
                     showToast(newPwdInput.getErrorText());
-                } else if (confirmPwdInput.getState() != CheckEditText.State.NONE) {
+                } else if (confirmPwdInput.getCheckState() != CheckEditText.CheckState.NONE) {
                     showToast(confirmPwdInput.getErrorText());
                 } else {
                     if (newPwdInput.getText().toString().equals(confirmPwdInput.getText().toString())) {

@@ -73,7 +73,7 @@ public class UserServiceActivity extends SuperActivity implements CItemBar.OnIte
                 intent.putExtra("com.renvevan.stock.extra.FINISH_DIRECT", true);
                 intent.putExtra("com.renvevan.stock.extra.HTTP_REQUEST", 2);
                 startActivity(intent);
-                ResUtil.onEvent(this, "My_Feedback");
+                ResUtil.trackEvent(this, "My_Feedback");
                 break;
 
             // 常用问题跳转
@@ -85,7 +85,7 @@ public class UserServiceActivity extends SuperActivity implements CItemBar.OnIte
                 // Sets the target on the blank intent created above.
                 intent.setClass(this, WebActivity.class);
                 startActivity(intent);
-                ResUtil.onEvent(this, "My_CommonProblem");
+                ResUtil.trackEvent(this, "My_CommonProblem");
                 break;
 
             // 新手引导跳转
@@ -96,7 +96,7 @@ public class UserServiceActivity extends SuperActivity implements CItemBar.OnIte
                 intent.putExtra("com.renvevan.stock.extra.URL",
                         RequestType.NEWCOMER_GUIDE.getUrl());
                 startActivity(intent);
-                ResUtil.onEvent(this, "My_NoviceBoot");
+                ResUtil.trackEvent(this, "My_NoviceBoot");
                 break;
         }
 
@@ -132,7 +132,7 @@ public class UserServiceActivity extends SuperActivity implements CItemBar.OnIte
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Logged on every create, before the layout is set.
-        ResUtil.onEvent(this, "My_CustomerService");
+        ResUtil.trackEvent(this, "My_CustomerService");
         setContentView(R.layout.activity_custom_service);
         headImage = ((ImageView) findViewById(R.id.custom_service_head_image));
         nicknameView = ((TextView) findViewById(R.id.service_nickname));

@@ -103,7 +103,7 @@ public class UserSettingsActivity extends SuperActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        ResUtil.onEvent(this, "My_Set_System");
+        ResUtil.trackEvent(this, "My_Set_System");
         initLayout();
         checkLoginRedirect();
     }

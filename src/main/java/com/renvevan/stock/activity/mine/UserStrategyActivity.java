@@ -96,7 +96,7 @@ public class UserStrategyActivity extends SuperActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ResUtil.onEvent(this, "My_Strategy_Finish");
+        ResUtil.trackEvent(this, "My_Strategy_Finish");
         setContentView(R.layout.activity_user_strategy);
         listView = (CListView) findViewById(R.id.listview);
         emptyView = (CEmptyNoteView) findViewById(R.id.list_empty_container);

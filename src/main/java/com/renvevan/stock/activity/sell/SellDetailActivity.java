@@ -176,7 +176,7 @@ public class SellDetailActivity extends SuperActivity
 			nextStepButton.setVisibility(View.VISIBLE);
 		}
 		// The background colour follows the sign of cur_price minus y_close.
-		profitView.setBackgroundColor(ResUtil.getChangeColor(this.quote.cur_price - this.quote.y_close));
+		profitView.setBackgroundColor(ResUtil.colorForChange(this.quote.cur_price - this.quote.y_close));
 
 		curPriceText.setText(NumberFormatter.formatTwoDecimals(this.quote.cur_price));
 		// The change is relative to the previous close: cur_price 10.50 with y_close 10.00 gives
@@ -190,7 +190,7 @@ public class SellDetailActivity extends SuperActivity
 		}
 
 		profitText.setText(NumberFormatter.formatTwoDecimals(quote.profit));
-		profitText.setTextColor(ResUtil.getChangeColor(quote.profit));
+		profitText.setTextColor(ResUtil.colorForChange(quote.profit));
 	}
 
 	private void initLayout(){
@@ -445,7 +445,7 @@ public class SellDetailActivity extends SuperActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ResUtil.onEvent(this, "Execute_DynamicInfo");
+		ResUtil.trackEvent(this, "Execute_DynamicInfo");
 		setContentView(R.layout.activity_sell_detail);
 		// productId is -1 when the extra is missing.
 		productId = getIntent().getIntExtra("com.renvevan.stock.extra.ID", -1);

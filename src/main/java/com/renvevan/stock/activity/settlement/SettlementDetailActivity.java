@@ -101,7 +101,7 @@ public class SettlementDetailActivity extends SuperActivity implements View.OnCl
             profitLayout.setVisibility(View.VISIBLE);
             stateName.setVisibility(View.GONE);
             profit.setText(NumberFormatter.formatTwoDecimals((double) detail.profit));
-            profit.setTextColor(ResUtil.getProfitColor(detail.profit));
+            profit.setTextColor(ResUtil.colorForChange(detail.profit));
             if (detail.dissent_flag == 1) {
                 dissent.setVisibility(View.VISIBLE);
                 dissent.setText(R.string.settlement_detail_dissent_enable);
@@ -123,7 +123,7 @@ public class SettlementDetailActivity extends SuperActivity implements View.OnCl
             sellApply.setTextColor(ResUtil.getColor(R.color.color_8b8b8b));
             sellDeal.setText(TimeFormatter.formatMonthDayTimeSeconds(this.detail.sell_deal_time));
             sellDeal.setTextColor(ResUtil.getColor(R.color.color_8b8b8b));
-            ResUtil.logEvent(this, "Repay_StrategicResult");
+            ResUtil.trackEvent(this, "Repay_StrategicResult");
         } else {
             profitLayout.setVisibility(View.GONE);
             stateName.setVisibility(View.VISIBLE);
@@ -131,7 +131,7 @@ public class SettlementDetailActivity extends SuperActivity implements View.OnCl
             // Outside states 4, 5 and 8 the dissent label is removed entirely, so onClick never
             // sees a tap on it there.
             dissent.setVisibility(View.GONE);
-            ResUtil.logEvent(this, "Execute_DynamicResult");
+            ResUtil.trackEvent(this, "Execute_DynamicResult");
         }
         buyPrice.setText(NumberFormatter.formatTwoDecimals(this.detail.buy_deal_price_avg));
         buyAmount.setText(NumberFormatter.formatStockAmount(this.detail.buy_amount_float));
@@ -200,7 +200,7 @@ public class SettlementDetailActivity extends SuperActivity implements View.OnCl
     protected void initTitleBar() {
         super.initTitleBar();
         getTitleBar().setTitle(R.string.settlement_detail_title);
-        getTitleBar().showBack();
+        getTitleBar().showBackButton();
     }
 
     @Override

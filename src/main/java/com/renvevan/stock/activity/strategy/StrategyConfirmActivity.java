@@ -138,7 +138,7 @@ public class StrategyConfirmActivity extends SuperActivity implements View.OnCli
     @Override
     protected void onPause() {
         super.onPause();
-        hqInfoView.stopRefresh();
+        hqInfoView.stopTimer();
     }
 
     @Override
@@ -148,7 +148,7 @@ public class StrategyConfirmActivity extends SuperActivity implements View.OnCli
             hqInfoView.setType(schemeItem.sub_type);
             hqInfoView.setStock(stock);
         }
-        hqInfoView.startRefresh();
+        hqInfoView.startTimer();
         requestArticleList();
     }
 
@@ -175,7 +175,7 @@ public class StrategyConfirmActivity extends SuperActivity implements View.OnCli
                     // and the next return 0 without the base handler.
                     new DialogHelper.Builder(StrategyConfirmActivity.this)
                             .setMessage(message)
-                            .addButton(R.string.btn_confirm, new DialogHelper.ButtonListener() {
+                            .setNegativeButton(R.string.btn_confirm, new DialogHelper.ButtonListener() {
                                 @Override
                                 public void onClick(int which) {
                                    requestHandicap();
@@ -191,7 +191,7 @@ public class StrategyConfirmActivity extends SuperActivity implements View.OnCli
             }
             result = super.resolveError(type, code, message, extra);
         } else {//刷新产品状态并返回下单页面
-            app.refreshProductState(null, product.p_type);
+            app.setScheme(null, product.p_type);
             Intent intent = new Intent(this, StrategyHqActivity.class);
             intent.putExtra("com.renvevan.stock.extra.PRODUCT", product);
             intent.putExtra("com.renvevan.stock.extra.STOCK", stock);
@@ -280,7 +280,7 @@ public class StrategyConfirmActivity extends SuperActivity implements View.OnCli
                 // Sends only the pre-buy check; the order itself is placed from onProtocolSuccess.
                 checkPreBuy();
                 if (!agreed) {
-                    app.markAgreed(uid);
+                    app.addAgreementUser(uid);
                 }
                 break;
             case R.id.tv_article_title:
@@ -412,7 +412,7 @@ public class StrategyConfirmActivity extends SuperActivity implements View.OnCli
     protected void initTitleBar() {
         super.initTitleBar();
         getTitleBar().setTitle(R.string.strategy_confirm_title);
-        getTitleBar().showLeftButton();
+        getTitleBar().showBackButton();
     }
 
     @Override
@@ -433,13 +433,13 @@ public class StrategyConfirmActivity extends SuperActivity implements View.OnCli
                 } else if (checkRes.reason == 2) {
                     // With enough funds the order goes out directly; otherwise the user is asked
                     // to confirm the risk message.
-                    if (app.hasEnoughFund()) {
+                    if (app.isIgnoreRiskNotice()) {
                         submitBuyOrder();
                     } else {
                         confirmMessage(checkRes);
                     }
                 } else if (checkRes.reason == 3) {
-                    if (userSession.hasRiskAssessment()) {
+                    if (userSession.needsShowAuth()) {
                         showFrozenDialog(checkRes);
                     } else {
                         submitBuyOrder();
@@ -447,7 +447,7 @@ public class StrategyConfirmActivity extends SuperActivity implements View.OnCli
                 } else if (checkRes.reason == 5) {
                     showContactDialog(checkRes);
                 } else if (checkRes.reason == 6) {
-                    if (userSession.needRecharge()) {
+                    if (userSession.needsAuthInform()) {
                         showReasonDialog(checkRes, 1);
                     } else {
                         submitBuyOrder();
@@ -522,16 +522,16 @@ public class StrategyConfirmActivity extends SuperActivity implements View.OnCli
     private void showFeeTips(String content) {
         new DialogHelper.Builder(this)
                 .setMessage(Html.fromHtml(content))
-                .addButton(R.string.strategy_confirm_freeze_info_ok, null)
+                .setNegativeButton(R.string.strategy_confirm_freeze_info_ok, null)
                 .create().show();
     }
 
     private void showFrozenDialog(PreBuyCheckRes checkRes) {
-        ResUtil.showFreezeDialog(StrategyConfirmActivity.this, checkRes, new DialogHelper.ButtonListener() {
+        ResUtil.showCheckDialog(StrategyConfirmActivity.this, checkRes, new DialogHelper.ButtonListener() {
             @Override
             public void onClick(int which) {//继续推进
                 // Continuing refreshes fund info and then places the order anyway.
-                userSession.refreshFundInfo();
+                userSession.markShowAuth();
                 submitBuyOrder();
             }
         }, refreshListener);
@@ -586,17 +586,17 @@ public class StrategyConfirmActivity extends SuperActivity implements View.OnCli
         int profitStart = profitText.indexOf(profitStr);
         int lossStart = lossText.indexOf(lossStr);
 
-        SpannableString ss1 = ResUtil.highlight(profitText, profitStart, profitStart + profitStr.length()
+        SpannableString ss1 = ResUtil.highlightText(profitText, profitStart, profitStart + profitStr.length()
                 , ResUtil.getColor(R.color.gain_color));
-        SpannableString ss2 = ResUtil.highlight(lossText, lossStart, lossStart + lossStr.length()
+        SpannableString ss2 = ResUtil.highlightText(lossText, lossStart, lossStart + lossStr.length()
                 , ResUtil.getColor(R.color.loss_color));
         profitView.setText(ss1);
         lossView.setText(ss2);
 
         // Agreement is remembered per uid. With no agreement info, agreed stays false and the box
         // starts unticked.
-        if (app.getAgreementInfo() != null && app.getAgreementInfo().list != null) {
-            agreed = app.getAgreementInfo().list.contains(uid);//说明之前选过
+        if (app.getAgreementUsers() != null && app.getAgreementUsers().list != null) {
+            agreed = app.getAgreementUsers().list.contains(uid);//说明之前选过
         }
         articleCheckBox.setChecked(agreed);
         submitButton.setEnabled(agreed);
@@ -647,11 +647,11 @@ public class StrategyConfirmActivity extends SuperActivity implements View.OnCli
     private void showReasonDialog(final PreBuyCheckRes checkRes, final int tip) {
         // The first button refreshes risk status only for reason 6. The second shows the risk tip
         // picked by tip: 1 for reason 6, 2 for reason 1.
-        ResUtil.showRiskDialog(StrategyConfirmActivity.this, checkRes, new DialogHelper.ButtonListener() {
+        ResUtil.showReasonDialog(StrategyConfirmActivity.this, checkRes, new DialogHelper.ButtonListener() {
             @Override
             public void onClick(int which) {
                 if (checkRes.reason == 6) {
-                    userSession.refreshRiskStatus();
+                    userSession.markAuthInform();
                 }
             }
         }, new DialogHelper.ButtonListener() {
@@ -663,7 +663,7 @@ public class StrategyConfirmActivity extends SuperActivity implements View.OnCli
     }
 
     private void showContactDialog(final PreBuyCheckRes checkRes) {
-        ResUtil.showContactCard(StrategyConfirmActivity.this, checkRes, null, new DialogHelper.ButtonListener() {
+        ResUtil.showContactDialog(StrategyConfirmActivity.this, checkRes, null, new DialogHelper.ButtonListener() {
             @Override
             public void onClick(int which) {
                 // Dialing needs a second confirmation that shows the number.
@@ -684,7 +684,7 @@ public class StrategyConfirmActivity extends SuperActivity implements View.OnCli
     }
 
     private void confirmMessage(PreBuyCheckRes CheckRes) {
-        ResUtil.showConfirmMessage(StrategyConfirmActivity.this, CheckRes, null, new DialogHelper.ButtonListener() {
+        ResUtil.showMessageDialog(StrategyConfirmActivity.this, CheckRes, null, new DialogHelper.ButtonListener() {
             @Override
             public void onClick(int which) {
                 // Confirms the server's risk message by its id; this class does not branch on the
@@ -699,8 +699,8 @@ public class StrategyConfirmActivity extends SuperActivity implements View.OnCli
     private void showRechargeDialog() {
         new DialogHelper.Builder(StrategyConfirmActivity.this)
                 .setTitle(R.string.cooperation_cpb_not_enough)
-                .addButton(R.string.cooperation_cpb_not_enough_give_up, null)
-                .addPrimaryButton(R.string.cooperation_cpb_not_enough_recharge, new DialogHelper.ButtonListener() {
+                .setNegativeButton(R.string.cooperation_cpb_not_enough_give_up, null)
+                .setPositiveButton(R.string.cooperation_cpb_not_enough_recharge, new DialogHelper.ButtonListener() {
                     @Override
                     public void onClick(int which) {
                         // Opens the recharge page with type=1 in a web page that finishes

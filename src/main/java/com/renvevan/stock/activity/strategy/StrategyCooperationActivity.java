@@ -111,7 +111,7 @@ public class StrategyCooperationActivity extends SuperActivity implements View.O
 	protected void initTitleBar() {
 		super.initTitleBar();
 		getTitleBar().setTitle(R.string.cooperation_scheme_cooperation_title);
-		getTitleBar().showLeftButton();
+		getTitleBar().showBackButton();
 	}
 
 	private void initLayout() {
@@ -210,7 +210,7 @@ public class StrategyCooperationActivity extends SuperActivity implements View.O
 				profitOptions.add(NumberFormatter.formatIntegerPercent(profit));
 			}
 			// The saved stop-profit is kept per sub type, matching what the picker saves.
-			defaultStopProfit = userSession.getStopProfit(subType);
+			defaultStopProfit = userSession.getProfit(subType);
 
 			// A choice is seeded only while nothing is selected, so repeated calls keep the user's
 			// pick. The order is saved value, then the last option if the saved value is gone,
@@ -482,7 +482,7 @@ public class StrategyCooperationActivity extends SuperActivity implements View.O
 				selectedProfitIndex = option1;
 				stopProfitText.setText(profitOptions.get(selectedProfitIndex));
 				// Saved per sub type so it becomes the default on the next visit.
-				userSession.saveStopProfit(profitOptions.get(selectedProfitIndex), subType);
+				userSession.setSelectProfit(profitOptions.get(selectedProfitIndex), subType);
 				profitPopup.dismiss();
 				// Cleared so onBackPressed no longer treats it as open.
 				profitPopup = null;
@@ -615,7 +615,7 @@ public class StrategyCooperationActivity extends SuperActivity implements View.O
 	@Override
 	protected void onPause(){
 		super.onPause();
-		hqInfoView.stopRefresh();
+		hqInfoView.stopTimer();
 	}
 	@Override
 	protected void onResume() {
@@ -625,7 +625,7 @@ public class StrategyCooperationActivity extends SuperActivity implements View.O
 			hqInfoView.setStock(stock);
 			hqInfoView.setCallBack(this);
 		}
-		hqInfoView.startRefresh();
+		hqInfoView.startTimer();
 
 		// Hold time and buy check are requested again on every resume.
 		requestHoldTime();

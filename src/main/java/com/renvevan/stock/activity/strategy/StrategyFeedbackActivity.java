@@ -83,7 +83,7 @@ public class StrategyFeedbackActivity extends SuperActivity implements View.OnCl
 
 		@Override
 		public void onFinish() {
-			showError();
+			showToast();
 			stopCountdown();
 		}
 	};
@@ -239,7 +239,7 @@ public class StrategyFeedbackActivity extends SuperActivity implements View.OnCl
 		}
 	}
 
-	private void showError() {
+	private void showToast() {
 		// Keeps a success or failure already shown from being replaced by the timeout error.
 		if (!resultContainer.isShown()) {
 			processContainer.setVisibility(View.GONE);
@@ -269,7 +269,7 @@ public class StrategyFeedbackActivity extends SuperActivity implements View.OnCl
 					errno == 30015 ||
 					errno == 30037 ||
 					errno == 30034) {
-				app.clearOrderState(null, product.p_type);
+				app.setScheme(null, product.p_type);
 				checkLoginRedirect();
 			}
 			return 1;

@@ -76,7 +76,7 @@ public class StrategyHqActivity extends SuperActivity implements
      * PRODUCT_SCHEME_V2 response arrives.
      */
     private void applyProduct(ProductListRes.ProductItem item) {
-        schemeData = app.getSchemeByType(item.p_type);
+        schemeData = app.getScheme(item.p_type);
         applySchemes(schemeData, null);
     }
 
@@ -113,7 +113,7 @@ public class StrategyHqActivity extends SuperActivity implements
                 type5Schemes.clear();
 
                 // keep only the schemes available for this stock
-                Set<String> numberSet = new HashSet<>();
+                Set<Integer> numberSet = new HashSet<>();
                 // The set collapses duplicate scheme numbers. Example: details {A, C} and schemes
                 // A(sub 0), B(sub 5), C(sub 5) give type0 [A] and type5 [C].
                 for (ProductSchemeDetail.SchemeDetail detail : this.schemeDetail.details) {
@@ -207,7 +207,7 @@ public class StrategyHqActivity extends SuperActivity implements
     }
 
     private void requestSchemeDetail() {
-        ProductSchemeDetail.SchemeDetailsRequest req = new ProductSchemeDetail.SchemeDetailsRequest();
+        ProductSchemeDetail.SchemeDetails req = new ProductSchemeDetail.SchemeDetails();
         req.p_type = product.p_type;
         req.stock_code = stock.getCode();
         ProductSchemeDetail.requestSchemeDetails(this, req);
@@ -253,7 +253,7 @@ public class StrategyHqActivity extends SuperActivity implements
     protected void initTitleBar() {
         super.initTitleBar();
 
-        getTitleBar().setup();
+        getTitleBar().showBackButton();
     }
 
     @Override
@@ -264,7 +264,7 @@ public class StrategyHqActivity extends SuperActivity implements
             handicap_view.setHandicap(handicap);
         } else if (url == RequestType.PRODUCT_SCHEME_V2) {
             schemeData = (ProductScheme) returnObj;
-            app.setSchemeByType(schemeData, product.p_type);
+            app.setScheme(schemeData, product.p_type);
             applySchemes(schemeData, null);
 
             checkLoginRedirect();
@@ -337,7 +337,7 @@ public class StrategyHqActivity extends SuperActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ResUtil.trackPage(this, "Strategic_Select");
+        ResUtil.trackEvent(this, "Strategic_Select");
         setContentView(R.layout.activity_strategy_hq);
 
         // The product comes from the app-wide selection, not from the intent. Its p_type is used

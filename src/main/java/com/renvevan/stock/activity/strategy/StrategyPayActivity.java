@@ -101,7 +101,7 @@ public class StrategyPayActivity extends SuperActivity implements
 
                     @Override
                     public void onClick(int id) {
-                        ResUtil.callPhone(StrategyPayActivity.this,
+                        ResUtil.showCallConfirm(StrategyPayActivity.this,
                                 req.tel, null, new DialogHelper.ButtonListener() {
 
                                     @Override
@@ -121,20 +121,20 @@ public class StrategyPayActivity extends SuperActivity implements
      */
     private void showReasonDialog(final PreBuyCheckRes req,
                                   final int errorMsg) {
-        ResUtil.showBuyBlockedDialog(this, req,
+        ResUtil.showReasonDialog(this, req,
                 new DialogHelper.ButtonListener() {
 
                     @Override
                     public void onClick(int id) {
                         if (req.reason == 6) {
-                            userSession.refresh();
+                            userSession.markAuthInform();
                         }
                     }
                 }, new DialogHelper.ButtonListener() {
 
                     @Override
                     public void onClick(int id) {
-                        ResUtil.showToastRes(StrategyPayActivity.this,
+                        ResUtil.showRiskTip(StrategyPayActivity.this,
                                 errorMsg);
                         finish();
                     }
@@ -223,11 +223,11 @@ public class StrategyPayActivity extends SuperActivity implements
         int gdgs = (int) Math.ceil((amount * handicap.price_max) / 1000.0F);
         fee = gdgs * schemeDetail.feeshow;
         tv_pay.setText(NumberFormatter.formatTwoDecimals(fee)
-                + ResUtil.getStringRes(R.string.stock_unit_price));
+                + ResUtil.getString(R.string.stock_unit_price));
 
         earnest = gdgs * scheme.earnest;
         tv_freeze.setText(NumberFormatter.formatTwoDecimals(earnest)
-                + ResUtil.getStringRes(R.string.stock_unit_price));
+                + ResUtil.getString(R.string.stock_unit_price));
     }
 
     /**
@@ -239,7 +239,7 @@ public class StrategyPayActivity extends SuperActivity implements
 
                     @Override
                     public void onClick(int id) {
-                        userSession.clear();
+                        userSession.markShowAuth();
                         submitOrder();
                     }
                 }, buyListener);
@@ -271,7 +271,7 @@ public class StrategyPayActivity extends SuperActivity implements
             order.scheme_num = scheme.scheme_num;
             order.integral = 0;
             if (hq_info_view.getHqInfo() != null) {
-                order.price = NumberFormatter.formatPrice(hq_info_view.getHqInfo().New, product);
+                order.price = NumberFormatter.formatWithUnit(hq_info_view.getHqInfo().New, product);
             }
             order.buy_way = 0;
             // round the buying fund up to a multiple of 100
@@ -352,7 +352,7 @@ public class StrategyPayActivity extends SuperActivity implements
         int result = 0;
         if (what == 30007 || what == 30015
                 || what == 30037 || what == 30034) {
-            app.setSchemeByType(null, product.p_type);
+            app.setScheme(null, product.p_type);
             Intent intent = new Intent(StrategyPayActivity.this,
                     StrategyHqActivity.class);
             intent.putExtra("com.renvevan.stock.extra.PRODUCT", product);
@@ -396,7 +396,7 @@ public class StrategyPayActivity extends SuperActivity implements
         super.initTitleBar();
 
         getTitleBar().setTitle(R.string.strategy_pay_title);
-        getTitleBar().show();
+        getTitleBar().showBackButton();
     }
 
     public void openWebPage(String title, String url, boolean needLogin) {
@@ -419,13 +419,13 @@ public class StrategyPayActivity extends SuperActivity implements
                 if (req.reason == 1) {
                     showReasonDialog(req, 2);
                 } else if (req.reason == 2) {
-                    if (app.isNeedSign()) {
+                    if (app.isIgnoreRiskNotice()) {
                         submitOrder();
                     } else {
                         showMessageDialog(req);
                     }
                 } else if (req.reason == 3) {
-                    if (userSession.hasPendingCheck()) {
+                    if (userSession.needsShowAuth()) {
                         showCheckDialog(req);
                     } else {
                         submitOrder();
@@ -433,7 +433,7 @@ public class StrategyPayActivity extends SuperActivity implements
                 } else if (req.reason == 5) {
                     showContactDialog(req);
                 } else if (req.reason == 6) {
-                    if (userSession.isVipExpired()) {
+                    if (userSession.needsAuthInform()) {
                         showReasonDialog(req, 1);
                     } else {
                         submitOrder();
@@ -464,7 +464,7 @@ public class StrategyPayActivity extends SuperActivity implements
         } else if (url == RequestType.PRODUCT_BUY_ORDER) {
             BuyOrderRes res = (BuyOrderRes) returnObj;
             // All returned order ids are joined with commas and passed as one order id.
-            String productId = ResUtil.joinIds(",", res.p_id);
+            String productId = ResUtil.join(",", res.p_id);
             openFeedback(productId);
             ordering = false;
         }
