@@ -36,6 +36,7 @@ public class NetworkRoundTripTest {
     @After
     public void stopServer() {
         server.stop();
+        com.renvevan.stock.AppDriver.endProcess();
     }
 
     private BaseRes awaitResult() throws InterruptedException {

@@ -19,6 +19,9 @@ import javax.imageio.ImageIO;
 class Endpoints {
     static void register(final PlatformServer server) {
         final Store store = server.store;
+        MarketEndpoints.register(server);
+        MessageEndpoints.register(server);
+        AccountEndpoints.register(server);
 
         server.on("/platform/get_system_state", call -> {
             synchronized (store) {
@@ -36,8 +39,7 @@ class Endpoints {
             synchronized (store) {
                 data.addProperty("flag", version.get("flag").getAsInt());
                 data.addProperty("version", version.get("version").getAsString());
-                data.addProperty("url", call.root + "/files/" + version.get("file").getAsString() + "?v="
-                        + version.get("version").getAsString());
+                data.addProperty("url", call.root + "/files/" + version.get("file").getAsString());
             }
             JsonObject answer = new JsonObject();
             answer.add("res_data", data);

@@ -28,6 +28,7 @@ import java.util.concurrent.Executors;
 public class PlatformServer {
     public static final int PORT = 18640;
     public static final int ERROR_BAD_REQUEST = 10001;
+    public static final int SESSION_TIMEOUT = 110006;
 
     /** What an endpoint answers with when it refuses a request. */
     public static class Refusal extends Exception {
@@ -59,6 +60,14 @@ public class PlatformServer {
             return value.getAsString().trim();
         }
 
+        public long number(String name) throws Refusal {
+            try {
+                return Long.parseLong(text(name));
+            } catch (NumberFormatException e) {
+                throw new Refusal(ERROR_BAD_REQUEST, "参数不是数字 " + name);
+            }
+        }
+
         public String text(String name, String fallback) {
             JsonElement value = params.get(name);
             return value == null || value.isJsonNull() ? fallback : value.getAsString();
@@ -79,6 +88,8 @@ public class PlatformServer {
     private final Gson gson = new Gson();
     private HttpServer http;
     private FileSource files;
+    /** The names of the files served, in order. */
+    public final java.util.List<String> served = java.util.Collections.synchronizedList(new java.util.ArrayList<String>());
 
     public PlatformServer(Store store) {
         this.store = store;
@@ -122,6 +133,7 @@ public class PlatformServer {
         try {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/files/")) {
+                served.add(path.substring("/files/".length()));
                 byte[] body = files == null ? null : files.read(path.substring("/files/".length()));
                 reply(exchange, body == null ? 404 : 200, body == null ? new byte[0] : body, "application/octet-stream");
                 return;

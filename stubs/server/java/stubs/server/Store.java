@@ -35,11 +35,23 @@ public class Store {
     public final JsonArray products;
     public final JsonArray ads;
     public final JsonArray stocks;
+    public final JsonArray users;
+    public final JsonArray messages;
+    public final JsonArray orders;
+    public final Market market;
+    /** "uid:message id" of the messages each user has read. */
+    public final Set<String> readMessages = new HashSet<String>();
+    /** Seconds added to the real clock, so a test can move the server's time. */
+    public long clockOffset;
     public final Map<String, Session> sessions = new HashMap<String, Session>();
     /** Devices whose first open was reported. */
     public final Set<String> openedDevices = new HashSet<String>();
 
-    public Store(JsonObject seed) {
+    public Store(JsonObject seed, Market market) {
+        this.market = market;
+        users = seed.getAsJsonArray("users");
+        messages = seed.getAsJsonArray("messages");
+        orders = seed.getAsJsonArray("orders");
         system = seed.getAsJsonObject("system");
         versions = seed.getAsJsonObject("versions");
         products = seed.getAsJsonArray("products");
@@ -50,7 +62,7 @@ public class Store {
     public static Store fromSeed() throws IOException {
         InputStream in = Store.class.getResourceAsStream("seed.json");
         String text = new String(PlatformServer.readAll(in), StandardCharsets.UTF_8);
-        return new Store(JsonParser.parseString(text).getAsJsonObject());
+        return new Store(JsonParser.parseString(text).getAsJsonObject(), Market.load());
     }
 
     /** The session of that id, or a new one when the id is unknown. */
@@ -71,5 +83,47 @@ public class Store {
     /** Puts out a new version of a file the app updates from (the stock list, the app). */
     public synchronized void publish(String name, String version) {
         version(name).addProperty("version", version);
+    }
+
+    /** The server's time in seconds. */
+    public synchronized long now() {
+        return System.currentTimeMillis() / 1000 + clockOffset;
+    }
+
+    public synchronized JsonObject user(long uid) {
+        return find(users, "uid", uid);
+    }
+
+    public synchronized JsonObject userByMobile(String mobile) {
+        for (JsonElement user : users) {
+            if (mobile.equals(user.getAsJsonObject().get("mobile").getAsString())) {
+                return user.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    static JsonObject find(JsonArray items, String key, long value) {
+        for (JsonElement item : items) {
+            if (item.getAsJsonObject().get(key).getAsLong() == value) {
+                return item.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The logged-in user of the call, or the refusal that sends the app to its login. */
+    public synchronized JsonObject loggedIn(PlatformServer.Call call) throws PlatformServer.Refusal {
+        JsonObject user = call.session.uid == 0 ? null : user(call.session.uid);
+        if (user == null) {
+            throw new PlatformServer.Refusal(PlatformServer.SESSION_TIMEOUT, "登录已过期，请重新登录");
+        }
+        return user;
+    }
+
+    /** Whether the message is for everyone (uid 0) or for this user. */
+    static boolean isFor(JsonObject message, long uid) {
+        long to = message.get("uid").getAsLong();
+        return to == 0 || to == uid;
     }
 }

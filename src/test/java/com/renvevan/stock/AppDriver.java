@@ -14,6 +14,7 @@ import com.renvevan.stock.activity.LaunchActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -26,6 +27,10 @@ import stubs.server.PlatformServer;
 public class AppDriver {
     public final PlatformServer server;
     private final List<Activity> screens = new ArrayList<Activity>();
+    /** Intents for other apps (browser, installer, dialer), newest last. */
+    public final List<Intent> outside = new ArrayList<Intent>();
+    private int serviceStarts;
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
 
     public AppDriver() throws Exception {
         server = PlatformServer.start();
@@ -33,6 +38,27 @@ public class AppDriver {
 
     public void stop() {
         server.stop();
+        endProcess();
+    }
+
+    /**
+     * The app's process ends: its singletons go, as they would on a device, so the next test's
+     * app starts from nothing. Robolectric keeps classes loaded between tests.
+     */
+    public static void endProcess() {
+        String[][] singletons = {{"unnamed.ProductPrefs", "instance"}, {"unnamed.UserPrefs", "instance"},
+                {"unnamed.SecurityPrefs", "instance"}, {"unnamed.StockManager", "instance"},
+                {"unnamed.NetworkManager", "instance"}, {"unnamed.InstallationId", "cachedId"},
+                {"unnamed.ToastHelper", "instance"}, {"unnamed.NetworkStateMonitor", "instance"}};
+        try {
+            for (String[] singleton : singletons) {
+                java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Lets the app's clock and the server's answers run until done holds, for at most 30 s. */
@@ -53,28 +79,69 @@ public class AppDriver {
         }
     }
 
-    /** Starts every screen the app asked for since the last call. */
+    /** Starts every screen and service the app asked for since the last call. */
     private void startPending() {
         Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends android.app.Service> type = (Class<? extends android.app.Service>) Class.forName(
+                        intent.getComponent().getClassName());
+                Robolectric.buildService(type, intent).create().startCommand(0, ++serviceStarts);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (intent.getComponent() == null) {
+                outside.add(intent);
                 continue;
             }
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
                         intent.getComponent().getClassName());
-                screens.add(Robolectric.buildActivity(type, intent).setup().get());
+                add(Robolectric.buildActivity(type, intent).setup());
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
         }
     }
 
+    /** A returning user's start (the instruction pages were seen) up to the home tab. */
+    public com.renvevan.stock.activity.ProductActivity startToHome() throws InterruptedException {
+        App.getAppStore().setLastInstructedVersion(App.getInstance().getVersionName());
+        launch();
+        return await(com.renvevan.stock.activity.ProductActivity.class);
+    }
+
+    /** Logs in as the app's login screen does: LOGIN, then the uid kept and the user marked active. */
+    public void logIn(String mobile, String password) throws InterruptedException {
+        unnamed.LoginRes.LoginReq req = new unnamed.LoginRes.LoginReq();
+        req.logInID = mobile;
+        req.password = unnamed.TextDigest.digest(password);
+        req.logInType = 2;
+        final unnamed.LoginRes[] result = new unnamed.LoginRes[1];
+        unnamed.LoginRes.login(req, (type, res, host) -> result[0] = (unnamed.LoginRes) res);
+        runUntil(() -> result[0] != null);
+        App.getAppStore().getUserPrefs().setUid(result[0].uid);
+        App.onLogin();
+    }
+
     public LaunchActivity launch() {
-        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        screens.add(launch);
-        return launch;
+        return add(Robolectric.buildActivity(LaunchActivity.class).setup()).get();
+    }
+
+    private <T extends Activity> ActivityController<T> add(ActivityController<T> controller) {
+        controllers.add(controller);
+        screens.add(controller.get());
+        return controller;
+    }
+
+    /** The user leaves the screen and comes back to it. */
+    public void leaveAndReturn(Activity screen) {
+        ActivityController<? extends Activity> controller = controllers.get(screens.indexOf(screen));
+        controller.pause().stop().restart().start().resume();
     }
 
     /** The newest screen of that class, once the app has opened it. */

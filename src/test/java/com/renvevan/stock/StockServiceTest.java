@@ -31,6 +31,7 @@ public class StockServiceTest {
     @After
     public void stopServer() {
         server.stop();
+        com.renvevan.stock.AppDriver.endProcess();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -52,6 +53,7 @@ public class StockServiceTest {
         assertEquals(2, App.getConfigManager().searchStocks("6000").size());
         assertEquals("000858", App.getConfigManager().searchStocks("五粮").get(0).getCode());
         assertEquals(1, server.store.openedDevices.size());
+        await(() -> server.served.contains("ad/0.png") && server.served.contains("ad/1.png"));
 
         // A new list is taken only when its version is newer; the first open is not sent again.
         server.store.stocks.remove(0);
