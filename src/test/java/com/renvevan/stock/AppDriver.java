@@ -30,6 +30,7 @@ public class AppDriver {
     /** Intents for other apps (browser, installer, dialer), newest last. */
     public final List<Intent> outside = new ArrayList<Intent>();
     private int serviceStarts;
+    private final java.util.Map<Activity, Object[]> waiting = new java.util.HashMap<Activity, Object[]>();
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
 
     public AppDriver() throws Exception {
@@ -49,12 +50,19 @@ public class AppDriver {
         String[][] singletons = {{"unnamed.ProductPrefs", "instance"}, {"unnamed.UserPrefs", "instance"},
                 {"unnamed.SecurityPrefs", "instance"}, {"unnamed.StockManager", "instance"},
                 {"unnamed.NetworkManager", "instance"}, {"unnamed.InstallationId", "cachedId"},
-                {"unnamed.ToastHelper", "instance"}, {"unnamed.NetworkStateMonitor", "instance"}};
+                {"unnamed.ToastHelper", "instance"}, {"unnamed.NetworkStateMonitor", "instance"},
+                {"unnamed.TaskManager", "instance"}};
         try {
             for (String[] singleton : singletons) {
                 java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
                 field.setAccessible(true);
                 field.set(null, null);
+            }
+            for (String cache : new String[] {"pendingUrls", "memoryCache"}) {
+                java.lang.reflect.Field field = Class.forName("unnamed.ImageLoader").getDeclaredField(cache);
+                field.setAccessible(true);
+                ((java.util.Collection<?>) (cache.equals("memoryCache") ? ((java.util.Map<?, ?>) field.get(null)).keySet()
+                        : (java.util.Collection<?>) field.get(null))).clear();
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
@@ -92,20 +100,49 @@ public class AppDriver {
                 throw new IllegalStateException(e);
             }
         }
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started;
+        while (!screens.isEmpty() && (started = shadowOf(screens.get(0)).getNextStartedActivityForResult()) != null) {
+            intent = started.intent;
             if (intent.getComponent() == null) {
                 outside.add(intent);
                 continue;
             }
+            Activity starter = top();
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
                         intent.getComponent().getClassName());
-                add(Robolectric.buildActivity(type, intent).setup());
+                Activity screen = add(Robolectric.buildActivity(type, intent).setup()).get();
+                if (started.requestCode >= 0 && starter != null) {
+                    waiting.put(screen, new Object[] {starter, started.requestCode});
+                }
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
         }
+        deliverResults();
+    }
+
+    /** A screen started for a result that has finished hands its result to the screen that waits. */
+    private void deliverResults() {
+        for (Activity screen : new ArrayList<Activity>(waiting.keySet())) {
+            if (screen.isFinishing()) {
+                Object[] starter = waiting.remove(screen);
+                org.robolectric.shadows.ShadowActivity shadow = shadowOf(screen);
+                shadowOf((Activity) starter[0]).receiveResult(new Intent(screen.getIntent()), shadow.getResultCode(),
+                        shadow.getResultIntent());
+            }
+        }
+    }
+
+    /** The screen on top: the newest that is not finishing. */
+    public Activity top() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (!screens.get(i).isFinishing()) {
+                return screens.get(i);
+            }
+        }
+        return null;
     }
 
     /** A returning user's start (the instruction pages were seen) up to the home tab. */
