@@ -78,6 +78,11 @@ public class PlatformServer {
         JsonObject handle(Call call) throws Refusal;
     }
 
+    /** An operation that answers with a body of its own (an image, a page) and a content type. */
+    public interface RawEndpoint {
+        Object[] handle(Call call) throws Refusal;
+    }
+
     /** A file served under /files/. */
     public interface FileSource {
         byte[] read(String name);
@@ -98,6 +103,12 @@ public class PlatformServer {
 
     public void on(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
+    }
+
+    private final Map<String, RawEndpoint> rawEndpoints = new HashMap<String, RawEndpoint>();
+
+    public void onRaw(String path, RawEndpoint endpoint) {
+        rawEndpoints.put(path, endpoint);
     }
 
     public void files(FileSource files) {
@@ -136,6 +147,23 @@ public class PlatformServer {
                 served.add(path.substring("/files/".length()));
                 byte[] body = files == null ? null : files.read(path.substring("/files/".length()));
                 reply(exchange, body == null ? 404 : 200, body == null ? new byte[0] : body, "application/octet-stream");
+                return;
+            }
+            RawEndpoint raw = rawEndpoints.get(path);
+            if (raw != null) {
+                Store.Session session = store.session(exchange.getRequestHeaders().getFirst("session_id"),
+                        exchange.getRequestHeaders().getFirst("open_udid"));
+                try {
+                    Object[] answer = raw.handle(new Call(params(exchange), session, root()));
+                    if (answer[0] instanceof String) {
+                        exchange.getResponseHeaders().set("Location", (String) answer[0]);
+                        reply(exchange, 302, new byte[0], "text/plain");
+                    } else {
+                        reply(exchange, 200, (byte[]) answer[0], (String) answer[1]);
+                    }
+                } catch (Refusal refusal) {
+                    reply(exchange, 400, refusal.getMessage().getBytes(StandardCharsets.UTF_8), "text/plain; charset=utf-8");
+                }
                 return;
             }
             Endpoint endpoint = endpoints.get(path);
@@ -180,7 +208,15 @@ public class PlatformServer {
             }
         }
         String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).trim();
-        if (body.startsWith("{")) {
+        if (!body.isEmpty() && !body.startsWith("{")) {
+            for (String pair : body.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    params.addProperty(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                            URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                }
+            }
+        } else if (body.startsWith("{")) {
             for (Map.Entry<String, JsonElement> entry : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
                 params.add(entry.getKey(), entry.getValue());
             }

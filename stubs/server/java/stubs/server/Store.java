@@ -23,6 +23,10 @@ public class Store {
         public final String id;
         public final String device;
         public long uid;
+        /** The user's phone was checked by SMS for a change of phone. */
+        public boolean phoneChecked;
+        /** The mobile whose forgotten password may be reset. */
+        public String resetMobile;
 
         Session(String id, String device) {
             this.id = id;
@@ -39,6 +43,22 @@ public class Store {
     public final JsonArray messages;
     public final JsonArray orders;
     public final Market market;
+    public final JsonObject register;
+    public final JsonObject adInfo;
+    public final JsonArray agreements;
+    public final JsonObject shortUrls;
+    public final JsonArray vouchers;
+    /** SMS codes the server sent, by "purpose:mobile" (it stands in for the SMS gateway). */
+    public final Map<String, String> smsCodes = new HashMap<String, String>();
+    /** The code drawn in the last verify image of each device. */
+    public final Map<String, String> verifyCodes = new HashMap<String, String>();
+    public final Set<String> verifiedDevices = new HashSet<String>();
+    public final Map<String, Integer> loginFailures = new HashMap<String, Integer>();
+    /** Single sign-on tokens of the CPB pages, to the uid they log in. */
+    public final Map<String, Long> tokens = new HashMap<String, Long>();
+    /** "uid:voucher code" of the vouchers received, "uid:msg_id" of the risks confirmed. */
+    public final Set<String> vouchersReceived = new HashSet<String>();
+    public final Set<String> risksConfirmed = new HashSet<String>();
     /** "uid:message id" of the messages each user has read. */
     public final Set<String> readMessages = new HashSet<String>();
     /** Seconds added to the real clock, so a test can move the server's time. */
@@ -46,6 +66,41 @@ public class Store {
     public final Map<String, Session> sessions = new HashMap<String, Session>();
     /** Devices whose first open was reported. */
     public final Set<String> openedDevices = new HashSet<String>();
+    private final java.util.Random random = new java.util.Random();
+
+    /** Sends an SMS code: it is kept for the purpose and mobile, and nothing leaves the machine. */
+    public synchronized String sendCode(String purpose, String mobile) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        smsCodes.put(purpose + ":" + mobile, code);
+        return code;
+    }
+
+    /** Whether the code is the one sent; a right code is used up. */
+    public synchronized boolean checkCode(String purpose, String mobile, String code) {
+        boolean right = code != null && code.equals(smsCodes.get(purpose + ":" + mobile));
+        if (right) {
+            smsCodes.remove(purpose + ":" + mobile);
+        }
+        return right;
+    }
+
+    public synchronized String newVerifyCode(String device) {
+        String letters = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+        StringBuilder code = new StringBuilder();
+        for (int i = 0; i < 4; i++) {
+            code.append(letters.charAt(random.nextInt(letters.length())));
+        }
+        verifyCodes.put(device, code.toString());
+        return code.toString();
+    }
+
+    public synchronized long nextUid() {
+        long uid = 10000;
+        for (JsonElement user : users) {
+            uid = Math.max(uid, user.getAsJsonObject().get("uid").getAsLong());
+        }
+        return uid + 1;
+    }
 
     public Store(JsonObject seed, Market market) {
         this.market = market;
@@ -53,6 +108,11 @@ public class Store {
         messages = seed.getAsJsonArray("messages");
         orders = seed.getAsJsonArray("orders");
         system = seed.getAsJsonObject("system");
+        register = seed.getAsJsonObject("register");
+        adInfo = seed.getAsJsonObject("ad_info");
+        agreements = seed.getAsJsonArray("agreements");
+        shortUrls = seed.getAsJsonObject("short_urls");
+        vouchers = seed.getAsJsonArray("vouchers");
         versions = seed.getAsJsonObject("versions");
         products = seed.getAsJsonArray("products");
         ads = seed.getAsJsonArray("ads");

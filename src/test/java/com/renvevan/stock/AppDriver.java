@@ -198,6 +198,42 @@ public class AppDriver {
         return null;
     }
 
+    /** Clicks the view of that id on the screen. */
+    public static void click(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        assertNotNull("no view " + id, view);
+        view.performClick();
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    /** The dialog on top, once one shows. */
+    public android.app.Dialog awaitDialog() throws InterruptedException {
+        final android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        runUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        return dialog;
+    }
+
+    /** Waits for a dialog other than the one given and confirms it. */
+    public android.app.Dialog confirmNextDialog(android.app.Dialog previous) throws InterruptedException {
+        runUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != previous
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull("no new dialog", dialog != previous ? dialog : null);
+        dialog.findViewById(R.id.dialog_positive).performClick();
+        return dialog;
+    }
+
+    public static String latestToast() {
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
     /** The texts the screen shows, in view order. */
     public static List<String> texts(Activity screen) {
         List<String> texts = new ArrayList<String>();

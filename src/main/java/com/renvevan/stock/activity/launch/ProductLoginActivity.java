@@ -243,6 +243,7 @@ public class ProductLoginActivity extends SuperActivity implements View.OnClickL
                             switch (code) {
                                 case 79002:
                                     app.setNeedVerify(true);
+                                    app.setLastPhoneInput(phoneEdit.getPhoneText());
                                     verifyLayout.setVisibility(app.getNeedVerify() ? View.VISIBLE
                                             : View.GONE);
                                     verifyView.setVisibility(app.getNeedVerify() ? View.VISIBLE

@@ -1,0 +1,105 @@
+package com.renvevan.stock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.renvevan.stock.activity.LoginPrepareActivity;
+import com.renvevan.stock.activity.ProductActivity;
+import com.renvevan.stock.activity.WebActivity;
+import com.renvevan.stock.activity.launch.ProductLoginActivity;
+import com.renvevan.stock.activity.mine.UserMineActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private AppDriver driver;
+
+    @Before
+    public void start() throws Exception {
+        driver = new AppDriver();
+    }
+
+    @After
+    public void stop() {
+        driver.stop();
+    }
+
+    private ProductLoginActivity openLogin() throws Exception {
+        ProductActivity home = driver.startToHome();
+        AppDriver.click(home, R.id.iv_home_mine);
+        AppDriver.click(driver.await(UserMineActivity.class), R.id.tv_user_click_login);
+        return driver.await(ProductLoginActivity.class);
+    }
+
+    private void submit(ProductLoginActivity login, String password) {
+        AppDriver.type(login, R.id.et_pwd, password);
+        AppDriver.click(login, R.id.btn_next_step);
+    }
+
+    @Test
+    public void phoneLoginNeedsTheVerifyImageAfterThreeWrongPasswords() throws Exception {
+        ProductLoginActivity login = openLogin();
+        AppDriver.click(login, R.id.tv_phone_login);
+        AppDriver.type(login, R.id.et_phone, "1380000");
+        submit(login, "abc123");
+        assertEquals("请输入正确的手机号", AppDriver.latestToast());
+
+        AppDriver.type(login, R.id.et_phone, "13800000001");
+        Dialog dialog = null;
+        for (int i = 0; i < 4; i++) {
+            submit(login, "wrong1");
+            dialog = driver.confirmNextDialog(dialog);
+        }
+        // The fourth try is refused until a verify image is checked: its row shows with an image.
+        View verifyRow = login.findViewById(R.id.rl_verify);
+        driver.runUntil(() -> verifyRow.getVisibility() == View.VISIBLE && !driver.server.store.verifyCodes.isEmpty());
+        assertEquals(View.VISIBLE, verifyRow.getVisibility());
+
+        String code = driver.server.store.verifyCodes.values().iterator().next();
+        AppDriver.type(login, R.id.et_verify, code);
+        submit(login, "abc123");
+        driver.await(LoginPrepareActivity.class);
+        assertTrue(App.getAppStore().getUserPrefs().isLoggedIn());
+        assertEquals(10001L, App.getAppStore().getUserPrefs().getUid());
+    }
+
+    @Test
+    public void cpbPageLogsInBySingleSignOn() throws Exception {
+        ProductLoginActivity login = openLogin();
+        AppDriver.click(login, R.id.btn_next_step);
+        WebActivity page = driver.await(WebActivity.class);
+        String url = page.getIntent().getStringExtra("com.renvevan.stock.extra.URL");
+        assertTrue(url.contains("/cpb/login_cpb"));
+
+        // What the page does in the browser: the form is posted, and the server's answer sends
+        // the app its sign-on link.
+        HttpURLConnection form = (HttpURLConnection) new URL(url).openConnection();
+        form.setInstanceFollowRedirects(false);
+        form.setRequestMethod("POST");
+        form.setDoOutput(true);
+        try (OutputStream out = form.getOutputStream()) {
+            out.write("username=cpb10002&password=abc123".getBytes("UTF-8"));
+        }
+        String link = form.getHeaderField("Location");
+        WebView web = (WebView) page.findViewById(R.id.web_view);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+
+        driver.await(LoginPrepareActivity.class);
+        assertEquals(10002L, App.getAppStore().getUserPrefs().getUid());
+    }
+}
