@@ -163,6 +163,44 @@ public class AppDriver {
         runUntil(() -> result[0] != null);
         App.getAppStore().getUserPrefs().setUid(result[0].uid);
         App.onLogin();
+        final unnamed.UserInfoRes[] info = new unnamed.UserInfoRes[1];
+        unnamed.UserInfoRes.requestUserInfo(new unnamed.UserInfoRes.UserInfoReq(),
+                (type, res, host) -> info[0] = (unnamed.UserInfoRes) res);
+        runUntil(() -> info[0] != null);
+        App.getAppStore().getUserPrefs().setUserInfo(info[0]);
+    }
+
+    /** The home tab of a user who logged in after the start. */
+    public com.renvevan.stock.activity.ProductActivity loggedInHome(String mobile) throws InterruptedException {
+        com.renvevan.stock.activity.ProductActivity home = startToHome();
+        logIn(mobile, "abc123");
+        return home;
+    }
+
+    /** The user leaves the screen for that long and comes back to it. */
+    public void leaveAndReturn(Activity screen, Duration away) {
+        ActivityController<? extends Activity> controller = controllers.get(screens.indexOf(screen));
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(away);
+        controller.restart().start().resume();
+    }
+
+    /** Draws a pattern through the cells (0 to 8, row by row) of the pattern view. */
+    public static void drawPattern(View view, int... cells) {
+        view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(Math.max(1, view.getWidth()),
+                Math.max(1, view.getHeight()), android.graphics.Bitmap.Config.ARGB_8888)));
+        float side = Math.min(view.getWidth(), view.getHeight());
+        float x0 = (view.getWidth() - side) / 2;
+        float y0 = (view.getHeight() - side) / 2;
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < cells.length; i++) {
+            float x = x0 + side * (1 + 2 * (cells[i] % 3)) / 6f;
+            float y = y0 + side * (1 + 2 * (cells[i] / 3)) / 6f;
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i, i == 0
+                    ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + cells.length,
+                android.view.MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
     public LaunchActivity launch() {
@@ -186,6 +224,14 @@ public class AppDriver {
         runUntil(() -> latest(type) != null);
         T screen = latest(type);
         assertNotNull(type.getSimpleName() + " was not opened", screen);
+        return screen;
+    }
+
+    /** A screen of that class other than the one given, once the app has opened it. */
+    public <T extends Activity> T awaitNew(Class<T> type, Activity previous) throws InterruptedException {
+        runUntil(() -> latest(type) != null && latest(type) != previous);
+        T screen = latest(type);
+        assertNotNull(type.getSimpleName() + " was not opened again", screen != previous ? screen : null);
         return screen;
     }
 

@@ -10,6 +10,9 @@ import android.webkit.WebView;
 import com.renvevan.stock.activity.LoginPrepareActivity;
 import com.renvevan.stock.activity.ProductActivity;
 import com.renvevan.stock.activity.WebActivity;
+import com.renvevan.stock.activity.launch.ForgetPwdActivity;
+import com.renvevan.stock.activity.launch.ForgetPwdResetActivity;
+import com.renvevan.stock.activity.launch.LockLoginActivity;
 import com.renvevan.stock.activity.launch.ProductLoginActivity;
 import com.renvevan.stock.activity.mine.UserMineActivity;
 
@@ -22,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
+
+import unnamed.Stock;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,5 +107,56 @@ public class LoginTest {
 
         driver.await(LoginPrepareActivity.class);
         assertEquals(10002L, App.getAppStore().getUserPrefs().getUid());
+    }
+
+    @Test
+    public void idleFiveMinutesAsksForThePasswordAgainAndBackLeavesTheApp() throws Exception {
+        ProductActivity home = driver.loggedInHome("13800000001");
+        driver.leaveAndReturn(home, Duration.ofMinutes(6));
+        LockLoginActivity lock = driver.await(LockLoginActivity.class);
+        assertEquals("138****0001", ((android.widget.TextView) lock.findViewById(R.id.tv_phone)).getText().toString());
+        AppDriver.type(lock, R.id.et_pwd, "abc123");
+        AppDriver.click(lock, R.id.btn_confirm);
+        ProductActivity again = driver.awaitNew(ProductActivity.class, home);
+        assertTrue(home.isFinishing() && App.getAppStore().getUserPrefs().isLoggedIn());
+
+        // Asked again later, back leaves the app: every screen closes.
+        driver.leaveAndReturn(again, Duration.ofMinutes(6));
+        driver.await(LockLoginActivity.class).onBackPressed();
+        driver.runUntil(() -> again.isFinishing());
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void sessionTimeoutFromTheServerAsksForThePasswordAgain() throws Exception {
+        ProductActivity home = driver.loggedInHome("13800000001");
+        driver.server.store.sessions.values().forEach(session -> session.uid = 0);
+        AppDriver.click(home, R.id.iv_home_mine);
+        LockLoginActivity lock = driver.await(LockLoginActivity.class);
+        AppDriver.type(lock, R.id.et_pwd, "abc123");
+        AppDriver.click(lock, R.id.btn_confirm);
+        driver.runUntil(() -> driver.server.store.sessions.values().stream().anyMatch(s -> s.uid == 10001));
+        assertTrue(driver.server.store.sessions.values().stream().anyMatch(s -> s.uid == 10001));
+    }
+
+    @Test
+    public void forgottenPasswordIsResetAfterTheSmsCode() throws Exception {
+        ProductLoginActivity login = openLogin();
+        AppDriver.click(login, R.id.tv_forget_pwd);
+        ForgetPwdActivity forget = driver.await(ForgetPwdActivity.class);
+        AppDriver.type(forget, R.id.et_phone, "13800000002");
+        AppDriver.click(forget, R.id.tv_verify);
+        driver.runUntil(() -> driver.server.store.smsCodes.containsKey("forget:13800000002"));
+        AppDriver.type(forget, R.id.et_verify, driver.server.store.smsCodes.get("forget:13800000002"));
+        AppDriver.click(forget, R.id.bt_commit);
+
+        ForgetPwdResetActivity reset = driver.await(ForgetPwdResetActivity.class);
+        AppDriver.type(reset, R.id.et_new_pwd, "newpass8");
+        AppDriver.type(reset, R.id.et_confirm_pwd, "newpass8");
+        AppDriver.click(reset, R.id.bt_commit);
+        driver.runUntil(() -> reset.isFinishing());
+        assertTrue(reset.isFinishing());
+        assertEquals(unnamed.TextDigest.digest("newpass8"),
+                driver.server.store.user(10002).get("password").getAsString());
     }
 }
