@@ -25,6 +25,8 @@ public class NetworkManager {
     private static final int TIMEOUT = 15000;
 
     private static NetworkManager instance;
+    /** The session a request on this thread was made with (set by NetworkTask). */
+    static final ThreadLocal<String> requestSession = new ThreadLocal<String>();
 
     private final Map<String, byte[]> cache = new HashMap<String, byte[]>();
     private final JsonConverter converter = new JsonConverter();
@@ -119,7 +121,8 @@ public class NetworkManager {
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
             conn.setRequestMethod(type.getMethod().name());
-            conn.setRequestProperty("session_id", App.getAppStore().getSessionId());
+            String session = requestSession.get();
+            conn.setRequestProperty("session_id", session != null ? session : App.getAppStore().getSessionId());
             conn.setRequestProperty("open_udid", App.getAppStore().getOpenUdid());
             conn.setRequestProperty("version", App.getInstance().getVersionName());
             if (type.getMethod() == HttpMethod.POST) {

@@ -21,6 +21,8 @@ public abstract class NetworkTask implements Runnable {
     private final ResponseListener listener;
     private final int host;
     private final boolean priority;
+    /** The session when the request was made: a logout right after it doesn't take it away. */
+    private final String sessionId = com.renvevan.stock.App.getAppStore().getSessionId();
 
     public NetworkTask(RequestType requestType, ResponseListener listener, int host, boolean bShowProgress) {
         this.requestType = requestType;
@@ -46,9 +48,11 @@ public abstract class NetworkTask implements Runnable {
     @Override
     public void run() {
         BaseRes response = null;
+        NetworkManager.requestSession.set(sessionId);
         try {
             response = request();
         } finally {
+            NetworkManager.requestSession.remove();
             TaskManager manager = TaskManager.getInstance();
             synchronized (manager) {
                 manager.removeTask(requestType, priority);

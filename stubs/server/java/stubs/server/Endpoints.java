@@ -22,6 +22,7 @@ class Endpoints {
         MarketEndpoints.register(server);
         MessageEndpoints.register(server);
         AccountEndpoints.register(server);
+        BuyEndpoints.register(server);
 
         server.on("/platform/get_system_state", call -> {
             synchronized (store) {

@@ -265,6 +265,15 @@ public class AppDriver {
         return dialog;
     }
 
+    /** The dialog that shows the view of that id, once one does. */
+    public android.app.Dialog awaitDialogWith(int id) throws InterruptedException {
+        runUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(id) != null);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog with " + id, dialog != null && dialog.findViewById(id) != null ? dialog : null);
+        return dialog;
+    }
+
     /** Waits for a dialog other than the one given and confirms it. */
     public android.app.Dialog confirmNextDialog(android.app.Dialog previous) throws InterruptedException {
         runUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != previous

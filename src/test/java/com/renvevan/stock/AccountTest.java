@@ -1,0 +1,177 @@
+package com.renvevan.stock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+
+import com.renvevan.stock.activity.GestureSettingActiviy;
+import com.renvevan.stock.activity.LoginPrepareActivity;
+import com.renvevan.stock.activity.ProductActivity;
+import com.renvevan.stock.activity.SetNickNameActivity;
+import com.renvevan.stock.activity.SignAgreementActivity;
+import com.renvevan.stock.activity.WebActivity;
+import com.renvevan.stock.activity.launch.LockPatternActivity;
+import com.renvevan.stock.activity.launch.ProductLoginActivity;
+import com.renvevan.stock.activity.mine.UserAboutActivity;
+import com.renvevan.stock.activity.mine.UserMineActivity;
+import com.renvevan.stock.activity.mine.UserModifyPhoneActivity;
+import com.renvevan.stock.activity.mine.UserModifyPhoneNewActivity;
+import com.renvevan.stock.activity.mine.UserModifyPwdActivity;
+import com.renvevan.stock.activity.mine.UserPhoneLoginSettingActivity;
+import com.renvevan.stock.activity.mine.UserSettingsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+    private AppDriver driver;
+
+    @Before
+    public void start() throws Exception {
+        driver = new AppDriver();
+    }
+
+    @After
+    public void stop() {
+        driver.stop();
+    }
+
+    private UserSettingsActivity openSettings() throws Exception {
+        ProductActivity home = driver.loggedInHome("13800000001");
+        AppDriver.click(home, R.id.iv_home_mine);
+        UserMineActivity mine = driver.await(UserMineActivity.class);
+        AppDriver.click(mine, R.id.tv_user_setting);
+        return driver.await(UserSettingsActivity.class);
+    }
+
+    @Test
+    public void afterLoginAgreementIsSignedNicknameSetAndClipboardVoucherReceived() throws Exception {
+        ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("share", "http://127.0.0.1:18640/s/new2026"));
+        ProductActivity home = driver.startToHome();
+        AppDriver.click(home, R.id.iv_home_mine);
+        AppDriver.click(driver.await(UserMineActivity.class), R.id.tv_user_click_login);
+        ProductLoginActivity login = driver.await(ProductLoginActivity.class);
+        AppDriver.click(login, R.id.tv_phone_login);
+        AppDriver.type(login, R.id.et_phone, "13800000003");
+        AppDriver.type(login, R.id.et_pwd, "abc123");
+        AppDriver.click(login, R.id.btn_next_step);
+
+        driver.await(LoginPrepareActivity.class);
+        SignAgreementActivity sign = driver.await(SignAgreementActivity.class);
+        AppDriver.click(sign, R.id.tv_commit);
+        SetNickNameActivity nickname = driver.await(SetNickNameActivity.class);
+        AppDriver.type(nickname, R.id.et_nickname, "小");
+        AppDriver.click(nickname, R.id.btn_confirm);
+        assertEquals("昵称为2到6个字", AppDriver.latestToast());
+        AppDriver.type(nickname, R.id.et_nickname, "小王");
+        AppDriver.click(nickname, R.id.btn_confirm);
+
+        android.app.Dialog code = driver.awaitDialogWith(R.id.tv_dialog_btn);
+        code.findViewById(R.id.tv_dialog_btn).performClick();
+        driver.runUntil(() -> driver.server.store.vouchersReceived.contains("10003:NEW2026"));
+
+        assertTrue(driver.server.store.user(10003).getAsJsonArray("signed").toString().contains("A1"));
+        assertEquals("小王", driver.server.store.user(10003).get("nick_name").getAsString());
+        assertTrue(driver.server.store.vouchersReceived.contains("10003:NEW2026"));
+    }
+
+    @Test
+    public void gesturePatternIsSetUnlocksTheNextStartAndIsTurnedOff() throws Exception {
+        UserSettingsActivity settings = openSettings();
+        AppDriver.click(settings, R.id.user_gesture_pwd);
+        GestureSettingActiviy gesture = driver.await(GestureSettingActiviy.class);
+        AppDriver.click(gesture, R.id.iv_gesture_switch);
+        LockPatternActivity set = driver.await(LockPatternActivity.class);
+        AppDriver.drawPattern(set.findViewById(R.id.lock_pattern_view), 0, 1, 2, 5, 8);
+        driver.settle(500);
+        AppDriver.drawPattern(set.findViewById(R.id.lock_pattern_view), 0, 1, 2, 5, 8);
+        driver.runUntil(() -> set.isFinishing());
+        assertTrue(App.getAppStore().getUserPrefs().getLockPrefs().isOneFlagSet());
+
+        // The next start asks for the pattern before the home tab; a wrong one is refused.
+        driver.launch();
+        LockPatternActivity unlock = driver.awaitNew(LockPatternActivity.class, set);
+        AppDriver.drawPattern(unlock.findViewById(R.id.lock_pattern_view), 0, 3, 6, 7);
+        assertEquals("手势密码错误，还可尝试 4 次",
+                ((android.widget.TextView) unlock.findViewById(R.id.tv_lock_tip)).getText().toString());
+        Thread.sleep(400);
+        driver.settle(200);
+        assertFalse(unlock.isFinishing());
+        AppDriver.drawPattern(unlock.findViewById(R.id.lock_pattern_view), 0, 1, 2, 5, 8);
+        driver.runUntil(() -> unlock.isFinishing());
+        driver.runUntil(() -> App.getAppStore().getUserPrefs().isLoggedIn());
+        assertTrue(App.getAppStore().getUserPrefs().isLoggedIn());
+
+        // Turning it off needs the pattern too.
+        AppDriver.click(gesture, R.id.iv_gesture_switch);
+        LockPatternActivity off = driver.awaitNew(LockPatternActivity.class, unlock);
+        AppDriver.drawPattern(off.findViewById(R.id.lock_pattern_view), 0, 1, 2, 5, 8);
+        driver.runUntil(() -> off.isFinishing());
+        assertFalse(App.getAppStore().getUserPrefs().getLockPrefs().isOneFlagSet());
+    }
+
+    @Test
+    public void aboutOpensItsPagesAndLogoutEndsTheSession() throws Exception {
+        UserSettingsActivity settings = openSettings();
+        AppDriver.click(settings, R.id.user_about);
+        AppDriver.click(driver.await(UserAboutActivity.class), R.id.user_platform_agreement);
+        WebActivity page = driver.await(WebActivity.class);
+        assertTrue(page.getIntent().getStringExtra("com.renvevan.stock.extra.URL").endsWith("/h5/platform_strategy_agreement"));
+
+        AppDriver.click(settings, R.id.user_quit);
+        driver.runUntil(() -> driver.server.store.sessions.values().stream().allMatch(s -> s.uid == 0));
+        assertFalse(App.getAppStore().getUserPrefs().isLoggedIn());
+        assertTrue(driver.server.store.sessions.values().stream().allMatch(s -> s.uid == 0));
+    }
+
+    @Test
+    public void phoneIsChangedAfterTheOldAndTheNewSmsCode() throws Exception {
+        UserSettingsActivity settings = openSettings();
+        AppDriver.click(settings, R.id.user_phone_login);
+        AppDriver.click(driver.await(UserPhoneLoginSettingActivity.class), R.id.user_phone_number);
+        UserModifyPhoneActivity old = driver.await(UserModifyPhoneActivity.class);
+        AppDriver.click(old, R.id.tv_get_verify);
+        driver.runUntil(() -> driver.server.store.smsCodes.containsKey("auth:13800000001"));
+        AppDriver.type(old, R.id.et_verify, driver.server.store.smsCodes.get("auth:13800000001"));
+        AppDriver.click(old, R.id.btn_next_step);
+
+        UserModifyPhoneNewActivity fresh = driver.await(UserModifyPhoneNewActivity.class);
+        AppDriver.type(fresh, R.id.et_phone, "13900000009");
+        AppDriver.click(fresh, R.id.tv_get_verify);
+        driver.runUntil(() -> driver.server.store.smsCodes.containsKey("new:13900000009"));
+        AppDriver.type(fresh, R.id.et_verify, driver.server.store.smsCodes.get("new:13900000009"));
+        AppDriver.click(fresh, R.id.btn_next_step);
+        driver.runUntil(() -> "13900000009".equals(driver.server.store.user(10001).get("mobile").getAsString()));
+        assertEquals("13900000009", driver.server.store.user(10001).get("mobile").getAsString());
+    }
+
+    @Test
+    public void passwordIsChangedWithTheOldOne() throws Exception {
+        UserSettingsActivity settings = openSettings();
+        AppDriver.click(settings, R.id.user_phone_login);
+        AppDriver.click(driver.await(UserPhoneLoginSettingActivity.class), R.id.user_modify_pwd);
+        UserModifyPwdActivity change = driver.await(UserModifyPwdActivity.class);
+        AppDriver.type(change, R.id.et_original_pwd, "abc123");
+        AppDriver.type(change, R.id.et_new_pwd, "new1");
+        AppDriver.type(change, R.id.et_confirm_pwd, "new1");
+        AppDriver.click(change, R.id.btn_next_step);
+        assertEquals("密码为6到18位字母或数字", AppDriver.latestToast());
+
+        AppDriver.type(change, R.id.et_new_pwd, "newpass8");
+        AppDriver.type(change, R.id.et_confirm_pwd, "newpass8");
+        AppDriver.click(change, R.id.btn_next_step);
+        driver.runUntil(() -> unnamed.TextDigest.digest("newpass8").equals(
+                driver.server.store.user(10001).get("password").getAsString()));
+        assertEquals(unnamed.TextDigest.digest("newpass8"), driver.server.store.user(10001).get("password").getAsString());
+    }
+}
