@@ -172,6 +172,7 @@ public class StrategyFragment extends FragmentBase implements View.OnClickListen
                     // and the grid match the store again. selectedPosition indexes the list from
                     // the last refreshHistory.
                     historyStore.removeStock(selectedPosition);
+                    App.getInstance().saveLocalVersion();
                     refreshHistory();
                 }
                 break;

@@ -124,9 +124,12 @@ public class Market {
         int prevClose = yclose(code, 0);
         for (int day = 0; day < dayCount(); day++) {
             int count = minutes(code, day);
-            int size = period == 0 ? count : period;
-            for (int start = 0; start < count; start += size) {
-                int end = Math.min(count, start + size);
+            // A bar of period minutes ends on the period (10:30, 11:30 ... for 60); the opening
+            // minute joins the first bar. Period 0 is one bar for the day.
+            int bars = period == 0 ? 1 : (count - 2) / period + 1;
+            for (int bar = 0; bar < bars; bar++) {
+                int start = period == 0 || bar == 0 ? 0 : bar * period + 1;
+                int end = period == 0 || bar == bars - 1 ? count : (bar + 1) * period + 1;
                 int high = Integer.MIN_VALUE;
                 int low = Integer.MAX_VALUE;
                 long volume = 0;
@@ -135,16 +138,16 @@ public class Market {
                     low = Math.min(low, price(code, day, m));
                     volume += volume(code, day, m);
                 }
-                JsonObject bar = new JsonObject();
-                bar.addProperty("date", days.get(day).getAsString());
-                bar.addProperty("time", clock(end - 1));
-                bar.addProperty("Open", yuan(price(code, day, start)));
-                bar.addProperty("High", yuan(high));
-                bar.addProperty("Low", yuan(low));
-                bar.addProperty("New", yuan(price(code, day, end - 1)));
-                bar.addProperty("YClose", yuan(prevClose));
-                bar.addProperty("Volume", volume);
-                records.add(bar);
+                JsonObject record = new JsonObject();
+                record.addProperty("date", days.get(day).getAsString());
+                record.addProperty("time", clock(end - 1));
+                record.addProperty("Open", yuan(price(code, day, start)));
+                record.addProperty("High", yuan(high));
+                record.addProperty("Low", yuan(low));
+                record.addProperty("New", yuan(price(code, day, end - 1)));
+                record.addProperty("YClose", yuan(prevClose));
+                record.addProperty("Volume", volume);
+                records.add(record);
                 prevClose = price(code, day, end - 1);
             }
         }

@@ -167,6 +167,15 @@ public class PlatformServer {
                 return;
             }
             Endpoint endpoint = endpoints.get(path);
+            if (endpoint == null && (path.startsWith("/h5/") || path.startsWith("/cpb/"))) {
+                // The H5 pages: a plain page named by its path, with the query it was opened with.
+                String name = path.substring(path.lastIndexOf('/') + 1);
+                String query = exchange.getRequestURI().getRawQuery();
+                String page = "<html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body><h1>" + name
+                        + "</h1><p>" + (query == null ? "" : query.replace("<", "&lt;")) + "</p></body></html>";
+                reply(exchange, 200, page.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+                return;
+            }
             if (endpoint == null) {
                 reply(exchange, 404, new byte[0], "text/plain");
                 return;

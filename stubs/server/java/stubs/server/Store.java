@@ -44,6 +44,12 @@ public class Store {
     public final JsonArray orders;
     public final Market market;
     public final JsonObject register;
+    public final JsonObject schemes;
+    public final JsonObject holdTimes;
+    public final JsonArray disallowed;
+    public final JsonArray articles;
+    public final JsonObject tips;
+    public final JsonArray investors;
     public final JsonObject adInfo;
     public final JsonArray agreements;
     public final JsonObject shortUrls;
@@ -94,6 +100,22 @@ public class Store {
         return code.toString();
     }
 
+    public synchronized long nextOrderId() {
+        long id = 500;
+        for (JsonElement order : orders) {
+            id = Math.max(id, order.getAsJsonObject().get("id").getAsLong());
+        }
+        return id + 1;
+    }
+
+    /** Whether the market trades now: weekdays 9:30 to 11:30 and 13:00 to 15:00, Beijing time. */
+    public synchronized boolean trading() {
+        java.time.ZonedDateTime time = java.time.Instant.ofEpochSecond(now()).atZone(java.time.ZoneId.of("Asia/Shanghai"));
+        int minute = time.getHour() * 60 + time.getMinute();
+        boolean weekday = time.getDayOfWeek().getValue() <= 5;
+        return weekday && (minute >= 570 && minute < 690 || minute >= 780 && minute < 900);
+    }
+
     public synchronized long nextUid() {
         long uid = 10000;
         for (JsonElement user : users) {
@@ -109,6 +131,12 @@ public class Store {
         orders = seed.getAsJsonArray("orders");
         system = seed.getAsJsonObject("system");
         register = seed.getAsJsonObject("register");
+        schemes = seed.getAsJsonObject("schemes");
+        holdTimes = seed.getAsJsonObject("hold_times");
+        disallowed = seed.getAsJsonArray("disallowed");
+        articles = seed.getAsJsonArray("articles");
+        tips = seed.getAsJsonObject("tips");
+        investors = seed.getAsJsonArray("investors");
         adInfo = seed.getAsJsonObject("ad_info");
         agreements = seed.getAsJsonArray("agreements");
         shortUrls = seed.getAsJsonObject("short_urls");

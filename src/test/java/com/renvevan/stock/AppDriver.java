@@ -112,6 +112,9 @@ public class AppDriver {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
                         intent.getComponent().getClassName());
+                if (reuse(type, intent)) {
+                    continue;
+                }
                 Activity screen = add(Robolectric.buildActivity(type, intent).setup()).get();
                 if (started.requestCode >= 0 && starter != null) {
                     waiting.put(screen, new Object[] {starter, started.requestCode});
@@ -121,6 +124,32 @@ public class AppDriver {
             }
         }
         deliverResults();
+    }
+
+    /**
+     * The task flags as Android reads them: CLEAR_TASK closes every screen; CLEAR_TOP closes those
+     * above a running screen of the class, which gets the intent itself with SINGLE_TOP.
+     */
+    private boolean reuse(Class<? extends Activity> type, Intent intent) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (Activity screen : screens) {
+                screen.finish();
+            }
+            return false;
+        }
+        Activity running = latest(type);
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0 || running == null) {
+            return false;
+        }
+        for (Activity screen : screens.subList(screens.indexOf(running) + 1, screens.size())) {
+            screen.finish();
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0) {
+            running.finish();
+            return false;
+        }
+        controllers.get(screens.indexOf(running)).newIntent(intent);
+        return true;
     }
 
     /** A screen started for a result that has finished hands its result to the screen that waits. */
