@@ -58,15 +58,14 @@ public abstract class LazyView implements RepeatTimer.RepeatCallback {
 		hideView();
 	}
 
-	// Builds the view on the first refresh, afterwards only makes it visible again
+	// Builds the view on the first refresh, and makes it visible on every refresh
 	private void onRefresh() {
 		if (!loaded) {
 			loaded = true;
 			onViewCreated2(getView());
 			onViewLoaded();
-		} else {
-			setVisible(true);
 		}
+		setVisible(true);
 	}
 
 	protected void onViewLoaded() {

@@ -23,6 +23,7 @@ class Endpoints {
         MessageEndpoints.register(server);
         AccountEndpoints.register(server);
         BuyEndpoints.register(server);
+        OrderEndpoints.register(server);
 
         server.on("/platform/get_system_state", call -> {
             synchronized (store) {

@@ -25,6 +25,8 @@ public class Store {
         public long uid;
         /** The user's phone was checked by SMS for a change of phone. */
         public boolean phoneChecked;
+        /** The SMS check before a dissent passed. */
+        public boolean dissentChecked;
         /** The mobile whose forgotten password may be reset. */
         public String resetMobile;
 
@@ -50,6 +52,8 @@ public class Store {
     public final JsonArray articles;
     public final JsonObject tips;
     public final JsonArray investors;
+    public final JsonArray dissents;
+    public final JsonArray amendments;
     public final JsonObject adInfo;
     public final JsonArray agreements;
     public final JsonObject shortUrls;
@@ -137,6 +141,8 @@ public class Store {
         articles = seed.getAsJsonArray("articles");
         tips = seed.getAsJsonObject("tips");
         investors = seed.getAsJsonArray("investors");
+        dissents = seed.getAsJsonArray("dissents");
+        amendments = seed.getAsJsonArray("amendments");
         adInfo = seed.getAsJsonObject("ad_info");
         agreements = seed.getAsJsonArray("agreements");
         shortUrls = seed.getAsJsonObject("short_urls");
