@@ -24,6 +24,7 @@ class Endpoints {
         AccountEndpoints.register(server);
         BuyEndpoints.register(server);
         OrderEndpoints.register(server);
+        MineEndpoints.register(server);
 
         server.on("/platform/get_system_state", call -> {
             synchronized (store) {

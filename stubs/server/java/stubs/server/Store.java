@@ -53,6 +53,15 @@ public class Store {
     public final JsonObject tips;
     public final JsonArray investors;
     public final JsonArray dissents;
+    public final JsonObject service;
+    public final JsonArray quotaLevels;
+    public final JsonObject qualNames;
+    public final JsonObject qualFail;
+    public final JsonObject qualTemplates;
+    /** Quota and qualification applications, the feedback sent, the push device of each user. */
+    public final JsonArray applications = new JsonArray();
+    public final Map<Long, String> devices = new HashMap<Long, String>();
+    public final java.util.List<String> feedback = new java.util.ArrayList<String>();
     public final JsonArray amendments;
     public final JsonObject adInfo;
     public final JsonArray agreements;
@@ -142,6 +151,11 @@ public class Store {
         tips = seed.getAsJsonObject("tips");
         investors = seed.getAsJsonArray("investors");
         dissents = seed.getAsJsonArray("dissents");
+        service = seed.getAsJsonObject("service");
+        quotaLevels = seed.getAsJsonArray("quota_levels");
+        qualNames = seed.getAsJsonObject("qual_names");
+        qualFail = seed.getAsJsonObject("qual_fail");
+        qualTemplates = seed.getAsJsonObject("qual_templates");
         amendments = seed.getAsJsonArray("amendments");
         adInfo = seed.getAsJsonObject("ad_info");
         agreements = seed.getAsJsonArray("agreements");

@@ -1,0 +1,265 @@
+package com.renvevan.stock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.renvevan.stock.activity.LaunchActivity;
+import com.renvevan.stock.activity.ProductActivity;
+import com.renvevan.stock.activity.WebActivity;
+import com.renvevan.stock.activity.mine.UserCpbAccountActivity;
+import com.renvevan.stock.activity.mine.UserLetterActivity;
+import com.renvevan.stock.activity.mine.UserMineActivity;
+import com.renvevan.stock.activity.mine.UserQuotaTempActivity;
+import com.renvevan.stock.activity.mine.UserServiceActivity;
+import com.renvevan.stock.activity.mine.UserStrategyActivity;
+import com.renvevan.stock.ui.CItemBar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+@RunWith(RobolectricTestRunner.class)
+public class MineTest {
+    private AppDriver driver;
+
+    @Before
+    public void start() throws Exception {
+        driver = new AppDriver();
+    }
+
+    @After
+    public void stop() {
+        driver.stop();
+    }
+
+    private UserMineActivity mine(String mobile) throws Exception {
+        ProductActivity home = driver.loggedInHome(mobile);
+        AppDriver.click(home, R.id.iv_home_mine);
+        return driver.await(UserMineActivity.class);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String itemContent(View item) {
+        return ((TextView) ((ViewGroup) item).getChildAt(1)).getText().toString();
+    }
+
+    private WebActivity open(android.app.Activity screen, int id) throws InterruptedException {
+        WebActivity before = driver.latest(WebActivity.class);
+        AppDriver.click(screen, id);
+        return driver.awaitNew(WebActivity.class, before);
+    }
+
+    private static String url(WebActivity page) {
+        return page.getIntent().getStringExtra("com.renvevan.stock.extra.URL");
+    }
+
+    @Test
+    public void mineShowsTheUserBalanceQuotaAndUnreadMarkerAndOpensItsPages() throws Exception {
+        UserMineActivity mine = mine("13800000001");
+        View root = mine.getWindow().getDecorView();
+        driver.runUntil(() -> !itemContent(root.findViewById(R.id.user_cpb_account)).isEmpty()
+                && !text(root, R.id.tv_t1_amount).isEmpty() && "小明".equals(text(root, R.id.tv_nickname)));
+        assertEquals("¥200,000.00", itemContent(root.findViewById(R.id.user_cpb_account)));
+        assertEquals("10.00万", text(root, R.id.tv_t1_amount));
+        assertEquals("普通投资者", text(root, R.id.tv_user_auth_c_level));
+        driver.runUntil(() -> shadowOf(((android.widget.ImageView) root.findViewById(R.id.iv_user_letter))
+                .getDrawable()).getCreatedFromResId() == R.drawable.nav_letter_new);
+        assertEquals(R.drawable.nav_letter_new, shadowOf(((android.widget.ImageView) root.findViewById(R.id.iv_user_letter))
+                .getDrawable()).getCreatedFromResId());
+        assertEquals(View.GONE, root.findViewById(R.id.view_user_coupon).getVisibility());
+
+        assertTrue(url(open(mine, R.id.user_share)).endsWith("/h5/user_share"));
+        assertTrue(url(open(mine, R.id.user_new_comer_guide)).endsWith("/h5/newcomer_guide"));
+    }
+
+    @Test
+    public void messagesAreListedByTabAndOpenTheirLetter() throws Exception {
+        UserMineActivity mine = mine("13800000001");
+        AppDriver.click(mine, R.id.iv_user_letter);
+        UserLetterActivity letters = driver.await(UserLetterActivity.class);
+        ListView list = (ListView) letters.findViewById(R.id.msg_list);
+        driver.runUntil(() -> AppDriver.texts(letters).contains("平台公告"));
+        assertTrue(AppDriver.texts(letters).contains("平台公告"));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.tv_msg_title) != null) {
+                list.getChildAt(i).performClick();
+                break;
+            }
+        }
+        assertTrue(url(driver.await(WebActivity.class)).endsWith("/h5/letter_detail?msgId=1"));
+    }
+
+    @Test
+    public void customerServiceShowsItsContactAndTheFeedbackIsKept() throws Exception {
+        UserMineActivity mine = mine("13800000001");
+        AppDriver.click(mine, R.id.user_service);
+        UserServiceActivity service = driver.await(UserServiceActivity.class);
+        driver.runUntil(() -> "客服小美".equals(text(service.getWindow().getDecorView(), R.id.service_nickname)));
+        assertEquals("客服小美", text(service.getWindow().getDecorView(), R.id.service_nickname));
+        assertTrue(url(open(service, R.id.user_common_question)).endsWith("/h5/common_question"));
+
+        WebActivity feedback = open(service, R.id.user_customer_service_feedback);
+        assertEquals(2, feedback.getIntent().getIntExtra("com.renvevan.stock.extra.HTTP_REQUEST", 0));
+        // What the page's form sends: an empty feedback is refused with its message, a real one kept.
+        assertEquals("请填写反馈内容", post(url(feedback), "content=%20"));
+        post(url(feedback), "content=" + java.net.URLEncoder.encode("希望增加创业板", "UTF-8"));
+        assertEquals("希望增加创业板", driver.server.store.feedback.get(0));
+    }
+
+    private static String post(String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes("UTF-8"));
+        }
+        java.io.InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        return new String(in.readAllBytes(), "UTF-8");
+    }
+
+    @Test
+    public void cpbAccountShowsBalancesAndOpensRechargeWithdrawalAndFlow() throws Exception {
+        UserMineActivity mine = mine("13800000001");
+        AppDriver.click(mine, R.id.user_cpb_account);
+        UserCpbAccountActivity account = driver.await(UserCpbAccountActivity.class);
+        driver.runUntil(() -> !text(account.getWindow().getDecorView(), R.id.tv_prod_available).isEmpty());
+        assertTrue(text(account.getWindow().getDecorView(), R.id.tv_prod_available).contains("200,000.00"));
+        assertTrue(url(open(account, R.id.user_prod_recharge)).endsWith("/cpb/prod_url?type=1"));
+        assertTrue(url(open(account, R.id.user_prod_withdrawals)).endsWith("/cpb/prod_url?type=2"));
+        assertTrue(url(open(account, R.id.user_prod_accountflow)).endsWith("/cpb/prod_url?type=3"));
+    }
+
+    @Test
+    public void qualificationFormIsFilledAndApplied() throws Exception {
+        UserMineActivity mine = mine("13800000001");
+        View mLevel = mine.findViewById(R.id.view_user_auth_m_level);
+        driver.runUntil(() -> mLevel.getVisibility() == View.VISIBLE);
+        mLevel.performClick();
+        UserQuotaTempActivity form = driver.await(UserQuotaTempActivity.class);
+        ViewGroup sections = (ViewGroup) form.findViewById(R.id.container);
+        driver.runUntil(() -> sections.getChildCount() == 4);
+        View submit = form.findViewById(R.id.btn_next_step);
+        // Left unfilled, the form can't be sent.
+        assertFalse(submit.isEnabled());
+
+        ViewGroup choice = (ViewGroup) sections.getChildAt(0);
+        ((RadioGroup) choice.getChildAt(choice.getChildCount() - 1)).check(2);
+        ViewGroup identity = (ViewGroup) sections.getChildAt(1);
+        ((EditText) identity.getChildAt(1)).setText("张三");
+        ((EditText) identity.getChildAt(2)).setText("11010119900101123X");
+        ViewGroup assets = (ViewGroup) sections.getChildAt(2);
+        ((EditText) assets.getChildAt(1)).setText("600");
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+        driver.runUntil(() -> driver.server.store.applications.size() == 1);
+        assertTrue(driver.server.store.applications.get(0).toString().contains("11010119900101123X"));
+        assertEquals(1, driver.server.store.user(10001).getAsJsonObject("qual").get("m").getAsInt());
+    }
+
+    @Test
+    public void higherQuotaIsAppliedForWithAPictureFromTheGallery() throws Exception {
+        UserMineActivity mine = mine("13800000001");
+        AppDriver.click(mine, R.id.view_t1_amount);
+        com.renvevan.stock.activity.mine.UserProdActivity quota =
+                driver.await(com.renvevan.stock.activity.mine.UserProdActivity.class);
+        driver.runUntil(() -> text(quota.getWindow().getDecorView(), R.id.user_prod_elevator).contains("30万"));
+        AppDriver.click(quota, R.id.user_prod_elevator);
+        com.renvevan.stock.activity.mine.UserElevatorProdActivity apply =
+                driver.await(com.renvevan.stock.activity.mine.UserElevatorProdActivity.class);
+        AppDriver.click(apply, R.id.img_1);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_take_picture).performClick();
+        driver.runUntil(() -> !driver.outside.isEmpty());
+        Intent gallery = driver.outside.get(driver.outside.size() - 1);
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+
+        java.io.File picture = new java.io.File(apply.getCacheDir(), "proof.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(apply).receiveResult(gallery, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        AppDriver.click(apply, R.id.btn_next_step);
+        driver.runUntil(() -> driver.server.store.applications.size() == 1);
+        assertEquals(1, driver.server.store.applications.get(0).getAsJsonObject().get("pictures").getAsInt());
+        assertTrue(driver.server.store.user(10001).has("quota_t1_applied"));
+    }
+
+    @Test
+    public void myStrategiesListsTheUserOrders() throws Exception {
+        UserMineActivity mine = mine("13800000002");
+        AppDriver.click(mine, R.id.user_strategy);
+        UserStrategyActivity strategies = driver.await(UserStrategyActivity.class);
+        ListView list = (ListView) strategies.findViewById(R.id.listview);
+        int around = list.getHeaderViewsCount() + list.getFooterViewsCount();
+        driver.runUntil(() -> list.getAdapter().getCount() - around == 2);
+        assertEquals(2, list.getAdapter().getCount() - around);
+        assertTrue(AppDriver.texts(strategies).contains("贵州茅台"));
+    }
+
+    @Test
+    public void webPageOffersSharingToQqAndTheCopiedLink() throws Exception {
+        UserMineActivity mine = mine("13800000001");
+        WebActivity page = open(mine, R.id.user_share);
+        assertEquals("分享有礼", page.getTitleBar() == null ? null
+                : AppDriver.texts(page).get(0));
+        WebView web = (WebView) page.findViewById(R.id.web_view);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "renvevan://share?title=T&url=http%3A%2F%2F127.0.0.1%3A18640%2Fh5%2Fuser_share&desc=D&shorturl=S1"));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.share_bar).getVisibility());
+        page.findViewById(R.id.share_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("S1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "renvevan://share?title=T&url=U&desc=D&shorturl=S1");
+        page.findViewById(R.id.share_qq).performClick();
+        driver.runUntil(() -> !driver.outside.isEmpty());
+        Intent qq = driver.outside.get(driver.outside.size() - 1);
+        assertEquals("com.tencent.mobileqq", qq.getPackage());
+        assertEquals("U", qq.getStringExtra("targetUrl"));
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void pushUploadsTheDeviceAfterBindAndItsNotificationOpensTheApp() throws Exception {
+        driver.loggedInHome("13800000001");
+        Intent bind = new Intent("com.baidu.android.pushservice.action.bind");
+        bind.putExtra("channel_id", "channel-42");
+        RuntimeEnvironment.getApplication().sendBroadcast(bind);
+        driver.runUntil(() -> "channel-42".equals(driver.server.store.devices.get(10001L)));
+        assertEquals("channel-42", driver.server.store.devices.get(10001L));
+
+        LaunchActivity first = driver.latest(LaunchActivity.class);
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent("com.baidu.android.pushservice.action.notification_clicked"));
+        driver.runUntil(() -> driver.latest(LaunchActivity.class) != first && driver.latest(LaunchActivity.class) != null);
+        assertNotNull(driver.latest(LaunchActivity.class));
+    }
+}
