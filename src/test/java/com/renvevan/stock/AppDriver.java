@@ -38,6 +38,14 @@ public class AppDriver {
     }
 
     public void stop() {
+        // The screens close as the process ends, so their timers stop asking the next test's server.
+        for (ActivityController<? extends Activity> controller : controllers) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already closed
+            }
+        }
         server.stop();
         endProcess();
     }
