@@ -70,7 +70,8 @@ public class BuyTest {
         StrategyCooperationActivity cooperation = cooperation("13800000001", new Stock("600519", "贵州茅台", "SH"));
         ViewGroup amounts = (ViewGroup) cooperation.findViewById(R.id.select_view_container);
         View next = cooperation.findViewById(R.id.btn_next_step);
-        driver.runUntil(() -> amounts.getChildCount() == 6 && amounts.getChildAt(5).isEnabled() && next.isEnabled());
+        driver.runUntil(() -> amounts.getChildCount() == 6 && amounts.getChildAt(5).isEnabled() && next.isEnabled()
+                && text(cooperation, R.id.tv_hold_time).length() > 0);
         // At about 1700 a share, 10 000 buys no lot of 100: the first levels are refused.
         assertFalse(amounts.getChildAt(0).isEnabled());
         assertTrue(amounts.getChildAt(5).isEnabled());
