@@ -88,7 +88,8 @@ public class MineTest {
         assertEquals("10.00万", text(root, R.id.tv_t1_amount));
         assertEquals("普通投资者", text(root, R.id.tv_user_auth_c_level));
         driver.runUntil(() -> shadowOf(((android.widget.ImageView) root.findViewById(R.id.iv_user_letter))
-                .getDrawable()).getCreatedFromResId() == R.drawable.nav_letter_new);
+                .getDrawable()).getCreatedFromResId() == R.drawable.nav_letter_new
+                && root.findViewById(R.id.view_user_coupon).getVisibility() == View.GONE);
         assertEquals(R.drawable.nav_letter_new, shadowOf(((android.widget.ImageView) root.findViewById(R.id.iv_user_letter))
                 .getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, root.findViewById(R.id.view_user_coupon).getVisibility());
@@ -103,15 +104,19 @@ public class MineTest {
         AppDriver.click(mine, R.id.iv_user_letter);
         UserLetterActivity letters = driver.await(UserLetterActivity.class);
         ListView list = (ListView) letters.findViewById(R.id.msg_list);
-        driver.runUntil(() -> AppDriver.texts(letters).contains("平台公告"));
+        driver.runUntil(() -> AppDriver.texts(letters).contains("平台公告") && firstRow(list) != null);
         assertTrue(AppDriver.texts(letters).contains("平台公告"));
+        firstRow(list).performClick();
+        assertTrue(url(driver.await(WebActivity.class)).endsWith("/h5/letter_detail?msgId=1"));
+    }
+
+    private static View firstRow(ListView list) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildAt(i).findViewById(R.id.tv_msg_title) != null) {
-                list.getChildAt(i).performClick();
-                break;
+                return list.getChildAt(i);
             }
         }
-        assertTrue(url(driver.await(WebActivity.class)).endsWith("/h5/letter_detail?msgId=1"));
+        return null;
     }
 
     @Test
