@@ -14,12 +14,9 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
-import javax.imageio.ImageIO;
 
 class AccountEndpoints {
     static final int ERROR_PASSWORD = 79001;
@@ -51,13 +48,7 @@ class AccountEndpoints {
             g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, height * 2 / 3));
             g.drawString(code, width / 8, height * 3 / 4);
             g.dispose();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try {
-                ImageIO.write(image, "png", out);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            return new Object[] {out.toByteArray(), "image/png"};
+            return new Object[] {Endpoints.png(image), "image/png"};
         });
 
         server.on("/user/check_verify", call -> {

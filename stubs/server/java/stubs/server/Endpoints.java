@@ -69,9 +69,7 @@ class Endpoints {
                     records.add(record);
                 }
             }
-            JsonObject answer = new JsonObject();
-            answer.add("records", records);
-            return answer;
+            return records(records);
         });
 
         server.on("/platform/first_open_app", call -> {
@@ -108,6 +106,13 @@ class Endpoints {
         });
     }
 
+    /** The answer of a list request: its records under "records". */
+    static JsonObject records(JsonElement records) {
+        JsonObject answer = new JsonObject();
+        answer.add("records", records);
+        return answer;
+    }
+
     /** A banner-shaped image of one colour. */
     static byte[] solidPng(int rgb) {
         BufferedImage image = new BufferedImage(64, 24, BufferedImage.TYPE_INT_RGB);
@@ -115,6 +120,10 @@ class Endpoints {
         g.setColor(new Color(rgb));
         g.fillRect(0, 0, 64, 24);
         g.dispose();
+        return png(image);
+    }
+
+    static byte[] png(BufferedImage image) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             ImageIO.write(image, "png", out);

@@ -16,9 +16,7 @@ class MarketEndpoints {
                     records.add(market.quote(code.trim()));
                 }
             }
-            JsonObject answer = new JsonObject();
-            answer.add("records", records);
-            return answer;
+            return Endpoints.records(records);
         });
         server.on("/hq/handicap", call -> market.handicap(call.text("name")));
         server.on("/hq/minute", call -> market.minute(call.text("name")));

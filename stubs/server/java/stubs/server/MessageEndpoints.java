@@ -37,9 +37,7 @@ class MessageEndpoints {
                     records.add(item);
                 }
             }
-            JsonObject answer = new JsonObject();
-            answer.add("records", records);
-            return answer;
+            return Endpoints.records(records);
         });
 
         server.on("/platform/msg_popup_message", call -> {
@@ -105,9 +103,7 @@ class MessageEndpoints {
             }
             JsonObject records = new JsonObject();
             records.addProperty(type, count);
-            JsonObject answer = new JsonObject();
-            answer.add("records", records);
-            return answer;
+            return Endpoints.records(records);
         });
     }
 }

@@ -219,9 +219,7 @@ class MineEndpoints {
                     records.add(item);
                 }
             }
-            JsonObject answer = new JsonObject();
-            answer.add("records", records);
-            return answer;
+            return Endpoints.records(records);
         });
 
         // The feedback page: its form, and the post that keeps a feedback that says something.

@@ -95,9 +95,7 @@ class OrderEndpoints {
                     records.add(record);
                 }
             }
-            JsonObject answer = new JsonObject();
-            answer.add("records", records);
-            return answer;
+            return Endpoints.records(records);
         });
 
         server.on("/platform/product_profit", call -> {
@@ -120,9 +118,7 @@ class OrderEndpoints {
                     records.add(record);
                 }
             }
-            JsonObject answer = new JsonObject();
-            answer.add("records", records);
-            return answer;
+            return Endpoints.records(records);
         });
 
         server.on("/platform/product_order_details", call -> {
@@ -218,9 +214,7 @@ class OrderEndpoints {
                     records.add(record);
                 }
             }
-            JsonObject answer = new JsonObject();
-            answer.add("records", records);
-            return answer;
+            return Endpoints.records(records);
         });
 
         server.on("/platform/get_disstent_mobile_code", call -> {
@@ -289,9 +283,7 @@ class OrderEndpoints {
                     records.add(record);
                 }
             }
-            JsonObject answer = new JsonObject();
-            answer.add("records", records);
-            return answer;
+            return Endpoints.records(records);
         });
 
         server.on("/platform/public_amendments", call -> {
@@ -316,9 +308,7 @@ class OrderEndpoints {
                     records.add(record);
                 }
             }
-            JsonObject answer = new JsonObject();
-            answer.add("records", records);
-            return answer;
+            return Endpoints.records(records);
         });
 
         // An unpaid amendment pays its profit difference into the user's balance.

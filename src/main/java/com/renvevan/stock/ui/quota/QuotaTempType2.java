@@ -1,30 +1,11 @@
 package com.renvevan.stock.ui.quota;
 
 import android.content.Context;
-import android.widget.RadioGroup;
-
-import unnamed.UserQualTempRes;
 
 /** Type 2: one option that must be chosen, like type 1. */
-public class QuotaTempType2 extends AbsQuotaTemp {
-    private RadioGroup options;
+public class QuotaTempType2 extends QuotaTempType1 {
 
     public QuotaTempType2(Context context, int type) {
         super(context, type);
-    }
-
-    @Override
-    protected void buildInputs() {
-        options = addOptions();
-    }
-
-    public String getVal() {
-        UserQualTempRes.QualItem item = options == null ? null : checkedItem(options);
-        return item == null ? "" : item.val;
-    }
-
-    @Override
-    public boolean isEnabled() {
-        return !getVal().isEmpty();
     }
 }
