@@ -83,7 +83,8 @@ public class MineTest {
         UserMineActivity mine = mine("13800000001");
         View root = mine.getWindow().getDecorView();
         driver.runUntil(() -> !itemContent(root.findViewById(R.id.user_cpb_account)).isEmpty()
-                && !text(root, R.id.tv_t1_amount).isEmpty() && "小明".equals(text(root, R.id.tv_nickname)));
+                && !text(root, R.id.tv_t1_amount).isEmpty() && "小明".equals(text(root, R.id.tv_nickname))
+                && !text(root, R.id.tv_user_auth_c_level).isEmpty());
         assertEquals("¥200,000.00", itemContent(root.findViewById(R.id.user_cpb_account)));
         assertEquals("10.00万", text(root, R.id.tv_t1_amount));
         assertEquals("普通投资者", text(root, R.id.tv_user_auth_c_level));
