@@ -74,14 +74,15 @@ class BuyEndpoints {
             return answer;
         });
 
-        // The schemes a stock may use: those open to its market, keyed by scheme number.
+        // The schemes a stock may use: those open to its market, keyed by scheme number. Whether
+        // the stock is disallowed is the app's own check before it asks.
         server.on("/platform/product_scheme_v2_detail", call -> {
             String code = call.text("stock_code");
             String market = market(store, code);
             JsonObject answer = new JsonObject();
             for (JsonElement element : schemes(store, call.text("p_type"))) {
                 JsonObject scheme = element.getAsJsonObject();
-                if (scheme.getAsJsonArray("markets").contains(new JsonPrimitive(market)) && !disallowed(store, code)) {
+                if (scheme.getAsJsonArray("markets").contains(new JsonPrimitive(market))) {
                     JsonObject detail = new JsonObject();
                     detail.addProperty("fund", 1);
                     for (String key : new String[] {"scheme_num", "fee", "trade_fee", "feeshow", "invert_fee"}) {

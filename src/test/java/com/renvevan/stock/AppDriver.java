@@ -4,7 +4,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,13 +15,19 @@ import android.widget.TextView;
 
 import com.renvevan.stock.activity.LaunchActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.PlatformServer;
@@ -33,21 +42,50 @@ public class AppDriver {
     private final java.util.Map<Activity, Object[]> waiting = new java.util.HashMap<Activity, Object[]>();
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
 
+    /** The screen that asked for each started intent, as Android records the caller of a start. */
+    private final Map<Intent, Activity> requesters = new IdentityHashMap<Intent, Activity>();
+    private final Instrumentation.ActivityMonitor monitor = new Instrumentation.ActivityMonitor() {
+        @Override
+        public Instrumentation.ActivityResult onStartActivity(Context who, Intent intent, Bundle options) {
+            if (who instanceof Activity) {
+                requesters.put(intent, (Activity) who);
+            }
+            return null;
+        }
+    };
+
     public AppDriver() throws Exception {
         server = PlatformServer.start();
+        InstrumentationRegistry.getInstrumentation().addMonitor(monitor);
     }
 
     public void stop() {
         // The screens close as the process ends, so their timers stop asking the next test's server.
-        for (ActivityController<? extends Activity> controller : controllers) {
-            try {
-                controller.pause().stop().destroy();
-            } catch (RuntimeException e) {
-                // already closed
-            }
+        for (int i = 0; i < screens.size(); i++) {
+            close(i, true);
         }
+        InstrumentationRegistry.getInstrumentation().removeMonitor(monitor);
         server.stop();
         endProcess();
+    }
+
+    private static Stage stage(Activity screen) {
+        return ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(screen);
+    }
+
+    /** Takes the screen down from the stage it is in to stopped, and on to destroyed if asked. */
+    private void close(int index, boolean destroy) {
+        ActivityController<? extends Activity> controller = controllers.get(index);
+        Stage stage = stage(screens.get(index));
+        if (stage == Stage.RESUMED) {
+            controller.pause();
+        }
+        if (stage != Stage.STOPPED && stage != Stage.DESTROYED) {
+            controller.stop();
+        }
+        if (destroy && stage != Stage.DESTROYED) {
+            controller.destroy();
+        }
     }
 
     /**
@@ -108,14 +146,15 @@ public class AppDriver {
                 throw new IllegalStateException(e);
             }
         }
+        // Robolectric keeps one list of started intents for the app; the monitor knows who asked.
         org.robolectric.shadows.ShadowActivity.IntentForResult started;
         while (!screens.isEmpty() && (started = shadowOf(screens.get(0)).getNextStartedActivityForResult()) != null) {
             intent = started.intent;
+            Activity starter = requesters.remove(intent);
             if (intent.getComponent() == null) {
                 outside.add(intent);
                 continue;
             }
-            Activity starter = top();
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
@@ -123,7 +162,18 @@ public class AppDriver {
                 if (reuse(type, intent)) {
                     continue;
                 }
+                // The screens shown are paused before the new one opens and stopped once it shows.
+                List<Integer> covered = new ArrayList<Integer>();
+                for (int i = 0; i < screens.size(); i++) {
+                    if (stage(screens.get(i)) == Stage.RESUMED) {
+                        controllers.get(i).pause();
+                        covered.add(i);
+                    }
+                }
                 Activity screen = add(Robolectric.buildActivity(type, intent).setup()).get();
+                for (int i : covered) {
+                    close(i, false);
+                }
                 if (started.requestCode >= 0 && starter != null) {
                     waiting.put(screen, new Object[] {starter, started.requestCode});
                 }
@@ -131,7 +181,34 @@ public class AppDriver {
                 throw new IllegalStateException(e);
             }
         }
+        returnToTop();
+    }
+
+    /**
+     * Screens that finished close as Android closes them: each is paused, the screen now on top
+     * restarts, gets the results it waits for and resumes, and then the finished screens are
+     * stopped and destroyed.
+     */
+    private void returnToTop() {
+        for (int i = 0; i < screens.size(); i++) {
+            if (screens.get(i).isFinishing() && stage(screens.get(i)) == Stage.RESUMED) {
+                controllers.get(i).pause();
+            }
+        }
+        Activity top = top();
+        boolean back = top != null && stage(top) == Stage.STOPPED;
+        if (back) {
+            controllers.get(screens.indexOf(top)).restart();
+        }
         deliverResults();
+        if (back) {
+            controllers.get(screens.indexOf(top)).resume();
+        }
+        for (int i = 0; i < screens.size(); i++) {
+            if (screens.get(i).isFinishing()) {
+                close(i, true);
+            }
+        }
     }
 
     /**
@@ -160,14 +237,19 @@ public class AppDriver {
         return true;
     }
 
-    /** A screen started for a result that has finished hands its result to the screen that waits. */
+    /**
+     * A screen started for a result that has finished hands its result to the screen that waits,
+     * unless that screen is finishing too: Android gives a finishing screen no result.
+     */
     private void deliverResults() {
         for (Activity screen : new ArrayList<Activity>(waiting.keySet())) {
             if (screen.isFinishing()) {
                 Object[] starter = waiting.remove(screen);
                 org.robolectric.shadows.ShadowActivity shadow = shadowOf(screen);
-                shadowOf((Activity) starter[0]).receiveResult(new Intent(screen.getIntent()), shadow.getResultCode(),
-                        shadow.getResultIntent());
+                if (!((Activity) starter[0]).isFinishing()) {
+                    shadowOf((Activity) starter[0]).internalCallDispatchActivityResult(null, (Integer) starter[1],
+                            shadow.getResultCode(), shadow.getResultIntent());
+                }
             }
         }
     }
@@ -248,12 +330,6 @@ public class AppDriver {
         controllers.add(controller);
         screens.add(controller.get());
         return controller;
-    }
-
-    /** The user leaves the screen and comes back to it. */
-    public void leaveAndReturn(Activity screen) {
-        ActivityController<? extends Activity> controller = controllers.get(screens.indexOf(screen));
-        controller.pause().stop().restart().start().resume();
     }
 
     /** The newest screen of that class, once the app has opened it. */

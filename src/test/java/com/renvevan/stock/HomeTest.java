@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.renvevan.stock.activity.ProductActivity;
 import com.renvevan.stock.activity.WebActivity;
+import com.renvevan.stock.activity.launch.ProductLoginActivity;
+import com.renvevan.stock.activity.mine.UserMineActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,9 +42,19 @@ public class HomeTest {
 
     @Test
     public void homeShowsIndexQuotesTrendsAdsAndPopupForLoggedInUser() throws Exception {
+        // The user logs in from the Mine screen and comes back to the home tab, which reloads.
         ProductActivity home = driver.startToHome();
-        driver.logIn("13800000001", "abc123");
-        driver.leaveAndReturn(home);
+        AppDriver.click(home, R.id.iv_home_mine);
+        UserMineActivity mineScreen = driver.await(UserMineActivity.class);
+        AppDriver.click(mineScreen, R.id.tv_user_click_login);
+        ProductLoginActivity login = driver.await(ProductLoginActivity.class);
+        AppDriver.click(login, R.id.tv_phone_login);
+        AppDriver.type(login, R.id.et_phone, "13800000001");
+        AppDriver.type(login, R.id.et_pwd, "abc123");
+        AppDriver.click(login, R.id.btn_next_step);
+        driver.runUntil(() -> driver.top() == mineScreen);
+        mineScreen.onBackPressed();
+        driver.runUntil(() -> driver.top() == home);
         View root = home.getWindow().getDecorView();
         driver.runUntil(() -> !text(root, R.id.tv_hq_cyb).isEmpty() && !text(root, R.id.tv_hq_szzs).isEmpty());
 

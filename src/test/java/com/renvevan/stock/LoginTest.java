@@ -1,6 +1,7 @@
 package com.renvevan.stock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -122,9 +123,12 @@ public class LoginTest {
 
         // Asked again later, back leaves the app: every screen closes.
         driver.leaveAndReturn(again, Duration.ofMinutes(6));
-        driver.await(LockLoginActivity.class).onBackPressed();
-        driver.runUntil(() -> again.isFinishing());
-        assertTrue(again.isFinishing());
+        LockLoginActivity second = driver.awaitNew(LockLoginActivity.class, lock);
+        driver.settle(500);
+        assertTrue(!again.isFinishing() && driver.top() == second);
+        second.onBackPressed();
+        driver.runUntil(() -> driver.top() == null);
+        assertNull(driver.top());
     }
 
     @Test

@@ -176,7 +176,14 @@ public class MarketTest {
         ProductActivity home = driver.startToHome();
         driver.runUntil(() -> App.getConfigManager().findStock("000858") != null);
         StrategyHqActivity quote = searchAndOpen(home, "00085");
+        View t1 = quote.findViewById(R.id.btn_t1);
         driver.settle(3000);
-        assertFalse(quote.findViewById(R.id.btn_t1).isEnabled());
+        assertFalse(t1.isEnabled());
+
+        // Allowed again, the stock gets its schemes when the screen comes back: the check decides.
+        driver.server.store.disallowed.remove(new com.google.gson.JsonPrimitive("000858"));
+        driver.leaveAndReturn(quote, java.time.Duration.ofSeconds(1));
+        driver.runUntil(t1::isEnabled);
+        assertTrue(t1.isEnabled());
     }
 }
