@@ -92,6 +92,8 @@ public class AccountTest {
         GestureSettingActiviy gesture = driver.await(GestureSettingActiviy.class);
         AppDriver.click(gesture, R.id.iv_gesture_switch);
         LockPatternActivity set = driver.await(LockPatternActivity.class);
+        assertEquals(set.getString(R.string.lock_pattern_title), AppDriver.texts(set).get(0));
+        assertTrue(set.findViewById(R.id.title_back).isShown());
         AppDriver.drawPattern(set.findViewById(R.id.lock_pattern_view), 0, 1, 2, 5, 8);
         driver.settle(500);
         AppDriver.drawPattern(set.findViewById(R.id.lock_pattern_view), 0, 1, 2, 5, 8);

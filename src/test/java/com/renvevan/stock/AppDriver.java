@@ -348,6 +348,15 @@ public class AppDriver {
         return screen;
     }
 
+    /** How many screens of that class the app has opened. */
+    public int opened(Class<? extends Activity> type) {
+        int count = 0;
+        for (Activity screen : screens) {
+            count += type.isInstance(screen) ? 1 : 0;
+        }
+        return count;
+    }
+
     public <T extends Activity> T latest(Class<T> type) {
         for (int i = screens.size() - 1; i >= 0; i--) {
             if (type.isInstance(screens.get(i)) && !screens.get(i).isFinishing()) {

@@ -63,7 +63,9 @@ public class LoginTest {
         ProductLoginActivity login = openLogin();
         AppDriver.click(login, R.id.tv_phone_login);
         AppDriver.type(login, R.id.et_phone, "1380000");
-        submit(login, "abc123");
+        AppDriver.type(login, R.id.et_pwd, "abc123");
+        ((android.widget.TextView) login.findViewById(R.id.et_pwd)).onEditorAction(
+                android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
         assertEquals("请输入正确的手机号", AppDriver.latestToast());
 
         AppDriver.type(login, R.id.et_phone, "13800000001");
@@ -108,6 +110,8 @@ public class LoginTest {
 
         driver.await(LoginPrepareActivity.class);
         assertEquals(10002L, App.getAppStore().getUserPrefs().getUid());
+        driver.settle(1000);
+        assertEquals(1, driver.opened(LoginPrepareActivity.class));
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -101,21 +102,26 @@ public class MarketTest {
     }
 
     @Test
+    @Config(qualifiers = "h1000dp")
     public void strategyTabShowsRecentStocksWithLiveQuotesAndDeletesThem() throws Exception {
-        App.getInstance().getLocalVersion().addStock(new Stock("600036", "招商银行", "SH"));
+        for (String code : new String[] {"600000", "601318", "000002", "600036"}) {
+            App.getInstance().getLocalVersion().addStock(new Stock(code, code, "SH"));
+        }
         App.getInstance().saveLocalVersion();
         ProductActivity home = driver.startToHome();
         AppDriver.click(home, R.id.tab_strategy);
         GridView grid = (GridView) home.findViewById(R.id.stock_grid_view);
         String price = NumberFormatter.formatTwoDecimals(driver.server.store.market.last("600036"));
-        driver.runUntil(() -> grid.getChildCount() == 1 && price.equals(
+        // Three to a row: on a screen tall enough, the fourth stock shows on a second row.
+        driver.runUntil(() -> grid.getChildCount() == 4 && price.equals(
                 ((TextView) grid.getChildAt(0).findViewById(R.id.tv_item_cur_price)).getText().toString()));
+        assertEquals(4, grid.getChildCount());
         assertEquals(price, ((TextView) grid.getChildAt(0).findViewById(R.id.tv_item_cur_price)).getText().toString());
 
         grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.iv_delete).performClick();
-        assertTrue(App.getAppStore().getSearchStock().getStocks().isEmpty());
+        assertEquals(3, App.getAppStore().getSearchStock().getStocks().size());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.renvevan.stock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,8 +108,16 @@ public class MineTest {
         ListView list = (ListView) letters.findViewById(R.id.msg_list);
         driver.runUntil(() -> AppDriver.texts(letters).contains("平台公告") && firstRow(list) != null);
         assertTrue(AppDriver.texts(letters).contains("平台公告"));
+        // The system and notice tabs each have an unread message: both dots show.
+        ViewGroup tabs = (ViewGroup) letters.findViewById(R.id.letter_title);
+        driver.runUntil(() -> hasDot(tabs, 1) && hasDot(tabs, 2));
+        assertTrue(hasDot(tabs, 1) && hasDot(tabs, 2));
         firstRow(list).performClick();
         assertTrue(url(driver.await(WebActivity.class)).endsWith("/h5/letter_detail?msgId=1"));
+    }
+
+    private static boolean hasDot(ViewGroup tabs, int position) {
+        return ((TextView) tabs.getChildAt(position)).getCompoundDrawables()[2] != null;
     }
 
     private static View firstRow(ListView list) {
@@ -256,11 +265,11 @@ public class MineTest {
     @Test
     public void pushUploadsTheDeviceAfterBindAndItsNotificationOpensTheApp() throws Exception {
         driver.loggedInHome("13800000001");
-        Intent bind = new Intent("com.baidu.android.pushservice.action.bind");
-        bind.putExtra("channel_id", "channel-42");
-        RuntimeEnvironment.getApplication().sendBroadcast(bind);
-        driver.runUntil(() -> "channel-42".equals(driver.server.store.devices.get(10001L)));
-        assertEquals("channel-42", driver.server.store.devices.get(10001L));
+        assertNull(driver.server.store.devices.get(10001L));
+        // The next start binds push while the user is logged in, and the bind uploads the device.
+        driver.launch();
+        driver.runUntil(() -> driver.server.store.devices.get(10001L) != null);
+        assertNotNull(driver.server.store.devices.get(10001L));
 
         LaunchActivity first = driver.latest(LaunchActivity.class);
         RuntimeEnvironment.getApplication().sendBroadcast(

@@ -67,7 +67,10 @@ public class OrdersTest {
 
         row.performClick();
         SellDetailActivity detail = driver.await(SellDetailActivity.class);
-        driver.runUntil(() -> "招商银行".equals(((TextView) detail.findViewById(R.id.tv_top_stock_name)).getText().toString()));
+        // The header shows the stock as soon as the order detail is there.
+        TextView agreementNo = (TextView) detail.findViewById(R.id.tv_agreement_no);
+        driver.runUntil(() -> agreementNo.getText().length() > 0);
+        assertEquals("招商银行", ((TextView) detail.findViewById(R.id.tv_top_stock_name)).getText().toString());
         AppDriver.click(detail, R.id.tv_agreement_no);
         assertTrue(driver.await(WebActivity.class).getIntent().getStringExtra("com.renvevan.stock.extra.URL")
                 .endsWith("/h5/agreement_detail?cid=501"));

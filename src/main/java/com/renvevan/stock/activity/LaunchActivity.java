@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.baidu.android.pushservice.PushConstants;
+import com.baidu.android.pushservice.PushManager;
 import com.renvevan.stock.App;
 import com.renvevan.stock.R;
 import com.renvevan.stock.StockService;
@@ -297,6 +299,8 @@ public class LaunchActivity extends SuperActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_launch);
+        // Push binds asynchronously; PushReceiver.onBind gets the channel id.
+        PushManager.startWork(getApplicationContext(), PushConstants.LOGIN_TYPE_API_KEY, getString(R.string.push_api_key));
         if (!App.getInstance().isDebugMode()) {
             MobclickAgent.setDebugMode( true );
             MobclickAgent.openActivityDurationTrack(false);

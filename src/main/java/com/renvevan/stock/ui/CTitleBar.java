@@ -34,7 +34,7 @@ public class CTitleBar extends FrameLayout implements View.OnClickListener {
                 getResources().getDisplayMetrics());
 
         titleText = new TextView(context);
-        titleText.setTextColor(getResources().getColor(R.color.text_color_title));
+        titleText.setTextColor(getResources().getColor(R.color.title_bar_text));
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         titleText.setSingleLine(true);
         addView(titleText, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
@@ -42,7 +42,7 @@ public class CTitleBar extends FrameLayout implements View.OnClickListener {
         backButton = new TextView(context);
         backButton.setId(R.id.title_back);
         backButton.setText(R.string.title_back);
-        backButton.setTextColor(getResources().getColor(R.color.text_color_title));
+        backButton.setTextColor(getResources().getColor(R.color.title_bar_text));
         backButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         backButton.setGravity(Gravity.CENTER_VERTICAL);
         backButton.setPadding(padding, 0, padding, 0);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.renvevan.stock.R;
 
-/** The titles of a ViewPager's pages: a click selects a page, paging marks its title. */
+/** The titles of a ViewPager's pages: a click on a title or a swipe selects a page. */
 public class CViewPagerTitle extends LinearLayout {
 
     public interface OnTitleSelectionListener {
@@ -66,7 +66,12 @@ public class CViewPagerTitle extends LinearLayout {
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                select(position);
+                // A swipe selects the page as a tap on its title does; a tap's own page change
+                // finds its title selected already.
+                View title = getChildAt(position);
+                if (title != null && !title.isSelected()) {
+                    title.performClick();
+                }
             }
         });
     }

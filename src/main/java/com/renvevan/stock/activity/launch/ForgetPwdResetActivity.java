@@ -17,7 +17,7 @@ import unnamed.TextDigest;
 
 /**
  * The new password after ForgetPwdActivity's SMS check of the phone in the MOBILE extra. A reset
- * opens the login with that phone.
+ * goes back to the login screen.
  */
 public class ForgetPwdResetActivity extends SuperActivity implements View.OnClickListener,
         CheckEditText.OnCheckEditTextChangeListener {

@@ -36,9 +36,10 @@ public class LockPatternActivity extends SuperActivity implements LockPatternVie
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Read first: super.onCreate builds the title bar from it.
+        type = getIntent().getIntExtra("com.renvevan.stock.extra.TYPE", TYPE_UNLOCK);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lock_pattern);
-        type = getIntent().getIntExtra("com.renvevan.stock.extra.TYPE", TYPE_UNLOCK);
         // This screen is the lock: the idle check of its own resume must not stack another one.
         App.markStartTime();
         lockPrefs = userSession.getLockPrefs();

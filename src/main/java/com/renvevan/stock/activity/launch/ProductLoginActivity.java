@@ -54,6 +54,9 @@ public class ProductLoginActivity extends SuperActivity implements View.OnClickL
     private int            from;
     private boolean        isCpbLogin = true;
 
+    /** The web login page's own code, from the shared seed, so it is not taken for an unlock. */
+    private static final int webLoginRequestCode = ++requestCodeSeed;
+
     private void initViews() {
         findViewById(R.id.tv_close).setOnClickListener(this);
         nextButton = (Button) findViewById(R.id.btn_next_step);
@@ -333,9 +336,8 @@ public class ProductLoginActivity extends SuperActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // 1001 is the request code used when opening the web login page in onClick. RESULT_OK from
-        // that page counts as a login.
-        if (requestCode == 1001 && resultCode == RESULT_OK) {
+        // RESULT_OK from the web login page opened in onClick counts as a login.
+        if (requestCode == webLoginRequestCode && resultCode == RESULT_OK) {
             onLoginSuccess();
         }
     }
@@ -385,7 +387,7 @@ public class ProductLoginActivity extends SuperActivity implements View.OnClickL
                                     App.getInstance().getChannelId()).build());
                     intent.putExtra("com.renvevan.stock.extra.FINISH_DIRECT", true);
                     intent.putExtra("com.renvevan.stock.extra.CLEAR_CACHE", true);
-                    startActivityForResult(intent, 1001);
+                    startActivityForResult(intent, webLoginRequestCode);
                     ResUtil.trackEvent(this, "User_login_CPB");
                 } else {
                     submit();
@@ -416,7 +418,7 @@ public class ProductLoginActivity extends SuperActivity implements View.OnClickL
             if (actionId == EditorInfo.IME_ACTION_NEXT) {
                 pwdEdit.requestFocus();
             }
-        } else if (view.getId() == R.id.et_password) {
+        } else if (view.getId() == R.id.et_pwd) {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 submit();
             } else if (actionId == EditorInfo.IME_ACTION_NEXT) {

@@ -99,7 +99,7 @@ public class SellDetailActivity extends SuperActivity
 			orderDetail = detail;
 			stockCode = orderDetail.code;
 			Stock stock = stockManager.findStock(orderDetail.code);
-			if (quote != null) {
+			if (stock != null) {
 				stockNameText.setText(orderDetail.stock_name);
 				// Only sub_type values 0 and 5 have an icon and a strategy text. Any other value
 				// leaves whatever was shown before.

@@ -250,13 +250,6 @@ public class StrategyHqActivity extends SuperActivity implements
     }
 
     @Override
-    protected void initTitleBar() {
-        super.initTitleBar();
-
-        getTitleBar().showBackButton();
-    }
-
-    @Override
     public void onProtocolSuccess(RequestType url, BaseRes returnObj, int code) {
         if (url == RequestType.GET_HANDICAP) {
             handicap = (Handicap) returnObj;
