@@ -305,11 +305,11 @@ class AccountEndpoints {
 
         server.on("/user/forget_mobile_check", call -> {
             String mobile = call.text("mobile");
-            boolean right = store.checkCode("forget", mobile, call.text("code"));
-            if (right) {
-                call.session.resetMobile = mobile;
+            if (!store.checkCode("forget", mobile, call.text("code"))) {
+                throw new PlatformServer.Refusal(ERROR_SMS_CODE, "短信验证码错误");
             }
-            return result(right);
+            call.session.resetMobile = mobile;
+            return result(true);
         });
 
         // A new password for the mobile whose SMS code was checked in this session.

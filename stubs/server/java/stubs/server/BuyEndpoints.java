@@ -117,7 +117,8 @@ class BuyEndpoints {
             return answer;
         });
 
-        // Reason 10: agreements unsigned; 20: no nickname; 1: no balance to pay with.
+        // Reason 10: agreements unsigned; 20: no nickname; 2: a risk message the user has not yet
+        // confirmed (CONFIRM_RISK records it); 1: no balance to pay with.
         server.on("/platform/product_pre_buy_check", call -> {
             JsonObject user = store.loggedIn(call);
             JsonObject answer = new JsonObject();
@@ -134,6 +135,11 @@ class BuyEndpoints {
                 if (reason == 0 && (!user.has("nick_name") || user.get("nick_name").getAsString().isEmpty())) {
                     reason = 20;
                     msg = "请先设置昵称";
+                } else if (reason == 0 && user.has("risk") && !store.risksConfirmed.contains(user.get("uid").getAsLong()
+                        + ":" + user.getAsJsonObject("risk").get("msg_id").getAsString())) {
+                    reason = 2;
+                    msg = user.getAsJsonObject("risk").get("msg").getAsString();
+                    answer.add("msg_id", user.getAsJsonObject("risk").get("msg_id"));
                 } else if (reason == 0 && user.get("balance").getAsDouble() <= 0) {
                     reason = 1;
                     msg = "账户余额不足，请先充值";

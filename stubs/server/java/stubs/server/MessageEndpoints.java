@@ -74,7 +74,8 @@ class MessageEndpoints {
         });
 
         // How many messages of the type came after from_time; "msg" counts every type, and
-        // "<p_type>_settle" the user's orders of that product settled since then.
+        // "<p_type>_settle" the user's settled orders of that product not yet sent in a
+        // settlement list.
         server.on("/platform/msg_need_notice", call -> {
             JsonObject user = store.loggedIn(call);
             long uid = user.get("uid").getAsLong();
@@ -87,7 +88,7 @@ class MessageEndpoints {
                     for (JsonElement element : store.orders) {
                         JsonObject order = element.getAsJsonObject();
                         if (order.get("uid").getAsLong() == uid && pType.equals(order.get("p_type").getAsString())
-                                && order.has("end_time") && order.get("end_time").getAsLong() > from) {
+                                && order.has("end_time") && !store.settlementsSent.contains(uid + ":" + order.get("id"))) {
                             count++;
                         }
                     }

@@ -162,15 +162,18 @@ class MineEndpoints {
             JsonObject user = store.loggedIn(call);
             long uid = user.get("uid").getAsLong();
             long toTime = Long.parseLong(call.text("to_time", "-1"));
-            int type = Integer.parseInt(call.text("msg_type", "-1"));
-            String[] types = {"anno_msg", "system_msg", "notice_msg"};
+            // The msg_type of each message page (announcements 0, system 500, notices 3) names
+            // the same type as MSG_NEED_NOTICE's keys.
+            String type = call.text("msg_type", "-1");
+            String key = type.equals("0") ? "anno_msg" : type.equals("500") ? "system_msg"
+                    : type.equals("3") ? "notice_msg" : null;
             JsonArray items = new JsonArray();
             synchronized (store) {
                 for (int i = store.messages.size() - 1; i >= 0; i--) {
                     JsonObject message = store.messages.get(i).getAsJsonObject();
                     long time = message.get("time").getAsLong();
                     if (!Store.isFor(message, uid) || toTime > 0 && time >= toTime
-                            || type >= 0 && type < types.length && !types[type].equals(message.get("type").getAsString())) {
+                            || !type.equals("-1") && !message.get("type").getAsString().equals(key)) {
                         continue;
                     }
                     JsonObject item = new JsonObject();
@@ -240,6 +243,19 @@ class MineEndpoints {
             return new Object[] {page.getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/html; charset=utf-8"};
         });
 
+        // The share page: its share link, which the app turns into its share bar, carries the
+        // page's own title and address.
+        server.onRaw("/h5/user_share", call -> {
+            String title = "分享有礼";
+            String desc = "邀请好友注册，一起参与策略合作";
+            String address = call.root + "/h5/user_share";
+            String link = "renvevan://share?title=" + encode(title) + "&url=" + encode(address) + "&desc="
+                    + encode(desc) + "&shorturl=" + encode(address);
+            String page = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title
+                    + "</h1><p>" + desc + "</p><a href=\"" + link + "\">分享给好友</a></body></html>";
+            return new Object[] {page.getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/html; charset=utf-8"};
+        });
+
         server.on("/user/user_device", call -> {
             JsonObject user = store.loggedIn(call);
             synchronized (store) {
@@ -247,5 +263,13 @@ class MineEndpoints {
             }
             return new JsonObject();
         });
+    }
+
+    private static String encode(String text) {
+        try {
+            return java.net.URLEncoder.encode(text, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

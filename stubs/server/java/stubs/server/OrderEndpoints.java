@@ -14,6 +14,9 @@ class OrderEndpoints {
     static final long DAY = 24 * 3600;
 
     /** The state the app's lists read: below 200 not open yet, 200 held, 502 settled. */
+    /** The text of each dissent state: 0 waiting, 1 in hand, 2 decided. */
+    static final String[] DISSENT_STATES = {"待处理", "处理中", "已处理"};
+
     static int listState(JsonObject order) {
         switch (order.get("state").getAsInt()) {
             case 0:
@@ -52,7 +55,8 @@ class OrderEndpoints {
             case 2:
                 return state == 0;
             case 3:
-                return state == 4;
+                // Selling: a sale settles at once here, so no order waits in between.
+                return false;
             default:
                 return day(order.get("start_time").getAsLong()).equals(day(store.now()));
         }
@@ -212,6 +216,7 @@ class OrderEndpoints {
                     record.addProperty("profit", profit);
                     record.addProperty("user_profit", profit);
                     records.add(record);
+                    store.settlementsSent.add(user.get("uid").getAsLong() + ":" + id);
                 }
             }
             return Endpoints.records(records);
@@ -270,16 +275,19 @@ class OrderEndpoints {
                     JsonObject record = new JsonObject();
                     record.add("p_id", order.get("id"));
                     record.addProperty("pno", "P" + order.get("id").getAsString());
+                    int state = dissent.get("state").getAsInt();
+                    String stateName = state >= 0 && state < DISSENT_STATES.length ? DISSENT_STATES[state] : "";
                     record.add("state", dissent.get("state"));
-                    record.addProperty("state_name", "处理中");
+                    record.addProperty("state_name", stateName);
                     record.add("sub_type", order.get("sub_type"));
                     record.addProperty("stock_name", store.market.name(order.get("code").getAsString()));
                     record.add("buy_price", dissent.get("buy_price"));
                     record.add("sell_price", dissent.get("sell_price"));
                     record.add("buy_deal_price", order.get("buy_price"));
                     record.add("sell_deal_price", order.get("sell_price"));
-                    record.addProperty("buy_state_name", "待核实");
-                    record.addProperty("sell_state_name", "待核实");
+                    // Each side reads the dissent's state if the dissent names a price for it.
+                    record.addProperty("buy_state_name", dissent.get("buy_price").getAsDouble() > 0 ? stateName : "--");
+                    record.addProperty("sell_state_name", dissent.get("sell_price").getAsDouble() > 0 ? stateName : "--");
                     records.add(record);
                 }
             }

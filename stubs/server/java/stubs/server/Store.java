@@ -78,6 +78,8 @@ public class Store {
     /** "uid:voucher code" of the vouchers received, "uid:msg_id" of the risks confirmed. */
     public final Set<String> vouchersReceived = new HashSet<String>();
     public final Set<String> risksConfirmed = new HashSet<String>();
+    /** "uid:order id" of the settled orders each user has been sent in a settlement list. */
+    public final Set<String> settlementsSent = new HashSet<String>();
     /** "uid:message id" of the messages each user has read. */
     public final Set<String> readMessages = new HashSet<String>();
     /** Seconds added to the real clock, so a test can move the server's time. */
@@ -204,7 +206,9 @@ public class Store {
 
     public synchronized JsonObject userByMobile(String mobile) {
         for (JsonElement user : users) {
-            if (mobile.equals(user.getAsJsonObject().get("mobile").getAsString())) {
+            // A user registered on the CPB page may have no mobile yet.
+            JsonElement own = user.getAsJsonObject().get("mobile");
+            if (own != null && !own.isJsonNull() && mobile.equals(own.getAsString())) {
                 return user.getAsJsonObject();
             }
         }

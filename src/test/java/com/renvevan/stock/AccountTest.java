@@ -3,10 +3,12 @@ package com.renvevan.stock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.webkit.WebView;
 
 import com.renvevan.stock.activity.GestureSettingActiviy;
 import com.renvevan.stock.activity.LoginPrepareActivity;
@@ -14,6 +16,7 @@ import com.renvevan.stock.activity.ProductActivity;
 import com.renvevan.stock.activity.SetNickNameActivity;
 import com.renvevan.stock.activity.SignAgreementActivity;
 import com.renvevan.stock.activity.WebActivity;
+import com.renvevan.stock.activity.home.HomeCompleteUserInfoActivity;
 import com.renvevan.stock.activity.launch.LockPatternActivity;
 import com.renvevan.stock.activity.launch.ProductLoginActivity;
 import com.renvevan.stock.activity.mine.UserAboutActivity;
@@ -30,6 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -83,6 +90,37 @@ public class AccountTest {
         assertTrue(driver.server.store.user(10003).getAsJsonArray("signed").toString().contains("A1"));
         assertEquals("小王", driver.server.store.user(10003).get("nick_name").getAsString());
         assertTrue(driver.server.store.vouchersReceived.contains("10003:NEW2026"));
+    }
+
+    @Test
+    public void userRegisteredOnTheCpbPageCompletesMobileAndPassword() throws Exception {
+        ProductActivity home = driver.startToHome();
+        AppDriver.click(home, R.id.iv_home_mine);
+        AppDriver.click(driver.await(UserMineActivity.class), R.id.tv_user_click_login);
+        AppDriver.click(driver.await(ProductLoginActivity.class), R.id.btn_next_step);
+        WebActivity page = driver.await(WebActivity.class);
+        // The CPB register page's form, posted as the browser does; its answer is the sign-on link.
+        HttpURLConnection form = (HttpURLConnection) new URL(driver.server.root() + "/cpb/register_cpb").openConnection();
+        form.setInstanceFollowRedirects(false);
+        form.setRequestMethod("POST");
+        form.setDoOutput(true);
+        try (OutputStream out = form.getOutputStream()) {
+            out.write("username=cpbnew&password=abc123".getBytes("UTF-8"));
+        }
+        WebView web = (WebView) page.findViewById(R.id.web_view);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, form.getHeaderField("Location"));
+
+        AppDriver.click(driver.await(SignAgreementActivity.class), R.id.tv_commit);
+        HomeCompleteUserInfoActivity complete = driver.await(HomeCompleteUserInfoActivity.class);
+        AppDriver.type(complete, R.id.et_phone, "13900000005");
+        AppDriver.click(complete, R.id.tv_verify);
+        driver.runUntil(() -> driver.server.store.smsCodes.containsKey("new:13900000005"));
+        AppDriver.type(complete, R.id.et_verify, driver.server.store.smsCodes.get("new:13900000005"));
+        AppDriver.type(complete, R.id.et_password, "abc123");
+        AppDriver.click(complete, R.id.btn_commit);
+        long uid = App.getAppStore().getUserPrefs().getUid();
+        driver.runUntil(() -> driver.server.store.user(uid).has("mobile"));
+        assertEquals("13900000005", driver.server.store.user(uid).get("mobile").getAsString());
     }
 
     @Test

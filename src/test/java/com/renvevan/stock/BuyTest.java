@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.renvevan.stock.activity.ProductActivity;
 import com.renvevan.stock.activity.WebActivity;
+import com.renvevan.stock.activity.launch.ProductLoginActivity;
 import com.renvevan.stock.activity.strategy.StrategyConfirmActivity;
 import com.renvevan.stock.activity.strategy.StrategyCooperationActivity;
 import com.renvevan.stock.activity.strategy.StrategyFeedbackActivity;
@@ -46,10 +47,10 @@ public class BuyTest {
         driver.stop();
     }
 
-    /** A logged-in user on the quote screen of the stock, opened from the recent stocks. */
+    /** A user (logged in with that mobile, if any) on the cooperation screen of the stock. */
     private StrategyCooperationActivity cooperation(String mobile, Stock stock) throws Exception {
         App.getInstance().getLocalVersion().addStock(stock);
-        ProductActivity home = driver.loggedInHome(mobile);
+        ProductActivity home = mobile == null ? driver.startToHome() : driver.loggedInHome(mobile);
         AppDriver.click(home, R.id.tab_strategy);
         android.widget.GridView grid = (android.widget.GridView) home.findViewById(R.id.stock_grid_view);
         driver.runUntil(() -> grid.getChildCount() == 1);
@@ -118,6 +119,25 @@ public class BuyTest {
         AppDriver.click(feedback, R.id.tv_result_confirm);
         driver.runUntil(() -> home.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_implement)) != null);
         assertTrue(home.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_implement)).isVisible());
+    }
+
+    @Test
+    public void loginFromTheCooperationAsksToConfirmTheRisk() throws Exception {
+        StrategyCooperationActivity cooperation = cooperation(null, new Stock("600036", "招商银行", "SH"));
+        View next = cooperation.findViewById(R.id.btn_next_step);
+        driver.runUntil(() -> next.isEnabled());
+        next.performClick();
+        ProductLoginActivity login = driver.await(ProductLoginActivity.class);
+        AppDriver.click(login, R.id.tv_phone_login);
+        AppDriver.type(login, R.id.et_phone, "13800000004");
+        AppDriver.type(login, R.id.et_pwd, "abc123");
+        AppDriver.click(login, R.id.btn_next_step);
+
+        Dialog risk = driver.awaitDialogWith(R.id.dialog_positive);
+        assertTrue(((TextView) risk.findViewById(R.id.dialog_message)).getText().toString().startsWith("策略合作有风险"));
+        risk.findViewById(R.id.dialog_positive).performClick();
+        driver.runUntil(() -> driver.server.store.risksConfirmed.contains("10004:R1"));
+        assertTrue(driver.server.store.risksConfirmed.contains("10004:R1"));
     }
 
     @Test

@@ -155,7 +155,13 @@ public class LoginTest {
         AppDriver.type(forget, R.id.et_phone, "13800000002");
         AppDriver.click(forget, R.id.tv_verify);
         driver.runUntil(() -> driver.server.store.smsCodes.containsKey("forget:13800000002"));
-        AppDriver.type(forget, R.id.et_verify, driver.server.store.smsCodes.get("forget:13800000002"));
+        String code = driver.server.store.smsCodes.get("forget:13800000002");
+        AppDriver.type(forget, R.id.et_verify, "000000".equals(code) ? "111111" : "000000");
+        AppDriver.click(forget, R.id.bt_commit);
+        Dialog refused = driver.awaitDialogWith(R.id.dialog_message);
+        assertEquals("短信验证码错误", ((android.widget.TextView) refused.findViewById(R.id.dialog_message)).getText().toString());
+        refused.dismiss();
+        AppDriver.type(forget, R.id.et_verify, code);
         AppDriver.click(forget, R.id.bt_commit);
 
         ForgetPwdResetActivity reset = driver.await(ForgetPwdResetActivity.class);

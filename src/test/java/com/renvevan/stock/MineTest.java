@@ -112,6 +112,12 @@ public class MineTest {
         ViewGroup tabs = (ViewGroup) letters.findViewById(R.id.letter_title);
         driver.runUntil(() -> hasDot(tabs, 1) && hasDot(tabs, 2));
         assertTrue(hasDot(tabs, 1) && hasDot(tabs, 2));
+        // Each page lists its own type: the system page shows the system message (beside its tab
+        // title), not the announcement.
+        tabs.getChildAt(1).performClick();
+        driver.runUntil(() -> java.util.Collections.frequency(AppDriver.texts(letters), "系统消息") == 2);
+        assertEquals(1, java.util.Collections.frequency(AppDriver.texts(letters), "平台公告"));
+        tabs.getChildAt(0).performClick();
         firstRow(list).performClick();
         assertTrue(url(driver.await(WebActivity.class)).endsWith("/h5/letter_detail?msgId=1"));
     }
@@ -244,20 +250,24 @@ public class MineTest {
         assertEquals("分享有礼", page.getTitleBar() == null ? null
                 : AppDriver.texts(page).get(0));
         WebView web = (WebView) page.findViewById(R.id.web_view);
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
-                "renvevan://share?title=T&url=http%3A%2F%2F127.0.0.1%3A18640%2Fh5%2Fuser_share&desc=D&shorturl=S1"));
+        // The page's share link, handed to the page's client as a tap on it does.
+        String html = new String(new URL(url(page)).openStream().readAllBytes(), "UTF-8");
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("href=\"(renvevan://share[^\"]*)\"").matcher(html);
+        assertTrue(link.find());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1)));
         assertEquals(View.VISIBLE, page.findViewById(R.id.share_bar).getVisibility());
         page.findViewById(R.id.share_copy).performClick();
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("S1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        String address = driver.server.root() + "/h5/user_share";
+        assertEquals(address, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "renvevan://share?title=T&url=U&desc=D&shorturl=S1");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
         page.findViewById(R.id.share_qq).performClick();
         driver.runUntil(() -> !driver.outside.isEmpty());
         Intent qq = driver.outside.get(driver.outside.size() - 1);
         assertEquals("com.tencent.mobileqq", qq.getPackage());
-        assertEquals("U", qq.getStringExtra("targetUrl"));
+        assertEquals(address, qq.getStringExtra("targetUrl"));
         page.onBackPressed();
         assertTrue(page.isFinishing());
     }

@@ -60,6 +60,13 @@ public class OrdersTest {
         ProductActivity home = driver.loggedInHome("13800000002");
         AppDriver.click(home, R.id.tab_implement);
         driver.runUntil(() -> home.findViewById(R.id.sell_list) != null);
+        // Swiped to, the selling page loads: no order of the user is being sold.
+        android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) home.findViewById(R.id.sell_viewpager);
+        pages.setCurrentItem(2);
+        String noneSelling = home.getString(R.string.sell_empty_tip_3);
+        driver.runUntil(() -> AppDriver.texts(home).contains(noneSelling));
+        assertTrue(AppDriver.texts(home).contains(noneSelling));
+        pages.setCurrentItem(0);
         ListView held = (ListView) home.findViewById(R.id.sell_list);
         View row = firstRow(held, R.id.tv_sell_item_profit);
         String profit = unnamed.NumberFormatter.formatTwoDecimals((float) stubsProfit(order(501)));
@@ -107,6 +114,11 @@ public class OrdersTest {
     @Test
     public void settledOrderOpensItsDetailAndTakesADissentAfterTheSmsCheck() throws Exception {
         ProductActivity home = driver.loggedInHome("13800000002");
+        // Back in the app, the home checks for settled orders not yet seen: the badge shows.
+        driver.leaveAndReturn(home, java.time.Duration.ofSeconds(1));
+        View badge = ((android.view.ViewGroup) home.findViewById(R.id.tab_receivable)).getChildAt(1);
+        driver.runUntil(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, badge.getVisibility());
         AppDriver.click(home, R.id.tab_receivable);
         driver.runUntil(() -> home.findViewById(R.id.list) != null);
         ListView settled = (ListView) home.findViewById(R.id.list);
@@ -135,6 +147,13 @@ public class OrdersTest {
         AppDriver.click(commit, R.id.btn_next_step);
         driver.runUntil(() -> driver.server.store.dissents.size() == 1);
         assertEquals(1721.2, driver.server.store.dissents.get(0).getAsJsonObject().get("sell_price").getAsDouble(), 0.001);
+
+        // Back on the tab, whose list showed the settled order, the badge is gone.
+        while (driver.top() != home) {
+            driver.top().finish();
+        }
+        driver.runUntil(() -> badge.getVisibility() == View.GONE);
+        assertEquals(View.GONE, badge.getVisibility());
     }
 
     @Test
@@ -155,8 +174,10 @@ public class OrdersTest {
         AppDriver.click(both, R.id.user_dissent_record);
         DissentRecordActivity record = driver.await(DissentRecordActivity.class);
         ListView dissents = (ListView) record.findViewById(R.id.dissent_list);
-        assertEquals("贵州茅台", ((TextView) firstRow(dissents, R.id.tv_stock_name).findViewById(R.id.tv_stock_name))
-                .getText().toString());
+        View first = firstRow(dissents, R.id.tv_stock_name);
+        assertTrue(first.findViewById(R.id.tv_stock_name).isShown());
+        assertEquals("贵州茅台", ((TextView) first.findViewById(R.id.tv_stock_name)).getText().toString());
+        assertEquals("待处理", ((TextView) first.findViewById(R.id.tv_state)).getText().toString());
 
         AppDriver.click(both, R.id.user_compensate);
         UserCompensateActivity compensate = driver.await(UserCompensateActivity.class);
