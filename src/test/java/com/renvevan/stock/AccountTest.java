@@ -17,6 +17,7 @@ import com.renvevan.stock.activity.SetNickNameActivity;
 import com.renvevan.stock.activity.SignAgreementActivity;
 import com.renvevan.stock.activity.WebActivity;
 import com.renvevan.stock.activity.home.HomeCompleteUserInfoActivity;
+import com.renvevan.stock.activity.launch.LockLoginActivity;
 import com.renvevan.stock.activity.launch.LockPatternActivity;
 import com.renvevan.stock.activity.launch.ProductLoginActivity;
 import com.renvevan.stock.activity.mine.UserAboutActivity;
@@ -158,6 +159,30 @@ public class AccountTest {
         AppDriver.drawPattern(off.findViewById(R.id.lock_pattern_view), 0, 1, 2, 5, 8);
         driver.runUntil(() -> off.isFinishing());
         assertFalse(App.getAppStore().getUserPrefs().getLockPrefs().isOneFlagSet());
+    }
+
+    @Test
+    public void changedPatternReturnsToTheGestureSettingsWithNoLockLogin() throws Exception {
+        UserSettingsActivity settings = openSettings();
+        AppDriver.click(settings, R.id.user_gesture_pwd);
+        GestureSettingActiviy gesture = driver.await(GestureSettingActiviy.class);
+        AppDriver.click(gesture, R.id.iv_gesture_switch);
+        LockPatternActivity set = driver.await(LockPatternActivity.class);
+        for (int i = 0; i < 2; i++) {
+            AppDriver.drawPattern(set.findViewById(R.id.lock_pattern_view), 0, 1, 2, 5, 8);
+            driver.settle(500);
+        }
+        driver.runUntil(() -> set.isFinishing());
+
+        AppDriver.click(gesture, R.id.lock_modify_gesture);
+        LockPatternActivity modify = driver.awaitNew(LockPatternActivity.class, set);
+        for (int[] cells : new int[][] {{0, 1, 2, 5, 8}, {2, 4, 6, 7}, {2, 4, 6, 7}}) {
+            AppDriver.drawPattern(modify.findViewById(R.id.lock_pattern_view), cells);
+            driver.settle(500);
+        }
+        driver.runUntil(() -> modify.isFinishing());
+        driver.settle(1000);
+        assertTrue(driver.top() == gesture && driver.opened(LockLoginActivity.class) == 0);
     }
 
     @Test

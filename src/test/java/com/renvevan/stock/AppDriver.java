@@ -170,7 +170,7 @@ public class AppDriver {
                         covered.add(i);
                     }
                 }
-                Activity screen = add(Robolectric.buildActivity(type, intent).setup()).get();
+                Activity screen = open(type, intent).get();
                 for (int i : covered) {
                     close(i, false);
                 }
@@ -185,7 +185,7 @@ public class AppDriver {
     }
 
     /**
-     * Screens that finished close as Android closes them: each is paused, the screen now on top
+     * Screens that finished close as Android closes them: each is paused, a frame later the screen now on top
      * restarts, gets the results it waits for and resumes, and then the finished screens are
      * stopped and destroyed.
      */
@@ -198,6 +198,7 @@ public class AppDriver {
         Activity top = top();
         boolean back = top != null && stage(top) == Stage.STOPPED;
         if (back) {
+            frame();
             controllers.get(screens.indexOf(top)).restart();
         }
         deliverResults();
@@ -323,7 +324,19 @@ public class AppDriver {
     }
 
     public LaunchActivity launch() {
-        return add(Robolectric.buildActivity(LaunchActivity.class).setup()).get();
+        return open(LaunchActivity.class, null).get();
+    }
+
+    /** Opens a screen as Android does: created and started, then resumed a frame later. */
+    private <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = add(Robolectric.buildActivity(type, intent).create().start().postCreate(null));
+        frame();
+        return controller.resume().visible().topActivityResumed(true);
+    }
+
+    /** One frame (16 ms) passes on the app's clock; the work it has queued does not run. */
+    private static void frame() {
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(16));
     }
 
     private <T extends Activity> ActivityController<T> add(ActivityController<T> controller) {
