@@ -1,6 +1,9 @@
 package unnamed;
 
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -24,6 +27,7 @@ import com.renvevan.stock.mode.BaseRes;
 import com.renvevan.stock.ui.CListView;
 import com.renvevan.stock.ui.ImageCycleView;
 
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -311,11 +315,14 @@ public class HomeFragment extends FragmentBase
         {
           @Override
           public void onClick(View v) {
+            String account = getString(R.string.weixin_account);
+            ((ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(account, account));
             DialogHelper dialogHelper = new DialogHelper.Builder(HomeFragment.this.getActivity()).setMessage(R.string.user_weixin_dialog_content).setNegativeButton(R.string.btn_cancel, null).setPositiveButton(R.string.btn_open, new DialogHelper.ButtonListener()
             {
               @Override
               public void onClick(int which)
               {
+                WXAPIFactory.createWXAPI(getActivity(), getString(R.string.weixin_app_id), true).openWXApp();
               }
             }).create();
 

@@ -13,10 +13,10 @@ import com.google.gson.JsonObject;
 class OrderEndpoints {
     static final long DAY = 24 * 3600;
 
-    /** The state the app's lists read: below 200 not open yet, 200 held, 502 settled. */
     /** The text of each dissent state: 0 waiting, 1 in hand, 2 decided. */
     static final String[] DISSENT_STATES = {"待处理", "处理中", "已处理"};
 
+    /** The state the app's lists read: below 200 not open yet, 200 held, 502 settled. */
     static int listState(JsonObject order) {
         switch (order.get("state").getAsInt()) {
             case 0:

@@ -17,6 +17,7 @@ import com.renvevan.stock.activity.launch.ProductLoginActivity;
 import com.renvevan.stock.activity.strategy.StrategyConfirmActivity;
 import com.renvevan.stock.activity.strategy.StrategyCooperationActivity;
 import com.renvevan.stock.activity.strategy.StrategyFeedbackActivity;
+import com.renvevan.stock.activity.strategy.StockSearchActivity;
 import com.renvevan.stock.activity.strategy.StrategyHqActivity;
 
 import org.junit.After;
@@ -49,12 +50,15 @@ public class BuyTest {
 
     /** A user (logged in with that mobile, if any) on the cooperation screen of the stock. */
     private StrategyCooperationActivity cooperation(String mobile, Stock stock) throws Exception {
-        App.getInstance().getLocalVersion().addStock(stock);
         ProductActivity home = mobile == null ? driver.startToHome() : driver.loggedInHome(mobile);
+        driver.runUntil(() -> App.getConfigManager().findStock(stock.getCode()) != null);
         AppDriver.click(home, R.id.tab_strategy);
-        android.widget.GridView grid = (android.widget.GridView) home.findViewById(R.id.stock_grid_view);
-        driver.runUntil(() -> grid.getChildCount() == 1);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        AppDriver.click(home, R.id.search_view);
+        StockSearchActivity search = driver.await(StockSearchActivity.class);
+        AppDriver.type(search, R.id.et_search, stock.getCode());
+        android.widget.ListView results = (android.widget.ListView) search.findViewById(R.id.listview);
+        driver.runUntil(() -> results.getAdapter().getCount() == 1);
+        results.performItemClick(results.getChildAt(0), 0, 0);
         StrategyHqActivity quote = driver.await(StrategyHqActivity.class);
         View t1 = quote.findViewById(R.id.btn_t1);
         driver.runUntil(() -> t1.isEnabled());
@@ -119,6 +123,12 @@ public class BuyTest {
         AppDriver.click(feedback, R.id.tv_result_confirm);
         driver.runUntil(() -> home.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_implement)) != null);
         assertTrue(home.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_implement)).isVisible());
+
+        // The stock searched for stands in the strategy tab once it shows again.
+        AppDriver.click(home, R.id.tab_strategy);
+        driver.runUntil(() -> home.findViewById(R.id.stock_grid_view) != null);
+        View grid = home.findViewById(R.id.stock_grid_view);
+        assertTrue(grid != null && grid.isShown());
     }
 
     @Test

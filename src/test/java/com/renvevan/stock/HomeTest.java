@@ -72,6 +72,13 @@ public class HomeTest {
         driver.runUntil(() -> trends.getAdapter().getCount() > rowsAround);
         assertEquals(driver.server.store.orders.size(), trends.getAdapter().getCount() - rowsAround);
 
+        // The footer copies the WeChat account to follow.
+        root.findViewById(R.id.tv_weixin).performClick();
+        driver.awaitDialog().dismiss();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) home.getSystemService(
+                android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals(home.getString(R.string.weixin_account), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
         // The unread popup is shown once and marked read on the server.
         driver.runUntil(() -> driver.server.store.readMessages.contains("10001:3"));
         assertTrue(driver.server.store.readMessages.contains("10001:3"));

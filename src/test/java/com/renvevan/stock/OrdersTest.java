@@ -183,6 +183,7 @@ public class OrdersTest {
         UserCompensateActivity compensate = driver.await(UserCompensateActivity.class);
         ListView fixes = (ListView) compensate.findViewById(R.id.settlement_correction_list);
         View fix = firstRow(fixes, R.id.tv_btn_state);
+        assertTrue(fix.findViewById(R.id.tv_correct_time).isShown());
         double balance = driver.server.store.user(10002).get("balance").getAsDouble();
         fix.findViewById(R.id.tv_btn_state).performClick();
         driver.runUntil(() -> driver.server.store.user(10002).get("balance").getAsDouble() > balance);
