@@ -397,6 +397,10 @@ class AccountEndpoints {
                 user.addProperty("frozen", 0.0);
                 user.addProperty("quota_t1", 0);
                 user.addProperty("quota_t5", 0);
+                JsonObject qual = new JsonObject();
+                qual.addProperty("c", 2);
+                qual.addProperty("m", 0);
+                user.add("qual", qual);
                 store.users.add(user);
             } else if (user == null || !password.equals(user.get("password").getAsString())) {
                 throw new PlatformServer.Refusal(ERROR_PASSWORD, "账户或密码错误");

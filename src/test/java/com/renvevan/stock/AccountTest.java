@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.renvevan.stock.activity.GestureSettingActiviy;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -122,6 +124,16 @@ public class AccountTest {
         long uid = App.getAppStore().getUserPrefs().getUid();
         driver.runUntil(() -> driver.server.store.user(uid).has("mobile"));
         assertEquals("13900000005", driver.server.store.user(uid).get("mobile").getAsString());
+        // Then the nickname; back on Mine, the new user's qualification states show both rows.
+        driver.runUntil(() -> complete.findViewById(R.id.ll_nickname).getVisibility() == View.VISIBLE);
+        AppDriver.type(complete, R.id.et_nickname, "新用户");
+        AppDriver.click(complete, R.id.btn_commit);
+        driver.runUntil(() -> complete.isFinishing());
+        UserMineActivity mine = driver.await(UserMineActivity.class);
+        BooleanSupplier bothRows = () -> mine.findViewById(R.id.view_user_auth_c_level).getVisibility() == View.VISIBLE
+                && mine.findViewById(R.id.view_user_auth_m_level).getVisibility() == View.VISIBLE;
+        driver.runUntil(bothRows);
+        assertTrue(bothRows.getAsBoolean());
     }
 
     @Test
