@@ -124,11 +124,11 @@ public class AccountTest {
         long uid = App.getAppStore().getUserPrefs().getUid();
         driver.runUntil(() -> driver.server.store.user(uid).has("mobile"));
         assertEquals("13900000005", driver.server.store.user(uid).get("mobile").getAsString());
-        // Then the nickname; back on Mine, the new user's qualification states show both rows.
+        // Then the nickname; the pattern setup offered next is left, and Mine shows both qualification rows.
         driver.runUntil(() -> complete.findViewById(R.id.ll_nickname).getVisibility() == View.VISIBLE);
         AppDriver.type(complete, R.id.et_nickname, "新用户");
         AppDriver.click(complete, R.id.btn_commit);
-        driver.runUntil(() -> complete.isFinishing());
+        AppDriver.click(driver.await(LockPatternActivity.class), R.id.title_back);
         UserMineActivity mine = driver.await(UserMineActivity.class);
         BooleanSupplier bothRows = () -> mine.findViewById(R.id.view_user_auth_c_level).getVisibility() == View.VISIBLE
                 && mine.findViewById(R.id.view_user_auth_m_level).getVisibility() == View.VISIBLE;
