@@ -88,11 +88,18 @@ public class HomeTest {
         driver.runUntil(() -> shadowOf(mine.getDrawable()).getCreatedFromResId() == R.drawable.index_mine_new);
         assertEquals(R.drawable.index_mine_new, shadowOf(mine.getDrawable()).getCreatedFromResId());
 
-        // A click on the banner opens its page.
+        // A click on the banner opens the page of the ad it shows (the banner moves on every 4 s).
         View banner = root.findViewById(R.id.rl_stock_ad);
         driver.runUntil(() -> banner.getVisibility() == View.VISIBLE);
         root.findViewById(R.id.iv_cycle_image).performClick();
         WebActivity page = driver.await(WebActivity.class);
-        assertTrue(page.getIntent().getStringExtra("com.renvevan.stock.extra.URL").endsWith("/h5/newcomer_guide"));
+        String title = page.getIntent().getStringExtra("com.renvevan.stock.extra.TITLE");
+        String link = null;
+        for (com.google.gson.JsonElement ad : driver.server.store.ads) {
+            if (ad.getAsJsonObject().get("title").getAsString().equals(title)) {
+                link = ad.getAsJsonObject().get("link").getAsString();
+            }
+        }
+        assertTrue(page.getIntent().getStringExtra("com.renvevan.stock.extra.URL").endsWith(link));
     }
 }
