@@ -63,8 +63,8 @@ public class AccountTest {
         return driver.await(UserSettingsActivity.class);
     }
 
-    @Test
-    public void afterLoginAgreementIsSignedNicknameSetAndClipboardVoucherReceived() throws Exception {
+    /** With the voucher link on the clipboard, the user logs in on the login screen. */
+    private void logInWithVoucherLink(String mobile) throws Exception {
         ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE))
                 .setPrimaryClip(ClipData.newPlainText("share", "http://127.0.0.1:18640/s/new2026"));
         ProductActivity home = driver.startToHome();
@@ -72,11 +72,15 @@ public class AccountTest {
         AppDriver.click(driver.await(UserMineActivity.class), R.id.tv_user_click_login);
         ProductLoginActivity login = driver.await(ProductLoginActivity.class);
         AppDriver.click(login, R.id.tv_phone_login);
-        AppDriver.type(login, R.id.et_phone, "13800000003");
+        AppDriver.type(login, R.id.et_phone, mobile);
         AppDriver.type(login, R.id.et_pwd, "abc123");
         AppDriver.click(login, R.id.btn_next_step);
-
         driver.await(LoginPrepareActivity.class);
+    }
+
+    @Test
+    public void afterLoginAgreementIsSignedNicknameSetAndClipboardVoucherReceived() throws Exception {
+        logInWithVoucherLink("13800000003");
         SignAgreementActivity sign = driver.await(SignAgreementActivity.class);
         AppDriver.click(sign, R.id.tv_commit);
         SetNickNameActivity nickname = driver.await(SetNickNameActivity.class);
@@ -93,6 +97,17 @@ public class AccountTest {
         assertTrue(driver.server.store.user(10003).getAsJsonArray("signed").toString().contains("A1"));
         assertEquals("小王", driver.server.store.user(10003).get("nick_name").getAsString());
         assertTrue(driver.server.store.vouchersReceived.contains("10003:NEW2026"));
+    }
+
+    @Test
+    public void closedVoucherDialogGoesAwayAndTheStepsGoOn() throws Exception {
+        logInWithVoucherLink("13800000001");
+        android.app.Dialog code = driver.awaitDialogWith(R.id.dialog_close);
+        code.findViewById(R.id.dialog_close).performClick();
+        assertFalse(code.isShowing());
+        driver.runUntil(() -> driver.latest(LoginPrepareActivity.class) == null);
+        assertTrue(driver.latest(LoginPrepareActivity.class) == null);
+        assertFalse(driver.server.store.vouchersReceived.contains("10001:NEW2026"));
     }
 
     @Test
@@ -157,13 +172,21 @@ public class AccountTest {
         AppDriver.drawPattern(unlock.findViewById(R.id.lock_pattern_view), 0, 3, 6, 7);
         assertEquals("手势密码错误，还可尝试 4 次",
                 ((android.widget.TextView) unlock.findViewById(R.id.tv_lock_tip)).getText().toString());
-        Thread.sleep(400);
-        driver.settle(200);
+        driver.settle(400);
         assertFalse(unlock.isFinishing());
         AppDriver.drawPattern(unlock.findViewById(R.id.lock_pattern_view), 0, 1, 2, 5, 8);
         driver.runUntil(() -> unlock.isFinishing());
         driver.runUntil(() -> App.getAppStore().getUserPrefs().isLoggedIn());
         assertTrue(App.getAppStore().getUserPrefs().isLoggedIn());
+
+        // Back after 6 minutes away, the pattern is asked for once.
+        driver.leaveAndReturn(driver.latest(ProductActivity.class), java.time.Duration.ofMinutes(6));
+        LockPatternActivity idle = driver.awaitNew(LockPatternActivity.class, unlock);
+        driver.settle(500);
+        assertEquals(3, driver.opened(LockPatternActivity.class));
+        AppDriver.drawPattern(idle.findViewById(R.id.lock_pattern_view), 0, 1, 2, 5, 8);
+        driver.runUntil(() -> idle.isFinishing());
+        assertTrue(idle.isFinishing());
 
         // Turning it off needs the pattern too.
         AppDriver.click(gesture, R.id.iv_gesture_switch);
@@ -230,6 +253,13 @@ public class AccountTest {
         AppDriver.click(fresh, R.id.btn_next_step);
         driver.runUntil(() -> "13900000009".equals(driver.server.store.user(10001).get("mobile").getAsString()));
         assertEquals("13900000009", driver.server.store.user(10001).get("mobile").getAsString());
+
+        // Confirmed, both phone screens close, and the old one's receiver goes with it.
+        driver.confirmNextDialog(null);
+        driver.runUntil(() -> driver.latest(UserModifyPhoneActivity.class) == null);
+        driver.settle(100);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.broadcastReceiver.getClass().getEnclosingClass() == UserModifyPhoneActivity.class));
     }
 
     @Test

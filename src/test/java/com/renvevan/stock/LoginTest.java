@@ -78,8 +78,17 @@ public class LoginTest {
         View verifyRow = login.findViewById(R.id.rl_verify);
         driver.runUntil(() -> verifyRow.getVisibility() == View.VISIBLE && !driver.server.store.verifyCodes.isEmpty());
         assertEquals(View.VISIBLE, verifyRow.getVisibility());
+        // Another phone needs no image; the refused phone, typed again, gets a new one.
+        AppDriver.type(login, R.id.et_phone, "13800000002");
+        assertEquals(View.GONE, verifyRow.getVisibility());
+        AppDriver.type(login, R.id.et_phone, "13800000001");
+        assertEquals(View.VISIBLE, verifyRow.getVisibility());
+        driver.runUntil(() -> login.findViewById(R.id.dialog_layer).getVisibility() == View.GONE);
 
-        String code = driver.server.store.verifyCodes.values().iterator().next();
+        String code;
+        synchronized (driver.server.store) {
+            code = driver.server.store.verifyCodes.values().iterator().next();
+        }
         AppDriver.type(login, R.id.et_verify, code);
         submit(login, "abc123");
         driver.await(LoginPrepareActivity.class);

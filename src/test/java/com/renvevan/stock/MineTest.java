@@ -108,10 +108,10 @@ public class MineTest {
         ListView list = (ListView) letters.findViewById(R.id.msg_list);
         driver.runUntil(() -> AppDriver.texts(letters).contains("平台公告") && firstRow(list) != null);
         assertTrue(AppDriver.texts(letters).contains("平台公告"));
-        // The system and notice tabs each have an unread message: both dots show.
+        // Each tab has an unread message: the three dots show.
         ViewGroup tabs = (ViewGroup) letters.findViewById(R.id.letter_title);
-        driver.runUntil(() -> hasDot(tabs, 1) && hasDot(tabs, 2));
-        assertTrue(hasDot(tabs, 1) && hasDot(tabs, 2));
+        driver.runUntil(() -> hasDot(tabs, 0) && hasDot(tabs, 1) && hasDot(tabs, 2));
+        assertTrue(hasDot(tabs, 0) && hasDot(tabs, 1) && hasDot(tabs, 2));
         // Each page lists its own type: the system page shows the system message (beside its tab
         // title), not the announcement.
         tabs.getChildAt(1).performClick();
@@ -177,13 +177,19 @@ public class MineTest {
 
     @Test
     public void qualificationFormIsFilledAndApplied() throws Exception {
+        // A range section stands before the assets; the assets are checked against its range.
+        com.google.gson.JsonArray records = driver.server.store.qualTemplates.getAsJsonObject("2").getAsJsonArray("records");
+        com.google.gson.JsonElement assetsSection = records.remove(2);
+        records.add(com.google.gson.JsonParser.parseString("{\"type\": 3, \"title\": \"证券资产\", \"input_desc\": \"万元\","
+                + " \"items\": [{\"name\": \"证券\", \"id\": 5, \"val\": \"1\", \"min\": 300, \"max\": 1000}]}"));
+        records.add(assetsSection);
         UserMineActivity mine = mine("13800000001");
         View mLevel = mine.findViewById(R.id.view_user_auth_m_level);
         driver.runUntil(() -> mLevel.getVisibility() == View.VISIBLE);
         mLevel.performClick();
         UserQuotaTempActivity form = driver.await(UserQuotaTempActivity.class);
         ViewGroup sections = (ViewGroup) form.findViewById(R.id.container);
-        driver.runUntil(() -> sections.getChildCount() == 4);
+        driver.runUntil(() -> sections.getChildCount() == 5);
         View submit = form.findViewById(R.id.btn_next_step);
         // Left unfilled, the form can't be sent.
         assertFalse(submit.isEnabled());
@@ -193,9 +199,16 @@ public class MineTest {
         ViewGroup identity = (ViewGroup) sections.getChildAt(1);
         ((EditText) identity.getChildAt(1)).setText("张三");
         ((EditText) identity.getChildAt(2)).setText("11010119900101123X");
-        ViewGroup assets = (ViewGroup) sections.getChildAt(2);
+        ViewGroup range = (ViewGroup) sections.getChildAt(2);
+        ((RadioGroup) range.getChildAt(1)).check(1);
+        ((EditText) range.getChildAt(2)).setText("2000");
+        ViewGroup assets = (ViewGroup) sections.getChildAt(3);
         ((EditText) assets.getChildAt(1)).setText("600");
         assertTrue(submit.isEnabled());
+        // Out of its range, the first value holds the form back, though the assets are in range.
+        submit.performClick();
+        assertEquals(form.getString(R.string.user_auth_quota_error_input_info), AppDriver.latestToast());
+        ((EditText) range.getChildAt(2)).setText("800");
         submit.performClick();
         driver.runUntil(() -> driver.server.store.applications.size() == 1);
         assertTrue(driver.server.store.applications.get(0).toString().contains("11010119900101123X"));

@@ -72,8 +72,12 @@ public class StartTest {
     public void newerVersionLaterGoesOnAndIsRemembered() throws Exception {
         driver.server.store.publish("version_android", "1.1.0");
         App.getAppStore().setLastInstructedVersion("1.0.0");
-        driver.launch();
-        awaitDialog().findViewById(R.id.dialog_negative).performClick();
+        // Left and back within the first seconds, the start asks once: one update dialog.
+        driver.leaveAndReturn(driver.launch(), java.time.Duration.ofSeconds(1));
+        awaitDialog();
+        driver.settle(5000);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative).performClick();
         driver.await(ProductActivity.class);
         assertEquals("1.1.0", App.getAppStore().getLastIgnoredVersion());
     }

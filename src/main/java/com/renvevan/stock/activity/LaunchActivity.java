@@ -40,6 +40,11 @@ public class LaunchActivity extends SuperActivity {
             animateDots(loadingText);
         }
     };
+    private Runnable stateRunnable = new Runnable() {
+        public void run() {
+            loadSystemState();
+        }
+    };
     private void animateDots(TextView tv) {
         if (this.loadingDots.length() < 6) {
             this.loadingDots = this.loadingDots + ".";
@@ -126,13 +131,15 @@ public class LaunchActivity extends SuperActivity {
     protected void onResume() { 
         super.onResume(); 
         startService(new Intent(this, StockService.class));
-        handler.postDelayed(new Runnable() { 
-            @Override 
-            public void run() { 
-                loadSystemState();
-            } 
-        }, 3000); 
+        handler.postDelayed(stateRunnable, 3000);
     } 
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The state load waits for this screen to show; onResume posts it again.
+        handler.removeCallbacks(stateRunnable);
+    }
 
     private void loadSystemState() {
         SystemStateRes.requestSystemState(this);

@@ -421,6 +421,7 @@ public class LoginPrepareActivity extends SuperActivity {
 			
 			@Override
 			public void onClick(View v) {
+				dialog.dismiss();
 				requestAdInfo();
 			}
 		});

@@ -112,9 +112,9 @@ public class SuperActivity extends FragmentActivity implements CombinedCallbacks
 	//登陆重定向
 	private void checkLoginRedirect() {
 
-		// Launch, login and password-reset screens never redirect, so opening a login screen does
+		// Launch, pattern, login and password-reset screens never redirect, so opening a login screen does
 		// not trigger another redirect.
-		if (this instanceof LaunchActivity || this instanceof LaunchActivity
+		if (this instanceof LaunchActivity || this instanceof LockPatternActivity
 				|| this instanceof ProductLoginActivity
 				|| this instanceof LockLoginActivity
 				|| this instanceof ForgetPwdActivity
@@ -537,6 +537,7 @@ public class SuperActivity extends FragmentActivity implements CombinedCallbacks
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		boolean strategy = false;
 
 		if (requestCode == unlockRequestCode) {

@@ -224,6 +224,14 @@ public class HomeCompleteUserInfoActivity extends SuperActivity implements View.
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.stop();
+        }
+    }
+
+    @Override
     protected void initTitleBar() {
         super.initTitleBar();
         getTitleBar().setTitle(R.string.complete_user_info_title);

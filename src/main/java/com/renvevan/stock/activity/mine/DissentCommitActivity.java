@@ -229,14 +229,14 @@ public class DissentCommitActivity extends SuperActivity implements View.OnClick
                 req.p_type = App.getInstance().getSelectedRecord().p_type;
                 req.p_id = detail.id;
                 String buyPrice = buyPriceEdit.getText().toString().trim();
-                if (buyPrice.isEmpty()) {
+                if (buyPrice.isEmpty() || ".".equals(buyPrice)) {
                     req.buy_price = 0.0;
                 } else {
                     req.buy_price = Double.parseDouble(buyPrice);
                 }
 
                 String sellPrice = sellPriceEdit.getText().toString().trim();
-                if (sellPrice.isEmpty()) {
+                if (sellPrice.isEmpty() || ".".equals(sellPrice)) {
                     req.sell_price = 0.0;
                 } else {
                     req.sell_price = Double.parseDouble(sellPrice);

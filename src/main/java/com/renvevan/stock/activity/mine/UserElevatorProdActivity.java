@@ -207,9 +207,8 @@ public class UserElevatorProdActivity extends SuperActivity implements View.OnCl
         default:
             break;
         }
-        // Returning false leaves the long press unconsumed, so the view's click handler can also
-        // run when the finger lifts.
-        return false;
+        // Consumed, so the view's click handler does not also run when the finger lifts.
+        return true;
     }
 
     /**
@@ -237,6 +236,10 @@ public class UserElevatorProdActivity extends SuperActivity implements View.OnCl
         options.inJustDecodeBounds = false;
 
         Bitmap bitmap = BitmapFactory.decodeFile(picPath, options);
+        // A picture that can't be found or decoded leaves the slot as it was.
+        if (bitmap == null) {
+            return;
+        }
         int angle = BitmapScaler.getRotationDegree(picPath);
         // Rotation happens only for a nonzero angle, before the bitmap is stored.
         if (angle != 0) {

@@ -243,15 +243,13 @@ public class UserLetterActivity extends SuperActivity {
             } else if (requestCode == requestNotice) {
                 userSession.setNoticeMsg(timeRes.time);
             } else if (requestCode == requestTimeSync) {
-                // The announcement time is replaced before the three checks. So the announcement
-                // check uses the fresh server time, while system and notice use their stored
-                // times.
-                userSession.setAnnoMsg(timeRes.time);
                 // Each check reuses its tab's code, so the MSG_NEED_NOTICE replies below set dots
-                // 0, 1 and 2.
+                // 0, 1 and 2. All three use their stored times; the announcement time is replaced
+                // by the server time only after its check.
                 requestNoticeInfo(NoticeRes.ANNO_MSG, userSession.getAnnoMsg(), requestAnno);
                 requestNoticeInfo(NoticeRes.SYSTEM_MSG, userSession.getSystemMsg(), requestSystem);
                 requestNoticeInfo(NoticeRes.NOTICE_MSG, userSession.getNoticeMsg(), requestNotice);
+                userSession.setAnnoMsg(timeRes.time);
             }
         } else if (RequestType.MSG_NEED_NOTICE == type) {
             NoticeRes noticeRes = (NoticeRes)res;

@@ -381,15 +381,19 @@ public class UserMineActivity extends SuperActivity implements View.OnClickListe
                 requireLogin();
                 break;
             case R.id.view_user_auth_c_level:
-                // Depends on qualInfo having been set by a USER_GET_QUAL_INFO reply.
-                if (qualInfo.c_state == 0) {
+                // Acts only once a USER_GET_QUAL_INFO reply has set qualInfo.
+                if (qualInfo == null) {
+                    break;
+                } else if (qualInfo.c_state == 0) {
                     openQuotaTemp(1);
                 } else if (qualInfo.c_state == 3) {
                     loadQualFailInfo(1);
                 }
                 break;
             case R.id.view_user_auth_m_level:
-                if (qualInfo.m_state == 0) {
+                if (qualInfo == null) {
+                    break;
+                } else if (qualInfo.m_state == 0) {
                     openQuotaTemp(2);
                 } else if (qualInfo.m_state == 3) {
                     loadQualFailInfo(2);

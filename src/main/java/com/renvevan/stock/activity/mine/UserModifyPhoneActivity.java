@@ -158,4 +158,17 @@ public class UserModifyPhoneActivity extends SuperActivity implements View.OnCli
         super.onResume();
         initLayout();
     }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The countdown ticks only while the screen shows; onResume starts it again.
+        countdownHandler.removeMessages(0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(finishReceiver);
+    }
 }

@@ -170,4 +170,11 @@ public class UserModifyPhoneNewActivity extends SuperActivity implements View.On
         super.onResume();
         initLayout();
     }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The countdown ticks only while the screen shows; onResume starts it again.
+        countdownHandler.removeMessages(0);
+    }
 }

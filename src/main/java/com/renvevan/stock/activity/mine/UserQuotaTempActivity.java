@@ -202,12 +202,14 @@ public class UserQuotaTempActivity extends SuperActivity implements View.OnClick
     }
 
     /**
-     * Returns false at the first disabled section and true otherwise. Range checks only set
-     * errorText, which gates submission in onClick. An empty input leaves errorText unchanged.
+     * Returns false at the first disabled section and true otherwise. errorText, which gates
+     * submission in onClick, is cleared first and set by any section whose value is out of range.
+     * An empty input sets no error.
      * Non-numeric input, or a value outside int range, makes Integer.parseInt throw
      * NumberFormatException.
      */
     private boolean validateInputs() {
+        errorText = "";
         for (int i = 0; i < container.getChildCount(); i++) {
             View view = container.getChildAt(i);
             if (view instanceof AbsQuotaTemp) {
@@ -222,9 +224,7 @@ public class UserQuotaTempActivity extends SuperActivity implements View.OnClick
                         int maxInt = Integer.parseInt(maxInputVal);
                         // Both bounds are inclusive. With min 10 and max 100, the inputs 10 and
                         // 100 pass and 101 fails.
-                        if (maxInt >= minValue && maxInt <= maxValue)
-                            errorText = "";
-                        else
+                        if (maxInt < minValue || maxInt > maxValue)
                             errorText = getString(R.string.user_auth_quota_error_input_info);
                     }
                 } else if (quotaTemp instanceof QuotaTempType6) {
@@ -233,9 +233,7 @@ public class UserQuotaTempActivity extends SuperActivity implements View.OnClick
                         int input = Integer.parseInt(inputVal);
 
                         if (minValue != -1 && maxValue != -1) {
-                            if (input >= minValue && input <= maxValue)
-                                errorText = "";
-                            else
+                            if (input < minValue || input > maxValue)
                                 errorText = getString(R.string.user_auth_quota_error_input_info);
                         }
                     }

@@ -67,7 +67,7 @@ public class UserResetPwdActivity extends SuperActivity implements CheckEditText
             // Any result other than "Y", including null, shows the error dialog.
             if ("Y".equals(result)) {
                 Intent intent = new Intent(this, ProductLoginActivity.class);
-                intent.putExtra("com.renvevan.stock.extra.MOBILE", 4);
+                intent.putExtra("com.renvevan.stock.extra.MOBILE", mobile);
                 startActivity(intent);
             } else {
                 new DialogHelper.Builder(this)
