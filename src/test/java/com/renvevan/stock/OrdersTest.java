@@ -3,6 +3,7 @@ package com.renvevan.stock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -66,17 +67,30 @@ public class OrdersTest {
         String noneSelling = home.getString(R.string.sell_empty_tip_3);
         driver.runUntil(() -> AppDriver.texts(home).contains(noneSelling));
         assertTrue(AppDriver.texts(home).contains(noneSelling));
+        // A pull short of the refresh point lets the note spring back to its place.
+        View note = shown(pages, R.id.list_empty_container);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 70}, {MotionEvent.ACTION_UP, 70}}) {
+            note.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 1, step[1], 0));
+        }
+        assertEquals(0f, note.findViewById(R.id.container_content).getTranslationY(), 0f);
         pages.setCurrentItem(0);
         ListView held = (ListView) home.findViewById(R.id.sell_list);
         View row = firstRow(held, R.id.tv_sell_item_profit);
         String profit = unnamed.NumberFormatter.formatTwoDecimals((float) stubsProfit(order(501)));
         assertEquals(profit, ((TextView) row.findViewById(R.id.tv_sell_item_profit)).getText().toString());
 
-        row.performClick();
-        SellDetailActivity detail = driver.await(SellDetailActivity.class);
+        SellDetailActivity detail;
+        // Tapped while the server holds back the order detail, the agreement number opens nothing.
+        synchronized (driver.server.store) {
+            row.performClick();
+            detail = driver.await(SellDetailActivity.class);
+            AppDriver.click(detail, R.id.tv_agreement_no);
+        }
         // The header shows the stock as soon as the order detail is there.
         TextView agreementNo = (TextView) detail.findViewById(R.id.tv_agreement_no);
         driver.runUntil(() -> agreementNo.getText().length() > 0);
+        assertEquals(0, driver.opened(WebActivity.class));
         assertEquals("招商银行", ((TextView) detail.findViewById(R.id.tv_top_stock_name)).getText().toString());
         AppDriver.click(detail, R.id.tv_agreement_no);
         assertTrue(driver.await(WebActivity.class).getIntent().getStringExtra("com.renvevan.stock.extra.URL")
@@ -92,6 +106,17 @@ public class OrdersTest {
         driver.runUntil(() -> home.getSupportFragmentManager()
                 .findFragmentByTag(String.valueOf(R.id.tab_receivable)) != null);
         assertTrue(home.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_receivable)).isVisible());
+    }
+
+    /** The view of that id on the page the pager shows. */
+    private static View shown(android.view.ViewGroup pages, int id) {
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            View view = pages.getChildAt(i).findViewById(id);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+        }
+        return null;
     }
 
     private JsonObject order(long id) {
@@ -124,13 +149,18 @@ public class OrdersTest {
         ListView settled = (ListView) home.findViewById(R.id.list);
         View row = firstRow(settled, R.id.tv_stock_name);
         assertEquals("贵州茅台", ((TextView) row.findViewById(R.id.tv_stock_name)).getText().toString());
-        row.performClick();
-
-        SettlementDetailActivity detail = driver.await(SettlementDetailActivity.class);
+        SettlementDetailActivity detail;
+        synchronized (driver.server.store) {
+            row.performClick();
+            detail = driver.await(SettlementDetailActivity.class);
+            AppDriver.click(detail, R.id.tv_agreement_no);
+        }
         TextView dissent = (TextView) detail.findViewById(R.id.tv_dissent);
         driver.runUntil(() -> dissent.getVisibility() == View.VISIBLE);
         dissent.performClick();
         DissentCommitActivity commit = driver.await(DissentCommitActivity.class);
+        // A lone point in the buy price is no price.
+        AppDriver.type(commit, R.id.edit_buy_price_accept, ".");
         AppDriver.type(commit, R.id.edit_sell_price_accept, "1721.20");
         AppDriver.click(commit, R.id.tv_get_verify);
         driver.runUntil(() -> driver.server.store.smsCodes.containsKey("dissent:13800000002"));
@@ -147,6 +177,7 @@ public class OrdersTest {
         AppDriver.click(commit, R.id.btn_next_step);
         driver.runUntil(() -> driver.server.store.dissents.size() == 1);
         assertEquals(1721.2, driver.server.store.dissents.get(0).getAsJsonObject().get("sell_price").getAsDouble(), 0.001);
+        assertEquals(0, driver.server.store.dissents.get(0).getAsJsonObject().get("buy_price").getAsDouble(), 0.001);
 
         // Back on the tab, whose list showed the settled order, the badge is gone.
         while (driver.top() != home) {

@@ -92,7 +92,7 @@ public class SellDetailActivity extends SuperActivity
 
 	/**
 	 * A null detail leaves every field unchanged. The header name, sub-type icon and
-	 * market-prefixed code are set only if a profit record has already arrived through bindQuote.
+	 * market-prefixed code are set only for a stock found in the local stock list.
 	 */
 	private void bindOrderDetail(ProductOrderDetail detail){
 		if (detail != null){
@@ -405,7 +405,10 @@ public class SellDetailActivity extends SuperActivity
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.tv_agreement_no:
-				// 查看协议
+				// 查看协议, once the order detail has arrived
+				if (orderDetail == null) {
+					break;
+				}
 				Intent intent = new Intent(this, WebActivity.class);
 				intent.putExtra("com.renvevan.stock.extra.TITLE",
 				getString(R.string.sell_detail_agreement_title));
@@ -485,5 +488,9 @@ public class SellDetailActivity extends SuperActivity
 		super.onResume();
 		showLoading(RequestType.PRODUCT_ORDER_DETAILS);
 		lockAppIfNeeded();
+		// The open panel's chart, paused in onPause, polls again.
+		if (hqExpanded) {
+			klineChart.onDataReady();
+		}
 	}
 }

@@ -213,6 +213,10 @@ public class SettlementDetailActivity extends SuperActivity implements View.OnCl
 
     @Override
     public void onClick(View v) {
+        // Both rows act on the order detail, so nothing happens before it has arrived.
+        if (detail == null) {
+            return;
+        }
         switch (v.getId()) {
         case R.id.tv_dissent:
             // Flag 1 opens the dissent form, flag 2 only shows a toast, and any other value does

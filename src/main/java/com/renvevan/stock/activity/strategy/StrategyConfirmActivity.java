@@ -462,19 +462,16 @@ public class StrategyConfirmActivity extends SuperActivity implements View.OnCli
             }
         } else if (type == RequestType.PROTOCOL_UNSIGNED) {
             UnsignedRes unsigned = (UnsignedRes) res;
-            // One unsigned protocol opens the signing page; several are listed in one dialog. The
-            // order is not submitted from here.
+            // One unsigned protocol opens the signing page; several are listed in one dialog. With
+            // none left to sign, the order is submitted.
             if (unsigned.res_data != null && unsigned.res_data.size() > 0) {
-                if (unsigned.res_data.size() > 0) {
-                    if (unsigned.res_data.size() == 1) {
-                        openSignAgreement(unsigned.res_data.get(0));
-                    } else {
-                        showAgreementSigning(unsigned.res_data);
-                    }
+                if (unsigned.res_data.size() == 1) {
+                    openSignAgreement(unsigned.res_data.get(0));
                 } else {
-                    submitBuyOrder();
+                    showAgreementSigning(unsigned.res_data);
                 }
-
+            } else {
+                submitBuyOrder();
             }
         } else if (type == RequestType.PRODUCT_BUY_ORDER) {
             BuyOrderRes buyOrderRes = (BuyOrderRes) res;

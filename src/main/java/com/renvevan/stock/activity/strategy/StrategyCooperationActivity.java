@@ -387,7 +387,7 @@ public class StrategyCooperationActivity extends SuperActivity implements View.O
 		} else if (requestType == RequestType.PRODUCT_SIMPLE_BUY_CHECK) {
 			SimpleBuyCheck file = (SimpleBuyCheck) res;
 			// "N" disables the next button and shows the server message if there is one. Any other
-			// reply enables the button.
+			// reply enables the button once the amount grid is built.
 			if(file != null && file.bullish.equals("N")) {
 				if(!TextUtils.isEmpty(file.error_reason_msg)) {
 					bottomNoticeText.setVisibility(View.VISIBLE);
@@ -398,7 +398,7 @@ public class StrategyCooperationActivity extends SuperActivity implements View.O
 				}
 				nextButton.setEnabled(false);
 			} else {
-				nextButton.setEnabled(true);
+				nextButton.setEnabled(amountLoaded);
 			}
 		}
 	}

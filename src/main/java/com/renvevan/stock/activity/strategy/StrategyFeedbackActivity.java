@@ -143,7 +143,16 @@ public class StrategyFeedbackActivity extends SuperActivity implements View.OnCl
 		super.onResume();
 		handleBuyStatus(null);
 
-		startCountdown(15);
+		// Polls again only while no result is shown.
+		if (resultState == 0) {
+			startCountdown(15);
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		stopCountdown();
 	}
 
 	private void handleBuyStatus(BuyStatus status) {

@@ -81,10 +81,10 @@ public class StrategyHqActivity extends SuperActivity implements
     }
 
     /**
-     * Splits schemes by sub_type: 0 goes to type0Schemes and 5 goes to type5Schemes; other
-     * sub_types are dropped. When a detail with a non-null list is given, both lists are rebuilt
-     * from only the scheme numbers in that detail, and only then are the buttons enabled. With a
-     * null detail the enabled state is left as it was.
+     * Splits schemes by sub_type into emptied lists: 0 goes to type0Schemes and 5 goes to
+     * type5Schemes; other sub_types are dropped. When a detail with a non-null list is given,
+     * both lists are rebuilt from only the scheme numbers in that detail, and only then are the
+     * buttons enabled. With a null detail the enabled state is left as it was.
      */
     private void applySchemes(ProductScheme schemeData, ProductSchemeDetail schemeDetail) {
         this.schemeData = schemeData;
@@ -92,6 +92,8 @@ public class StrategyHqActivity extends SuperActivity implements
 
         if (this.schemeData != null && this.schemeData.schemes != null) {
             List<ProductScheme.Scheme> schemes = this.schemeData.schemes;
+            type0Schemes.clear();
+            type5Schemes.clear();
             if (schemes != null && schemes.size() > 0) {
                 for (ProductScheme.Scheme scheme : schemes) {
                     if (scheme.sub_type == 0) {
@@ -260,7 +262,10 @@ public class StrategyHqActivity extends SuperActivity implements
             app.setScheme(schemeData, product.p_type);
             applySchemes(schemeData, null);
 
-            checkLoginRedirect();
+            // Without a stock there is no code to check.
+            if (stock != null) {
+                checkLoginRedirect();
+            }
         } else if (url == RequestType.PRODUCT_SCHEME_V2_DETAIL) {
             // Stored even when details is null, so openCooperation may pass a detail with no list.
             schemeDetail = (ProductSchemeDetail) returnObj;

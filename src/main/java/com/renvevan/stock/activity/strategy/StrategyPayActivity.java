@@ -448,18 +448,16 @@ public class StrategyPayActivity extends SuperActivity implements
             }
         } else if (url == RequestType.PROTOCOL_UNSIGNED) {
             UnsignedRes res = (UnsignedRes) returnObj;
-            // An empty or null list does nothing. One item opens the sign screen; several items go
-            // into a single dialog.
+            // An empty or null list submits the order. One item opens the sign screen; several
+            // items go into a single dialog.
             if (res.res_data != null && res.res_data.size() > 0) {
-                if (res.res_data.size() > 0) {
-                    if (res.res_data.size() == 1) {
-                        openSignAgreement(res.res_data.get(0));
-                    } else {
-                        showAgreementDialog(res.res_data);
-                    }
+                if (res.res_data.size() == 1) {
+                    openSignAgreement(res.res_data.get(0));
                 } else {
-                    submitOrder();
+                    showAgreementDialog(res.res_data);
                 }
+            } else {
+                submitOrder();
             }
         } else if (url == RequestType.PRODUCT_BUY_ORDER) {
             BuyOrderRes res = (BuyOrderRes) returnObj;
@@ -470,9 +468,10 @@ public class StrategyPayActivity extends SuperActivity implements
         }
 
         // A separate check, so a handicap refreshed after a 30303 error replaces the one from the
-        // intent. Later orders use the new price_max.
+        // intent. Later orders use the new price_max, and the fee and earnest are shown anew.
         if (url == RequestType.GET_HANDICAP) {
             handicap = (Handicap) returnObj;
+            checkLoginRedirect();
         }
     }
 
