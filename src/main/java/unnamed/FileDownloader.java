@@ -17,8 +17,11 @@ import java.net.URLConnection;
 
 public class FileDownloader {
 
+	/**
+	 * The text at the address, or null when it can't be fetched.
+	 */
 	public static String fetchText(String urlString) {
-		String result = "";
+		String result = null;
 		InputStream is = null;
 		OutputStream out = null;
 
@@ -113,7 +116,10 @@ public class FileDownloader {
 				while ((len = is.read(buffer)) != -1) {
 					out.write(buffer, 0, len);
 					totalLen += len;
-					listener.onProgress((int) (totalLen * 100L / totalLength));
+					// A response without a length (-1) reports no progress.
+					if (totalLength > 0) {
+						listener.onProgress((int) (totalLen * 100L / totalLength));
+					}
 				}
 
 				listener.onSuccess(file.getAbsolutePath());

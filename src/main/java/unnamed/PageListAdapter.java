@@ -7,7 +7,8 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * Page adapter for ViewPager.
+ * Page adapter for ViewPager. Hosts pair the calls: resumeAll with pauseAll when the pages show
+ * (onShow and onActive), refreshAll with releaseAll when they hide (onHide and onInactive).
  */
 public class PageListAdapter extends PagerAdapter {
 	private List<LazyView> pages;

@@ -32,7 +32,7 @@ public class RepeatingTimer
         createTimer();
         // The period is in seconds; start() ticks every 1000 ms beginning immediately. At a fixed
         // rate, delayed ticks run in quick succession to catch up.
-        timer.scheduleAtFixedRate(timerTask, delaySecond, second * 1000);
+        timer.scheduleAtFixedRate(timerTask, delaySecond * 1000, second * 1000);
     }
 
     public void setListener(TickListener listener)

@@ -211,6 +211,10 @@ public class StockSearchFragment extends FragmentBase
     @Override
     public void onPause() {
         super.onPause();
+        // The keyboard window closes with the screen; onResume shows it again.
+        if (keyboardPopup != null) {
+            keyboardPopup.dismiss();
+        }
     }
 
     @Override

@@ -62,9 +62,13 @@ public class StockService extends Service implements NetworkProxy.ResultHandler 
                     @Override
                     public void run() {
                         String stock = FileDownloader.fetchText(updateRes.res_data.url);
-                        StockRecord record = (StockRecord) new StockRecord.Parser().parse(stock);
-                        App.getConfigManager().saveStock(record);
-                        appStore.setStockListVersion(updateRes.res_data.version);
+                        // A list that can't be fetched or read keeps the old version, so the next
+                        // start asks again.
+                        StockRecord record = stock == null ? null : (StockRecord) new StockRecord.Parser().parse(stock);
+                        if (record != null) {
+                            App.getConfigManager().saveStock(record);
+                            appStore.setStockListVersion(updateRes.res_data.version);
+                        }
                     }
                 }.start();
             }

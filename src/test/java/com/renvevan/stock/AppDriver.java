@@ -297,6 +297,15 @@ public class AppDriver {
         return home;
     }
 
+    /** Today's minute prices (in cents) of the code in the stand-in market, which a test may change. */
+    public com.google.gson.JsonArray todayPrices(String code) throws ReflectiveOperationException {
+        java.lang.reflect.Field codes = stubs.server.Market.class.getDeclaredField("codes");
+        codes.setAccessible(true);
+        com.google.gson.JsonArray days = ((com.google.gson.JsonObject) codes.get(server.store.market))
+                .getAsJsonObject(code).getAsJsonArray("prices");
+        return days.get(days.size() - 1).getAsJsonArray();
+    }
+
     /** The user leaves the screen for that long and comes back to it. */
     public void leaveAndReturn(Activity screen, Duration away) {
         ActivityController<? extends Activity> controller = controllers.get(screens.indexOf(screen));

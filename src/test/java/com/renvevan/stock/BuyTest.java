@@ -83,6 +83,18 @@ public class BuyTest {
         assertEquals("持仓至下一交易日收盘", text(cooperation, R.id.tv_hold_time));
         assertEquals("6%", text(cooperation, R.id.tv_stop_loss));
 
+        // The price goes and comes back: the amounts are built again with the chosen one kept.
+        amounts.getChildAt(5).performClick();
+        com.google.gson.JsonArray today = driver.todayPrices("600519");
+        com.google.gson.JsonElement last = today.get(today.size() - 1);
+        today.set(today.size() - 1, new com.google.gson.JsonPrimitive(0));
+        driver.leaveAndReturn(cooperation, java.time.Duration.ofSeconds(1));
+        driver.runUntil(() -> !amounts.getChildAt(5).isEnabled());
+        today.set(today.size() - 1, last);
+        driver.leaveAndReturn(cooperation, java.time.Duration.ofSeconds(1));
+        driver.runUntil(() -> amounts.getChildAt(5).isEnabled() && next.isEnabled());
+        assertTrue(amounts.getChildAt(5).isSelected() && !amounts.getChildAt(4).isSelected());
+
         next.performClick();
         StrategyConfirmActivity confirm = driver.await(StrategyConfirmActivity.class);
         assertEquals(cooperation.getIntent().getSerializableExtra("com.renvevan.stock.extra.STOCK").toString(),

@@ -126,6 +126,11 @@ public class MarketTest {
 
     @Test
     public void quoteScreenShowsHandicapMinutesAndKLinesAndOffersTheSchemesOfTheStock() throws Exception {
+        // Today is traded up to its 100th minute.
+        com.google.gson.JsonArray today = driver.todayPrices("600036");
+        while (today.size() > 100) {
+            today.remove(today.size() - 1);
+        }
         ProductActivity home = driver.startToHome();
         driver.runUntil(() -> App.getConfigManager().findStock("600036") != null);
         StrategyHqActivity quote = searchAndOpen(home, "60003");
@@ -145,9 +150,20 @@ public class MarketTest {
             }
         });
         unnamed.MinuteData minutes = field(minute, StockMinuteChart.class, "stockData");
-        assertEquals(241, minutes.records.size());
+        assertEquals(100, minutes.records.size());
+        // The live quote adds its price after the minutes.
+        com.renvevan.stock.ui.chart.MinuteChart line = field(minute, StockMinuteChart.class, "minuteChart");
+        java.util.function.Supplier<unnamed.ChartData> drawn = () -> {
+            try {
+                return field(line, com.renvevan.stock.ui.chart.MinuteChart.class, "minuteData");
+            } catch (Exception e) {
+                return null;
+            }
+        };
+        driver.runUntil(() -> drawn.get() != null && drawn.get().getValues().size() == 101);
+        assertEquals(101, drawn.get().getValues().size());
 
-        // The day K line tab loads one bar a day; the 60-minute tab four.
+        // The day K line tab loads one bar a day; the 60-minute tab four a whole day, two today.
         ViewGroup heads = (ViewGroup) charts.findViewById(R.id.hq_kline_chart_head);
         heads.getChildAt(5).performClick();
         CKLineChart day = field(charts, CProductHqKLineChart.class, "dayKlineChart");
@@ -163,18 +179,25 @@ public class MarketTest {
         CKLineChart hour = field(charts, CProductHqKLineChart.class, "kline60Chart");
         driver.runUntil(() -> {
             try {
-                return ((List<?>) field(hour, CKLineChart.class, "candleSticks")).size() == 12;
+                return ((List<?>) field(hour, CKLineChart.class, "candleSticks")).size() == 10;
             } catch (Exception e) {
                 return false;
             }
         });
-        assertEquals(12, ((List<?>) field(hour, CKLineChart.class, "candleSticks")).size());
+        assertEquals(10, ((List<?>) field(hour, CKLineChart.class, "candleSticks")).size());
 
         // 600036 is open to the T+1 and the T+5 schemes.
         View t1 = quote.findViewById(R.id.btn_t1);
         View t5 = quote.findViewById(R.id.btn_t5);
         driver.runUntil(() -> t1.isEnabled() && t5.isEnabled());
         assertTrue(t1.isEnabled() && t5.isEnabled());
+        // Back on the screen, a tap before the schemes are checked again offers each scheme once.
+        driver.leaveAndReturn(quote, java.time.Duration.ofSeconds(1));
+        t1.performClick();
+        List<unnamed.ProductScheme.Scheme> offered = ((unnamed.ProductScheme) driver.await(
+                com.renvevan.stock.activity.strategy.StrategyCooperationActivity.class).getIntent()
+                .getSerializableExtra("com.renvevan.stock.extra.SCHEME")).schemes;
+        assertEquals(offered.size(), offered.stream().map(scheme -> scheme.scheme_num).distinct().count());
     }
 
     @Test

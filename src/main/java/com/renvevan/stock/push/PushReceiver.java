@@ -225,6 +225,8 @@ public class PushReceiver extends PushMessageReceiver {
 				// another.
 				mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 				context.startActivity(mIntent);
+				// One start: the first task of this package found is the one brought forward.
+				break;
 			}
 		}
 

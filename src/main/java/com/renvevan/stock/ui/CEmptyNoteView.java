@@ -189,7 +189,8 @@ public class CEmptyNoteView extends LinearLayout implements View.OnClickListener
 
 			break;
 		case 3:
-
+			// Back at rest, the content drops any translation left by the drag.
+			contentView.setTranslationY(0);
 			headContainer.setVisibility(View.GONE);
 			progressBar.setVisibility(View.GONE);
 			arrowImageView.clearAnimation();

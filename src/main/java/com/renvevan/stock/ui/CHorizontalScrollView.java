@@ -55,8 +55,10 @@ public class CHorizontalScrollView extends RelativeLayout implements View.OnClic
 
 		@Override
 		public void onPageSelected(int paramInt) {
+			// A tap has already selected its page and told the listener.
+			boolean changed = paramInt != selectedPosition;
 			CHorizontalScrollView.this.setPosition(paramInt);
-			if (positionListener != null) {
+			if (changed && positionListener != null) {
 				positionListener.onPositionSelected(paramInt);
 			}
 			View view = (View) titleViews.get(paramInt);

@@ -273,10 +273,11 @@ public class CProductHqKLineChart extends LinearLayout implements CSliderView.On
     }
 
     /**
-     * Stops every timer but keeps the loaded flags, so visited tabs resume on the next onShow or
-     * onDataReady.
+     * Stops every timer but keeps the loaded flags, so visited tabs resume on the next onShow;
+     * onDataReady restarts nothing while the chart is hidden.
      */
     public void onHide() {
+        shown = false;
         setVisibility(View.GONE);
 
         minuteTask.setRunning(false);

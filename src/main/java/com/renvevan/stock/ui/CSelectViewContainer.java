@@ -159,11 +159,12 @@ public class CSelectViewContainer extends ViewGroup implements
                 view.setOnClickListener(this);
                 if (selectedPosition < 0) {
                     selectedPosition = i;
-                    view.setSelected(true);
                 }
             } else {
                 view.setEnabled(false);
             }
+            // A kept selection shows on its rebuilt item as a new one does.
+            view.setSelected(i == selectedPosition);
         }
     }
 

@@ -75,7 +75,9 @@ public class KeyboardView extends LinearLayout implements View.OnClickListener {
                 break;
             case R.id.btn_hide_abc:
             case R.id.btn_key_hide:
-                keyboardListener.onHide(v);
+                if (keyboardListener != null) {
+                    keyboardListener.onHide(v);
+                }
                 break;
             case R.id.btn_key_123:
                 // GONE rather than INVISIBLE, so the hidden pad takes no space.

@@ -14,8 +14,6 @@ import com.renvevan.stock.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import unnamed.BitmapScaler;
 
@@ -274,8 +272,8 @@ public class LockPatternView extends View {
     }
 
     /**
-     * Shows the current path as an error, then clears it and re-enables input 300 ms later. Each
-     * call starts a new Timer.
+     * Shows the current path as an error, then clears it and re-enables input 300 ms later, on the
+     * UI thread that draws the path.
      */
     public void markError() {
         //将路径标记为错误状态
@@ -284,15 +282,11 @@ public class LockPatternView extends View {
         }
 
         // 300毫秒后清除路径并重置状态
-        Timer timer = new Timer();
-
-        timer.schedule(new TimerTask() {
+        postDelayed(new Runnable() {
             @Override
             public void run() {
                 clearPattern();
-                // TimerTask runs off the UI thread, so postInvalidate is used instead of
-                // invalidate.
-                postInvalidate();
+                invalidate();
             }
         }, 300);
 

@@ -68,9 +68,12 @@ public class RoundImageView extends ImageView {
 		}
 
 		// A drawable that is not a bitmap is rendered into a new ARGB bitmap at its intrinsic
-		// size.
-		int w = drawable.getIntrinsicWidth();
-		int h = drawable.getIntrinsicHeight();
+		// size, or at the view's size for colours and shapes that have none (-1).
+		int w = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : getWidth();
+		int h = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : getHeight();
+		if (w <= 0 || h <= 0) {
+			return null;
+		}
 
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
@@ -176,9 +179,8 @@ public class RoundImageView extends ImageView {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		if (type == TYPE_ROUND) {
-			rect = new RectF(0, 0, w, h);
-		}
+		// Kept in either mode, so a later switch to round mode has it without a new size.
+		rect = new RectF(0, 0, w, h);
 	}
 
 	/**

@@ -92,6 +92,9 @@ public class SimpleViewPagerIndicator extends LinearLayout {
                 tabs[i].tabView.setSelected(i == index);
             }
         }
+        // The line moves under the selected tab.
+        indicatorOffset = index * indicatorWidth;
+        invalidate();
     }
 
     @Override
@@ -146,6 +149,8 @@ public class SimpleViewPagerIndicator extends LinearLayout {
     public void setTitles(String[] titles) {
         this.titles = titles;
         this.tabCount = this.titles.length;
+        // Laid out already, the line takes the new tab width at once.
+        indicatorWidth = getWidth() / tabCount;
         reset();
     }
 

@@ -112,7 +112,9 @@ public class StickyNavLayout extends LinearLayout {
 					MotionEvent cancelEvent = MotionEvent.obtain(ev);
 					dispatchTouchEvent(ev);
 					cancelEvent.setAction(MotionEvent.ACTION_DOWN);
-					return dispatchTouchEvent(cancelEvent);
+					boolean handled = dispatchTouchEvent(cancelEvent);
+					cancelEvent.recycle();
+					return handled;
 				}
 			} else if (scrollView instanceof ListView) {
 				ListView listView = (ListView) scrollView;
@@ -125,7 +127,9 @@ public class StickyNavLayout extends LinearLayout {
 					MotionEvent cancelEvent = MotionEvent.obtain(ev);
 					dispatchTouchEvent(ev);
 					cancelEvent.setAction(MotionEvent.ACTION_DOWN);
-					return dispatchTouchEvent(cancelEvent);
+					boolean handled = dispatchTouchEvent(cancelEvent);
+					cancelEvent.recycle();
+					return handled;
 				}
 			}
 
@@ -212,6 +216,8 @@ public class StickyNavLayout extends LinearLayout {
 		// list fit exactly. For example, 1000 - 100 = 900.
 		listView.getLayoutParams().height = getMeasuredHeight()
 				- navView.getMeasuredHeight();
+		// Measured again, so the list takes that height in this pass.
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
 	@Override

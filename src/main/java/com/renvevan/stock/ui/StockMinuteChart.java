@@ -102,6 +102,7 @@ public class StockMinuteChart extends LinearLayout {
         } else if (stock.New < yMin) {
             yMin = stock.New;
         }
+        lineYVals.add(stock.New);
         minuteData.setValues(lineYVals);
         minuteData.setOpen(stockData.Open);
         minuteData.setCurrent(stock.New); // 上一次最新价
