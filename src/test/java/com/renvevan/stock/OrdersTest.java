@@ -80,13 +80,7 @@ public class OrdersTest {
         String profit = unnamed.NumberFormatter.formatTwoDecimals((float) stubsProfit(order(501)));
         assertEquals(profit, ((TextView) row.findViewById(R.id.tv_sell_item_profit)).getText().toString());
 
-        SellDetailActivity detail;
-        // Tapped while the server holds back the order detail, the agreement number opens nothing.
-        synchronized (driver.server.store) {
-            row.performClick();
-            detail = driver.await(SellDetailActivity.class);
-            AppDriver.click(detail, R.id.tv_agreement_no);
-        }
+        SellDetailActivity detail = openTappingTheAgreementEarly(row, SellDetailActivity.class);
         // The header shows the stock as soon as the order detail is there.
         TextView agreementNo = (TextView) detail.findViewById(R.id.tv_agreement_no);
         driver.runUntil(() -> agreementNo.getText().length() > 0);
@@ -106,6 +100,20 @@ public class OrdersTest {
         driver.runUntil(() -> home.getSupportFragmentManager()
                 .findFragmentByTag(String.valueOf(R.id.tab_receivable)) != null);
         assertTrue(home.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_receivable)).isVisible());
+    }
+
+    /**
+     * Opens the row's detail screen and taps its agreement number while the server holds back the
+     * order detail: the tap must open nothing then.
+     */
+    private <T extends android.app.Activity> T openTappingTheAgreementEarly(View row, Class<T> type)
+            throws InterruptedException {
+        synchronized (driver.server.store) {
+            row.performClick();
+            T detail = driver.await(type);
+            AppDriver.click(detail, R.id.tv_agreement_no);
+            return detail;
+        }
     }
 
     /** The view of that id on the page the pager shows. */
@@ -149,12 +157,7 @@ public class OrdersTest {
         ListView settled = (ListView) home.findViewById(R.id.list);
         View row = firstRow(settled, R.id.tv_stock_name);
         assertEquals("贵州茅台", ((TextView) row.findViewById(R.id.tv_stock_name)).getText().toString());
-        SettlementDetailActivity detail;
-        synchronized (driver.server.store) {
-            row.performClick();
-            detail = driver.await(SettlementDetailActivity.class);
-            AppDriver.click(detail, R.id.tv_agreement_no);
-        }
+        SettlementDetailActivity detail = openTappingTheAgreementEarly(row, SettlementDetailActivity.class);
         TextView dissent = (TextView) detail.findViewById(R.id.tv_dissent);
         driver.runUntil(() -> dissent.getVisibility() == View.VISIBLE);
         dissent.performClick();
