@@ -118,7 +118,7 @@ public class ScrollInfoAdapter extends BaseListAdapter<TrendRes.TrendItem> {
                 TrendRes.TrendItem item = getItems().get(position);
 
                 ProductListRes.ProductItem product = App.getInstance().getSelectedRecord();
-                Stock stock = App.getConfigManager().findStock(item.stock_code);
+                Stock stock = App.getStockManager().findStock(item.stock_code);
 
                 Intent intent = new Intent();
 

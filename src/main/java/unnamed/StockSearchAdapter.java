@@ -62,7 +62,7 @@ public class StockSearchAdapter extends BaseListAdapter<Stock> implements Filter
         super(activity);
 
         filter = new StockFilter();
-        stockManager = App.getConfigManager();
+        stockManager = App.getStockManager();
     }
 
     @Override

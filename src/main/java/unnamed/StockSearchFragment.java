@@ -55,7 +55,7 @@ public class StockSearchFragment extends FragmentBase
      * Both values are read from App once, when the fragment is constructed.
      */
     private ProductListRes.ProductItem product = App.getInstance().getSelectedRecord();
-    private RecentStockList historyStore = App.getInstance().getLocalVersion();
+    private RecentStockList historyStore = App.getInstance().getSearchHistory();
     private StockSearchAdapter resultAdapter;
 
     private void initKeyboard() {
@@ -201,7 +201,7 @@ public class StockSearchFragment extends FragmentBase
             if (stock != null) {
                 // History is saved only when addStock reports that it changed.
                 if (historyStore.addStock(stock)) {
-                    App.getInstance().saveLocalVersion();
+                    App.getInstance().saveSearchHistory();
                 }
                 openStrategy(stock);
             }

@@ -53,7 +53,7 @@ public class StrategyFragment extends FragmentBase implements View.OnClickListen
     private void refreshHistory() {
         container.removeAllViews();
 
-        historyStore = App.getInstance().getLocalVersion();
+        historyStore = App.getInstance().getSearchHistory();
         stocks = historyStore.getStocks();
 
         if (stocks != null && stocks.size() > 0) {
@@ -172,7 +172,7 @@ public class StrategyFragment extends FragmentBase implements View.OnClickListen
                     // and the grid match the store again. selectedPosition indexes the list from
                     // the last refreshHistory.
                     historyStore.removeStock(selectedPosition);
-                    App.getInstance().saveLocalVersion();
+                    App.getInstance().saveSearchHistory();
                     refreshHistory();
                 }
                 break;

@@ -23,7 +23,7 @@ import unnamed.TextCodec;
 
 public class App extends Application {
     private static ProductPrefs appStore;
-    private static StockManager configManager;
+    private static StockManager stockManager;
 
     private DisplayMetrics displayMetrics;
 
@@ -34,7 +34,7 @@ public class App extends Application {
     private Bundle metaData;
     private int selectedIndex = -1;
     private ProductListRes productList;
-    private RecentStockList localVersion;
+    private RecentStockList searchHistory;
 
     public static App getInstance() {
         return instance;
@@ -50,8 +50,8 @@ public class App extends Application {
         markStartTime();
     }
 
-    public static StockManager getConfigManager() {
-        return configManager;
+    public static StockManager getStockManager() {
+        return stockManager;
     }
 
     public static ProductPrefs getAppStore() {
@@ -175,18 +175,18 @@ public class App extends Application {
         return record;
     }
 
-    public RecentStockList getLocalVersion() {
-        if (localVersion == null) {
-            localVersion = appStore.getSearchStock();
-            if (localVersion == null) {
-                localVersion = new RecentStockList();
+    public RecentStockList getSearchHistory() {
+        if (searchHistory == null) {
+            searchHistory = appStore.getSearchStock();
+            if (searchHistory == null) {
+                searchHistory = new RecentStockList();
             }
         }
-        return localVersion;
+        return searchHistory;
     }
 
-    public void saveLocalVersion() {
-        appStore.setSearchStock(localVersion);
+    public void saveSearchHistory() {
+        appStore.setSearchStock(searchHistory);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         appStore = ProductPrefs.getInstance(instance);
-        configManager = StockManager.getInstance(instance);
+        stockManager = StockManager.getInstance(instance);
         displayMetrics = getResources().getDisplayMetrics();
         ResUtil.init(this);
         initDeviceId();

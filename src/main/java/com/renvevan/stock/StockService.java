@@ -22,9 +22,9 @@ public class StockService extends Service implements NetworkProxy.ResultHandler 
     private ProductPrefs appStore = App.getAppStore();
 
     private void requestStockList() {
-        UpdatePathRes.UpdatePathReq res = new UpdatePathRes.UpdatePathReq();
-        res.name = "stock_list";
-        UpdatePathRes.requestUpdatePath(res, this);
+        UpdatePathRes.UpdatePathReq req = new UpdatePathRes.UpdatePathReq();
+        req.name = "stock_list";
+        UpdatePathRes.requestUpdatePath(req, this);
     }
 
     private void requestHomepageAd() {
@@ -52,7 +52,7 @@ public class StockService extends Service implements NetworkProxy.ResultHandler 
     }
 
     @Override
-    public void onResult(RequestType type, final BaseRes res, int flag) {
+    public void onResult(RequestType type, final BaseRes res, int requestCode) {
         if (res == null || res.error_code != ErrorCode.SUCCESS.getValue())
             return;
         if (type == RequestType.UPDATE_PATH_GET) {
@@ -61,12 +61,12 @@ public class StockService extends Service implements NetworkProxy.ResultHandler 
                 new Thread() {
                     @Override
                     public void run() {
-                        String stock = FileDownloader.fetchText(updateRes.res_data.url);
+                        String stockList = FileDownloader.fetchText(updateRes.res_data.url);
                         // A list that can't be fetched or read keeps the old version, so the next
                         // start asks again.
-                        StockRecord record = stock == null ? null : (StockRecord) new StockRecord.Parser().parse(stock);
+                        StockRecord record = stockList == null ? null : new StockRecord.Parser().parse(stockList);
                         if (record != null) {
-                            App.getConfigManager().saveStock(record);
+                            App.getStockManager().saveStock(record);
                             appStore.setStockListVersion(updateRes.res_data.version);
                         }
                     }

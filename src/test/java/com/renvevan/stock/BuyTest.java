@@ -51,7 +51,7 @@ public class BuyTest {
     /** A user (logged in with that mobile, if any) on the cooperation screen of the stock. */
     private StrategyCooperationActivity cooperation(String mobile, Stock stock) throws Exception {
         ProductActivity home = mobile == null ? driver.startToHome() : driver.loggedInHome(mobile);
-        driver.runUntil(() -> App.getConfigManager().findStock(stock.getCode()) != null);
+        driver.runUntil(() -> App.getStockManager().findStock(stock.getCode()) != null);
         AppDriver.click(home, R.id.tab_strategy);
         AppDriver.click(home, R.id.search_view);
         StockSearchActivity search = driver.await(StockSearchActivity.class);

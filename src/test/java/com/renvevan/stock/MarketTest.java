@@ -81,7 +81,7 @@ public class MarketTest {
     @Test
     public void searchByCodeOnTheAppKeyboardOpensTheQuoteAndJoinsTheHistory() throws Exception {
         ProductActivity home = driver.startToHome();
-        driver.runUntil(() -> App.getConfigManager().findStock("600519") != null);
+        driver.runUntil(() -> App.getStockManager().findStock("600519") != null);
         AppDriver.click(home, R.id.tab_strategy);
         driver.settle(200);
         AppDriver.click(home, R.id.search_view);
@@ -98,16 +98,16 @@ public class MarketTest {
         assertEquals("贵州茅台", ((Stock) results.getAdapter().getItem(0)).getName());
         results.performItemClick(results.getChildAt(0), 0, 0);
         driver.await(StrategyHqActivity.class);
-        assertEquals("600519", App.getInstance().getLocalVersion().getStocks().get(0).getCode());
+        assertEquals("600519", App.getInstance().getSearchHistory().getStocks().get(0).getCode());
     }
 
     @Test
     @Config(qualifiers = "h1000dp")
     public void strategyTabShowsRecentStocksWithLiveQuotesAndDeletesThem() throws Exception {
         for (String code : new String[] {"600000", "601318", "000002", "600036"}) {
-            App.getInstance().getLocalVersion().addStock(new Stock(code, code, "SH"));
+            App.getInstance().getSearchHistory().addStock(new Stock(code, code, "SH"));
         }
-        App.getInstance().saveLocalVersion();
+        App.getInstance().saveSearchHistory();
         ProductActivity home = driver.startToHome();
         AppDriver.click(home, R.id.tab_strategy);
         GridView grid = (GridView) home.findViewById(R.id.stock_grid_view);
@@ -132,7 +132,7 @@ public class MarketTest {
             today.remove(today.size() - 1);
         }
         ProductActivity home = driver.startToHome();
-        driver.runUntil(() -> App.getConfigManager().findStock("600036") != null);
+        driver.runUntil(() -> App.getStockManager().findStock("600036") != null);
         StrategyHqActivity quote = searchAndOpen(home, "60003");
 
         ViewGroup handicap = (ViewGroup) quote.findViewById(R.id.view_handicap_info);
@@ -203,7 +203,7 @@ public class MarketTest {
     @Test
     public void disallowedStockGetsNoScheme() throws Exception {
         ProductActivity home = driver.startToHome();
-        driver.runUntil(() -> App.getConfigManager().findStock("000858") != null);
+        driver.runUntil(() -> App.getStockManager().findStock("000858") != null);
         StrategyHqActivity quote = searchAndOpen(home, "00085");
         View t1 = quote.findViewById(R.id.btn_t1);
         driver.settle(3000);

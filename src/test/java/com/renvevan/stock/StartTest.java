@@ -51,8 +51,8 @@ public class StartTest {
         assertTrue(AppDriver.texts(home).contains("上证指数"));
         assertEquals("T1", App.getAppStore().getProductList().records.get(0).p_type);
         assertEquals("1.0.0", App.getAppStore().getLastInstructedVersion());
-        driver.runUntil(() -> App.getConfigManager().findStock("600519") != null);
-        assertEquals("贵州茅台", App.getConfigManager().findStock("600519").getName());
+        driver.runUntil(() -> App.getStockManager().findStock("600519") != null);
+        assertEquals("贵州茅台", App.getStockManager().findStock("600519").getName());
     }
 
     @Test

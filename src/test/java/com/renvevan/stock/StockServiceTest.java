@@ -47,11 +47,11 @@ public class StockServiceTest {
         Robolectric.buildService(StockService.class).create().startCommand(0, 1);
         await(() -> "3".equals(App.getAppStore().getStockListVersion()) && App.getAppStore().isFirstOpenApp());
 
-        Stock stock = App.getConfigManager().findStock("600519");
+        Stock stock = App.getStockManager().findStock("600519");
         assertEquals("贵州茅台", stock.getName());
         assertEquals("SH", stock.getMarket());
-        assertEquals(2, App.getConfigManager().searchStocks("6000").size());
-        assertEquals("000858", App.getConfigManager().searchStocks("五粮").get(0).getCode());
+        assertEquals(2, App.getStockManager().searchStocks("6000").size());
+        assertEquals("000858", App.getStockManager().searchStocks("五粮").get(0).getCode());
         assertEquals(1, server.store.openedDevices.size());
         await(() -> server.served.contains("ad/0.png") && server.served.contains("ad/1.png"));
 
@@ -60,7 +60,7 @@ public class StockServiceTest {
         server.store.publish("stock_list", "4");
         Robolectric.buildService(StockService.class).create().startCommand(0, 2);
         await(() -> "4".equals(App.getAppStore().getStockListVersion()));
-        assertNull(App.getConfigManager().findStock("600000"));
+        assertNull(App.getStockManager().findStock("600000"));
         assertEquals(1, server.store.openedDevices.size());
     }
 }

@@ -19,7 +19,7 @@ public class GestureSettingActiviy extends SuperActivity implements View.OnClick
     private Intent intent;
     private LinearLayout detailLayout;
     private View switchLine;
-    private LockPrefs gestureManager;
+    private LockPrefs lockPrefs;
 
     private void initLayout() {
         switchView = (ImageView) findViewById(R.id.iv_gesture_switch);
@@ -31,11 +31,11 @@ public class GestureSettingActiviy extends SuperActivity implements View.OnClick
     }
 
     private void updateSwitchState() {
-        boolean flag = gestureManager.isOneFlagSet();
-        switchView.setImageResource(flag ? R.drawable.gesture_on
+        boolean enabled = lockPrefs.isOneFlagSet();
+        switchView.setImageResource(enabled ? R.drawable.gesture_on
                 : R.drawable.gesture_off);
-        detailLayout.setVisibility(flag ? View.VISIBLE : View.GONE);
-        switchLine.setVisibility(flag ? View.VISIBLE : View.GONE);
+        detailLayout.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        switchLine.setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class GestureSettingActiviy extends SuperActivity implements View.OnClick
             case R.id.lock_modify_gesture:
                 intent=new Intent();
                 intent.setClass(this,LockPatternActivity.class);
-                intent.putExtra("com.renvevan.stock.extra.TYPE",3);
+                intent.putExtra("com.renvevan.stock.extra.TYPE", LockPatternActivity.TYPE_MODIFY);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 break;
@@ -62,11 +62,11 @@ public class GestureSettingActiviy extends SuperActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (11==requestCode&&RESULT_OK==resultCode){
-            gestureManager.enableFlag();
+            lockPrefs.enableFlag();
         }else if (22==requestCode&&RESULT_OK==resultCode){
-            gestureManager.disableFlag();
+            lockPrefs.disableFlag();
         }else if (44==requestCode&&RESULT_OK==resultCode){
-            gestureManager.clearPassword();
+            lockPrefs.clearPassword();
         }
     }
 
@@ -74,18 +74,18 @@ public class GestureSettingActiviy extends SuperActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_gesture_switch:
-                if (gestureManager.isOneFlagSet()) {
+                if (lockPrefs.isOneFlagSet()) {
                     intent=new Intent();
                     intent.setClass(this,LockPatternActivity.class);
-                    intent.putExtra("com.renvevan.stock.extra.TYPE",4);
+                    intent.putExtra("com.renvevan.stock.extra.TYPE", LockPatternActivity.TYPE_OFF);
                     startActivityForResult(intent,22);
-                } else if (gestureManager.hasPassword()){
-                    gestureManager.enableFlag();
+                } else if (lockPrefs.hasPassword()){
+                    lockPrefs.enableFlag();
                     updateSwitchState();
                 } else {
                     intent=new Intent();
                     intent.setClass(this,LockPatternActivity.class);
-                    intent.putExtra("com.renvevan.stock.extra.TYPE",2);
+                    intent.putExtra("com.renvevan.stock.extra.TYPE", LockPatternActivity.TYPE_SET);
                     startActivityForResult(intent,11);
                 }
                 break;
@@ -98,7 +98,7 @@ public class GestureSettingActiviy extends SuperActivity implements View.OnClick
         setContentView(R.layout.activity_gesture_setting);
         Logger.d("GestureSettingActiviy", "onCreate");
         initLayout();
-        gestureManager = userSession.getLockPrefs();
+        lockPrefs = userSession.getLockPrefs();
     }
 
     @Override

@@ -56,8 +56,7 @@ public class LaunchActivity extends SuperActivity {
         handler.postDelayed(dotsRunnable, 500);
     }
 
-    private void showAdDialog(SystemStateRes state) {
-        final SystemStateRes tmpState = state;
+    private void showAdDialog(final SystemStateRes state) {
         final Dialog dialog = new Dialog(this, R.style.DialogStyle);
         dialog.setContentView(R.layout.dialog_state);
         dialog.setCancelable(false);
@@ -67,7 +66,7 @@ public class LaunchActivity extends SuperActivity {
         iv_state.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ResUtil.openLink(LaunchActivity.this, tmpState.ad_connect);
+                ResUtil.openLink(LaunchActivity.this, state.ad_connect);
                 dialog.dismiss();
             }
         });
@@ -75,26 +74,25 @@ public class LaunchActivity extends SuperActivity {
     }
 
     private void showUpdateDialog(final UpdatePathRes updateRes) {
-        final UpdatePathRes tmpRes = updateRes;
         if (updateRes.res_data.flag == 1) {
             progressDialog = new DialogHelper.Builder(this).setTitleAndMessage(R.string.force_update_title, R.string.force_update_content).setNegativeButton(R.string.btn_confirm, new DialogHelper.ButtonListener() {
                 @Override
-                public void onClick(int position) {
-                    downloadUpdate(tmpRes.res_data.url);
+                public void onClick(int which) {
+                    downloadUpdate(updateRes.res_data.url);
                 }
             }).create();
             progressDialog.show();
         } else {
             progressDialog = new DialogHelper.Builder(this).setTitleAndMessage(R.string.update_title, R.string.update_content).setNegativeButton(R.string.update_later, new DialogHelper.ButtonListener() {
                 @Override
-                public void onClick(int position) {
-                    app.setLastIgnoredVersion(tmpRes.res_data.version);
-                    lockAppIfNeeded();
+                public void onClick(int which) {
+                    appStore.setLastIgnoredVersion(updateRes.res_data.version);
+                    requestProductList();
                 }
             }).setPositiveButton(R.string.update_now, new DialogHelper.ButtonListener() {
                 @Override
-                public void onClick(int position) {
-                    downloadUpdate(tmpRes.res_data.url);
+                public void onClick(int which) {
+                    downloadUpdate(updateRes.res_data.url);
                 }
             }).create();
             progressDialog.show();
@@ -106,16 +104,16 @@ public class LaunchActivity extends SuperActivity {
         boolean result = true;
         String[] localParts = localVersion.split("\\."); 
         String[] serverParts = serverVersion.split("\\."); 
-        int localFlag = 0, serverFlag = 0, minLen = 0; 
+        int localNumber = 0, serverNumber = 0, minLen = 0; 
         minLen = (localParts.length < serverParts.length) 
                 ? localParts.length : serverParts.length; 
         for (int i = 0; i < minLen; i++) { 
-            localFlag = Integer.parseInt(localParts[i]);
-            serverFlag = Integer.parseInt(serverParts[i]);
-            if (localFlag > serverFlag) { 
+            localNumber = Integer.parseInt(localParts[i]);
+            serverNumber = Integer.parseInt(serverParts[i]);
+            if (localNumber > serverNumber) { 
                 result = false;
                 return result;
-            } else if (localFlag < serverFlag) { 
+            } else if (localNumber < serverNumber) { 
                 result = true;
                 return result;
             } 
@@ -146,7 +144,7 @@ public class LaunchActivity extends SuperActivity {
     }
     private void downloadUpdate(String url) {
         if (url == null) {
-            lockAppIfNeeded();
+            requestProductList();
         }else {
             progressDialog = new DialogHelper.Builder(this).setContentView(R.layout.dialog_loading).create();
             final TextView percentText = (TextView) progressDialog.findViewById(R.id.tv_percent);
@@ -187,9 +185,9 @@ public class LaunchActivity extends SuperActivity {
 
 
     private void requestVersionInfo() {
-        UpdatePathRes.UpdatePathReq res = new UpdatePathRes.UpdatePathReq();
-        res.name = "version_android";
-        UpdatePathRes.requestUpdatePath(res, this);
+        UpdatePathRes.UpdatePathReq req = new UpdatePathRes.UpdatePathReq();
+        req.name = "version_android";
+        UpdatePathRes.requestUpdatePath(req, this);
     }
 
     private void installApk(String path) {
@@ -200,7 +198,7 @@ public class LaunchActivity extends SuperActivity {
         startActivity(intent);
     }
 
-    private void lockAppIfNeeded(){
+    private void requestProductList(){
         ProductListRes.requestProductList(this);
     }
 
@@ -211,14 +209,14 @@ public class LaunchActivity extends SuperActivity {
         userSession.setLoggedIn(false);
         Intent intent = new Intent();
         intent.putExtra("com.renvevan.stock.extra.ACTIVITY_FROM", 2);
-        if (!app.getLastInstructedVersion().equals(App.getInstance().getVersionName())) {
+        if (!appStore.getLastInstructedVersion().equals(App.getInstance().getVersionName())) {
             intent.setClass(this, LoadingUPdateActivity.class);
         } else {
             if (userSession.getUid()<=0) {
                 intent.setClass(this, ProductActivity.class);
             }else if (userSession.getLockPrefs().isOneFlagSet()) {
                 intent.setClass(this, LockPatternActivity.class);
-                intent.putExtra("com.renvevan.stock.extra.TYPE",0);
+                intent.putExtra("com.renvevan.stock.extra.TYPE", LockPatternActivity.TYPE_UNLOCK);
                 startActivityForResult(intent, 1);
                 return;
             } else{
@@ -230,23 +228,23 @@ public class LaunchActivity extends SuperActivity {
     }
 
     @Override
-    public int resolveError(RequestType req_Type, int index1, String index2, int index3) {
-        if (req_Type == RequestType.GET_SYSTEM_STATE) {
+    public int resolveError(RequestType requestType, int errorCode, String errorMsg, int requestCode) {
+        if (requestType == RequestType.GET_SYSTEM_STATE) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     loadSystemState();
                 }
             }, 1000);
-            return super.resolveError(req_Type, index1, index2, index3);
+            return super.resolveError(requestType, errorCode, errorMsg, requestCode);
         }
-        if (req_Type == RequestType.UPDATE_PATH_GET) {
-            lockAppIfNeeded();
-            return super.resolveError(req_Type, index1, index2, index3);
+        if (requestType == RequestType.UPDATE_PATH_GET) {
+            requestProductList();
+            return super.resolveError(requestType, errorCode, errorMsg, requestCode);
         }
-        if (req_Type == RequestType.PRODUCT_LIST) {
+        if (requestType == RequestType.PRODUCT_LIST) {
             // retry until a cached product list is available
-            ProductListRes productListRes = app.getProductList();
+            ProductListRes productListRes = appStore.getProductList();
             if (productListRes.records == null || productListRes.records.size() == 0) {
                 handler.postDelayed(new Runnable() {
                     public void run() {
@@ -256,16 +254,16 @@ public class LaunchActivity extends SuperActivity {
                 return 1;
             }
             openNextPage();
-            return super.resolveError(req_Type, index1, index2, index3);
+            return super.resolveError(requestType, errorCode, errorMsg, requestCode);
         }
-        return super.resolveError(req_Type, index1, index2, index3);
+        return super.resolveError(requestType, errorCode, errorMsg, requestCode);
     }
 
     @Override
-    public void onProtocolSuccess(RequestType reqType, BaseRes current, int index) {
-        super.onProtocolSuccess(reqType, current, index);
+    public void onProtocolSuccess(RequestType reqType, BaseRes response, int requestCode) {
+        super.onProtocolSuccess(reqType, response, requestCode);
         if (reqType == RequestType.GET_SYSTEM_STATE) {
-            SystemStateRes state = (SystemStateRes) current;
+            SystemStateRes state = (SystemStateRes) response;
             if ("on".equals(state.state)) {
                 requestVersionInfo();
             } else if (!ResUtil.isEmpty(state.ad_connect) && !ResUtil.isEmpty(state.ad_id)) {
@@ -274,15 +272,15 @@ public class LaunchActivity extends SuperActivity {
                 requestVersionInfo();
             }
         }else if (reqType == RequestType.UPDATE_PATH_GET) {
-            UpdatePathRes res = (UpdatePathRes) current;
+            UpdatePathRes res = (UpdatePathRes) response;
             String version = App.getInstance().getVersionName();
-            if (!(res.res_data != null && isVersionNewer(res.res_data.version, version) && !app.getLastIgnoredVersion().equalsIgnoreCase(res.res_data.version))) {
-                lockAppIfNeeded();
+            if (!(res.res_data != null && isVersionNewer(res.res_data.version, version) && !appStore.getLastIgnoredVersion().equalsIgnoreCase(res.res_data.version))) {
+                requestProductList();
             } else {
                 showUpdateDialog(res);
             }
         } else if (reqType == RequestType.PRODUCT_LIST) {
-            ProductListRes productListRes = (ProductListRes) current;
+            ProductListRes productListRes = (ProductListRes) response;
             App.getInstance().setProductList(productListRes);
             openNextPage();
         }

@@ -99,7 +99,7 @@ public class LoginPrepareActivity extends SuperActivity {
 	 */
 	@Override
 	public int resolveError(RequestType requestType, int errorCode,
-			String errorDesc, int index) {
+			String errorDesc, int requestCode) {
 		if (RequestType.GET_SYSTEM_STATE == requestType) {
 			//忽略该接口错误
 			requestUnsignedProtocol();
@@ -125,14 +125,14 @@ public class LoginPrepareActivity extends SuperActivity {
 			// An ad-info error just ends the screen, and the base error handling is not run.
 			return 0;
 		}
-		return super.resolveError(requestType, errorCode, errorDesc, index);
+		return super.resolveError(requestType, errorCode, errorDesc, requestCode);
 	}
 	
 	
 
 	@Override
 	public void onProtocolSuccess(RequestType requestType, BaseRes res,
-			int index) {
+			int requestCode) {
 		if (RequestType.GET_SYSTEM_STATE == requestType) {
 			//检查系统状态
 			SystemStateRes systemStateRes = (SystemStateRes)res;
@@ -181,7 +181,7 @@ public class LoginPrepareActivity extends SuperActivity {
 					if (!userSession.getLockPrefs().isOneFlagSet()) {
 						//未设置手势密码，则进入手势密码设置页面
 						Intent intent = new Intent(this, LockPatternActivity.class);
-						intent.putExtra("com.renvevan.stock.extra.TYPE", 2);
+						intent.putExtra("com.renvevan.stock.extra.TYPE", LockPatternActivity.TYPE_SET);
 						startActivityForResult(intent, LOCK_REQUEST);
 					} else {
 						//请求进行购买前检查
@@ -207,7 +207,7 @@ public class LoginPrepareActivity extends SuperActivity {
 				} else if (preBuyCheckRes.reason == 2) {
 					// Risk confirmation is asked only when coming from a strategy and no account
 					// is opened yet.
-					if (fromStrategy && !app.isIgnoreRiskNotice()) {
+					if (fromStrategy && !appStore.isIgnoreRiskNotice()) {
 						showConfirmRiskDialog(preBuyCheckRes);
 					} else {
 						//检查剪贴板

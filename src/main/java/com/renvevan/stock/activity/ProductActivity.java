@@ -123,20 +123,20 @@ public class ProductActivity extends FragmentBaseActivity {
 
 	@Override
 	public void onProtocolSuccess(RequestType requestType, BaseRes res,
-			int index) {
-		super.onProtocolSuccess(requestType, res, index);
+			int requestCode) {
+		super.onProtocolSuccess(requestType, res, requestCode);
 		if (RequestType.MSG_NEED_NOTICE == requestType) {
 			//获取消息
 			NoticeRes noticeRes = (NoticeRes)res;
 			if (noticeRes.records != null) {
-				if (index == 1) {
+				if (requestCode == 1) {
 					// Keeps the last message result so a home fragment created later can show it
 					// at once.
 					this.noticeRes = noticeRes;
 					if (homeFragment != null) {
 						homeFragment.setHasNewMessage(noticeRes.records.get(NoticeRes.MSG) > 0);
 					}
-				} else if (index == 2) {
+				} else if (requestCode == 2) {
 					getTabBar().setBadgeVisible(R.id.tab_receivable, 
 							noticeRes.records.get(App.getInstance().getSelectedRecord().p_type + 
 									NoticeRes.SETTLE) > 0);
@@ -179,8 +179,8 @@ public class ProductActivity extends FragmentBaseActivity {
 	
 	
 	@Override
-	public void onTick(int tickType) {
-		super.onTick(tickType);
+	public void onTick(int tag) {
+		super.onTick(tag);
 		loadMsgNotice();
 		loadSettleNotice();
 	}

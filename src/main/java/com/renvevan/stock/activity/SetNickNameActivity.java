@@ -87,13 +87,13 @@ public class SetNickNameActivity extends SuperActivity implements
 
 	@Override
 	public int resolveError(RequestType requestType, int errorCode,
-			String errorDesc, int index) {
+			String errorDesc, int requestCode) {
 		// Returning 1 skips the base error handling, so the page stays open for another try.
 		if (RequestType.SET_NICKNAME == requestType) {
 			//忽略错误
 			return 1;
 		}
-		return super.resolveError(requestType, errorCode, errorDesc, index);
+		return super.resolveError(requestType, errorCode, errorDesc, requestCode);
 	}
 
 	/**
@@ -116,8 +116,8 @@ public class SetNickNameActivity extends SuperActivity implements
 	
 	@Override
 	public void onProtocolSuccess(RequestType requestType, BaseRes res,
-			int index) {
-		super.onProtocolSuccess(requestType, res, index);
+			int requestCode) {
+		super.onProtocolSuccess(requestType, res, requestCode);
 		if (RequestType.SET_NICKNAME == requestType) {
 			NicknameRes nicknameRes = (NicknameRes) res;
 			// A result other than "Y" leaves the page open with no message.

@@ -171,17 +171,17 @@ public class SignAgreementActivity extends SuperActivity implements View.OnClick
     }
 
     @Override
-    public int resolveError(RequestType requestType, int errorCode, String body, int extraTitle) {
+    public int resolveError(RequestType requestType, int errorCode, String errorMsg, int requestCode) {
         // Errors from both agreement requests return 1, so the base class shows the message as a
         // toast.
         if (RequestType.PROTOCOL_CONTENT == requestType || RequestType.PROTOCOL_SIGN == requestType) {
             return 1;
         }
-        return super.resolveError(requestType, errorCode, body, extraTitle);
+        return super.resolveError(requestType, errorCode, errorMsg, requestCode);
     }
 
     @Override
-    public void onProtocolSuccess(RequestType requestType, BaseRes response, int extraTitle) {
+    public void onProtocolSuccess(RequestType requestType, BaseRes response, int requestCode) {
 
         if (RequestType.PROTOCOL_CONTENT == requestType) {
 
@@ -198,8 +198,8 @@ public class SignAgreementActivity extends SuperActivity implements View.OnClick
             }
 
         } else if (RequestType.PROTOCOL_SIGN == requestType) {
-            SignRes newSignRes = (SignRes) response;
-            if (newSignRes != null && "Y".equals(newSignRes.result)) {
+            SignRes signRes = (SignRes) response;
+            if (signRes != null && "Y".equals(signRes.result)) {
                 // 成功回调
 
                 commitButton.setText(ResUtil.getString(R.string.agreement_confirm_text));

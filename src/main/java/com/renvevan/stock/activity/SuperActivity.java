@@ -52,9 +52,9 @@ public class SuperActivity extends FragmentActivity implements CombinedCallbacks
 	public static final int unlockRequestCode = ++requestCodeSeed;
 	public static final int loginRequestCode = ++requestCodeSeed;
 
-	public ProductPrefs app = App.getAppStore();
-	public UserPrefs userSession = app.getUserPrefs();
-	private SecurityPrefs lockTimer = app.getSecurityPrefs();
+	public ProductPrefs appStore = App.getAppStore();
+	public UserPrefs userSession = appStore.getUserPrefs();
+	private SecurityPrefs securityPrefs = appStore.getSecurityPrefs();
 
 	private RepeatTimer.RepeatTimerGroup taskRunner = new RepeatTimer.RepeatTimerGroup();
 
@@ -126,7 +126,7 @@ public class SuperActivity extends FragmentActivity implements CombinedCallbacks
 
 			// Milliseconds since last activity by the boot clock. With gesture lock, a value of 0
 			// or less falls through to the 15-minute branches.
-			long passiveTime = SystemClock.elapsedRealtime() - lockTimer.getCurrentTime();
+			long passiveTime = SystemClock.elapsedRealtime() - securityPrefs.getCurrentTime();
 
 			// 锁定手势密码登录
 			if (userSession.getLockPrefs().isOneFlagSet()) {
@@ -141,7 +141,7 @@ public class SuperActivity extends FragmentActivity implements CombinedCallbacks
 					intent = new Intent(this, LockPatternActivity.class);
 					// From 300000 to 899999 ms the gesture pattern is enough. At 15 minutes or
 					// more, or with a non-positive gap, a full login is needed.
-					intent.putExtra("com.renvevan.stock.extra.TYPE", 0);
+					intent.putExtra("com.renvevan.stock.extra.TYPE", LockPatternActivity.TYPE_UNLOCK);
 
 				} else if (ResUtil.isValid(userSession.getUserInfo())) {
 					// 15分钟后
@@ -208,7 +208,7 @@ public class SuperActivity extends FragmentActivity implements CombinedCallbacks
 	 * Returns 1 (show the message as a toast) only for the request that owns the loading layer.
 	 * Subclasses widen this.
 	 */
-	public int resolveError(RequestType protocolType, int errorCode, String extra, int extraTitle) {
+	public int resolveError(RequestType protocolType, int errorCode, String errorMsg, int requestCode) {
 
 		if (protocolType == pendingProtocol) {
 			return 1;
@@ -225,26 +225,26 @@ public class SuperActivity extends FragmentActivity implements CombinedCallbacks
 	}
 
 	@Override
-	public void onTick(int value) {
+	public void onTick(int tag) {
 
 	}
 
-	public void postTask(int delay, int flags) {
-		taskRunner.add(new RepeatTimer(this, delay, flags));
+	public void postTask(int delay, int tag) {
+		taskRunner.add(new RepeatTimer(this, delay, tag));
 	}
 
 	/**
 	 * 子类可重载
 	 *
-	 * @param strategy
+	 * @param callback
 	 */
-	public void onItemAction(ResultCallback strategy) {
+	public void onItemAction(ResultCallback callback) {
 
-		// A null strategy starts nothing. The callback is kept until the unlock result arrives and
+		// A null callback starts nothing. The callback is kept until the unlock result arrives and
 		// is then cleared.
-		if (strategy != null) {
+		if (callback != null) {
 
-			this.resultCallback = strategy;
+			this.resultCallback = callback;
 
 			// Lock login needs both a previous login time and valid user info. Otherwise the full
 			// login screen opens.
@@ -300,7 +300,7 @@ public class SuperActivity extends FragmentActivity implements CombinedCallbacks
 	}
 
 	@Override
-	public void onResult(RequestType requestType, BaseRes response, int extraMessage) {
+	public void onResult(RequestType requestType, BaseRes response, int requestCode) {
 
 		// Responses that arrive after finish are dropped, including their loading-layer cleanup.
 		if (!isFinishing()) {
@@ -317,7 +317,7 @@ public class SuperActivity extends FragmentActivity implements CombinedCallbacks
 					int errorCode = ErrorCode.NETWORK_ERROR.getValue();
 					body = getString(R.string.net_unusual);
 
-					result = resolveError(requestType, errorCode, body, extraMessage);
+					result = resolveError(requestType, errorCode, body, requestCode);
 
 				} else {
 
@@ -325,21 +325,21 @@ public class SuperActivity extends FragmentActivity implements CombinedCallbacks
 					// no toast is shown.
 					if (response.error_code == ErrorCode.SESSION_TIMEOUT.getValue()) {
 						redirectToLogin(requestType);
-						resolveError(requestType, response.error_code, response.error_msg, extraMessage);
+						resolveError(requestType, response.error_code, response.error_msg, requestCode);
 					} else if (response.error_code == ErrorCode.SUCCESS.getValue()) {
-						onProtocolSuccess(requestType, response, extraMessage);
+						onProtocolSuccess(requestType, response, requestCode);
 					} else {
 						body = response.error_msg;
-						result = resolveError(requestType, response.error_code, response.error_msg, extraMessage);
+						result = resolveError(requestType, response.error_code, response.error_msg, requestCode);
 					}
 				}
 			} catch (Exception e) {
-				Logger.debug("WebActivity", "" + e);
+				Logger.debug("SuperActivity", "" + e);
 
 				int errorCode = ErrorCode.SERVICE_ERROR.getValue();
 				body = getString(R.string.server_unusual);
 
-				result = resolveError(requestType, errorCode, null, extraMessage);
+				result = resolveError(requestType, errorCode, null, requestCode);
 			} finally {
 				// Runs on every path, so this request's loading layer is cleared even after an
 				// exception.
@@ -388,9 +388,9 @@ public class SuperActivity extends FragmentActivity implements CombinedCallbacks
 	 *
 	 * @param requestType
 	 * @param response
-	 * @param extraMessage
+	 * @param requestCode
 	 */
-	public void onProtocolSuccess(RequestType requestType, BaseRes response, int extraMessage) {
+	public void onProtocolSuccess(RequestType requestType, BaseRes response, int requestCode) {
 
 	}
 

@@ -91,11 +91,11 @@ public class WebActivity extends SuperActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onProtocolSuccess(RequestType requestType, BaseRes response, int extraMessage) {
+    public void onProtocolSuccess(RequestType requestType, BaseRes response, int requestCode) {
         if (requestType == RequestType.LOGIN_BY_SSO) {
             LoginBySsoRes login = (LoginBySsoRes) response;
             userSession.setUid(login.uid);
-            app.setKeyCryptAndUnverify(login.encryptedKey);
+            appStore.setKeyCryptAndUnverify(login.encryptedKey);
             setResult(RESULT_OK);
             finish();
         }

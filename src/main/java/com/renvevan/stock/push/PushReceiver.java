@@ -37,13 +37,13 @@ public class PushReceiver extends PushMessageReceiver {
 	 */
 	public void uploadDevId(String devId) {
 		if (App.getAppStore().getUserPrefs().getUid() > 0L) {
-			DeviceRes.DeviceReq res = new DeviceRes.DeviceReq();
-			res.dev_id = devId;
-			res.dev_type = 0;
-			DeviceRes.postUserDevice(res, new NetworkProxy.ResultHandler() {
+			DeviceRes.DeviceReq req = new DeviceRes.DeviceReq();
+			req.dev_id = devId;
+			req.dev_type = 0;
+			DeviceRes.postUserDevice(req, new NetworkProxy.ResultHandler() {
 
 				@Override
-				public void onResult(final RequestType method, final BaseRes res, final int requestId) {
+				public void onResult(final RequestType requestType, final BaseRes res, final int requestCode) {
 
 				}
 			});
@@ -200,22 +200,21 @@ public class PushReceiver extends PushMessageReceiver {
 		Logger.debug(TAG, notifyString);
 		// 点击通知到app：已经启动则只跳转，否则启动
 		List<ActivityManager.RunningTaskInfo> infos = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(20);
-		Intent mIntent = new Intent();
+		Intent resumeIntent = new Intent();
 		boolean appLaunched = false;
 		for (int i = 0; i < infos.size(); i++) {
 			if (context.getPackageName().equals(infos.get(i).topActivity.getPackageName())) {
 				appLaunched = true;
 				String name = infos.get(i).topActivity.getClassName();
 
-				String action = "android.intent.action.MAIN";
-				mIntent.setAction(action);
-				mIntent.addCategory("android.intent.category.LAUNCHER");
+				resumeIntent.setAction("android.intent.action.MAIN");
+				resumeIntent.addCategory("android.intent.category.LAUNCHER");
 
 				try {
 					// Targets the activity currently on top of the app's task, so the user returns
 					// to that screen rather than the launcher activity. If the class can't be
 					// loaded, the intent keeps only its action and category.
-					mIntent.setComponent(new ComponentName(context, Class.forName(name)));
+					resumeIntent.setComponent(new ComponentName(context, Class.forName(name)));
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -223,8 +222,8 @@ public class PushReceiver extends PushMessageReceiver {
 				// NEW_TASK is required because a receiver context is not an activity.
 				// REORDER_TO_FRONT brings the existing instance forward instead of creating
 				// another.
-				mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-				context.startActivity(mIntent);
+				resumeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+				context.startActivity(resumeIntent);
 				// One start: the first task of this package found is the one brought forward.
 				break;
 			}

@@ -56,9 +56,9 @@ public class HomeCompleteUserInfoActivity extends SuperActivity implements View.
         }
     };
     /**
-     * True means the next toggle click switches the field to plain text and sets this to false.
+     * True while the password is masked; the next toggle click then shows it as plain text.
      */
-    private boolean passwordVisible = true;
+    private boolean passwordHidden = true;
     private View nicknameLayout;
     private View phonePasswordLayout;
     private CountdownTimer countDownTimer;
@@ -102,7 +102,7 @@ public class HomeCompleteUserInfoActivity extends SuperActivity implements View.
      */
     private void updateSubmitState() {
         if (nicknameLayout.isShown()) {
-            commitButton.setEnabled(nicknameEdit.getCheckState() == CheckState.EMPTY ? false : true);
+            commitButton.setEnabled(nicknameEdit.getCheckState() != CheckState.EMPTY);
         } else {
             boolean empty = (phoneEdit.getCheckState() == CheckState.EMPTY)
                     || (verifyEdit.getCheckState() == CheckState.EMPTY)
@@ -114,14 +114,14 @@ public class HomeCompleteUserInfoActivity extends SuperActivity implements View.
     private void requestSmsCode() {
         showLoading(RequestType.MOBILE_SEND_NEW_MOBILE_CODE);
         MobileSendNewMobileCodeReq req = new MobileSendNewMobileCodeReq();
-        req.mobile = phoneEdit.getPhoneText().toString();
+        req.mobile = phoneEdit.getPhoneText();
         MobileSendNewMobileCodeRes.mobileSendNewMobileCode(req, this);
     }
 
     private void submitPhoneAndPassword() {
         showLoading(RequestType.SET_MOBILE_AND_PASSWORD);
         MobilePasswordReq req = new MobilePasswordReq();
-        req.mobile = phoneEdit.getPhoneText().toString();
+        req.mobile = phoneEdit.getPhoneText();
         req.mobile_code = verifyEdit.getText().toString();
         // The password is sent through TextDigest.digest, never as the typed text.
         req.password = TextDigest.digest(passwordEdit.getText().toString());
@@ -204,8 +204,8 @@ public class HomeCompleteUserInfoActivity extends SuperActivity implements View.
     private CountdownTimer.CountdownListener countDownListener = new CountdownTimer.CountdownListener() {
 
         @Override
-        public void onTick(int id, int millisUntilFinished) {
-            updateCountDown(millisUntilFinished);
+        public void onTick(int duration, int secondsLeft) {
+            updateCountDown(secondsLeft);
         }
 
         @Override
@@ -216,11 +216,11 @@ public class HomeCompleteUserInfoActivity extends SuperActivity implements View.
     };
 
     @Override
-    public int resolveError(RequestType reqType, int error, String message, int requestId) {
+    public int resolveError(RequestType reqType, int errorCode, String message, int requestCode) {
         // Hides the loading indicator for whichever request failed, then defers to the base
         // handling and returns its result.
         hideLoading(reqType);
-        return super.resolveError(reqType, error, message, requestId);
+        return super.resolveError(reqType, errorCode, message, requestCode);
     }
 
     @Override
@@ -237,22 +237,22 @@ public class HomeCompleteUserInfoActivity extends SuperActivity implements View.
         getTitleBar().setTitle(R.string.complete_user_info_title);
     }
 
-    protected void updateCountDown(int millisUntilFinished) {
+    protected void updateCountDown(int secondsLeft) {
         // Zero restores the enabled button. Any other value disables it, greys it out and shows
         // the value.
-        if (millisUntilFinished == 0) {
+        if (secondsLeft == 0) {
             verifyText.setText(R.string.phone_get_number_verify);
             verifyText.setEnabled(true);
             verifyText.setBackgroundResource(R.drawable.btn_white_selector);
         } else {
             verifyText.setEnabled(false);
-            verifyText.setText(getString(R.string.phone_verify_countdown, millisUntilFinished + ""));
+            verifyText.setText(getString(R.string.phone_verify_countdown, secondsLeft + ""));
             verifyText.setBackgroundColor(getResources().getColor(R.color.color_e0e0e0));
         }
     }
 
     @Override
-    public void onProtocolSuccess(RequestType reqType, BaseRes response, int requestId) {
+    public void onProtocolSuccess(RequestType reqType, BaseRes response, int requestCode) {
         if (RequestType.MOBILE_SEND_NEW_MOBILE_CODE == reqType) {
             MobileSendNewMobileCodeRes res = (MobileSendNewMobileCodeRes) response;
             // The countdown starts only when the result is "Y".
@@ -265,7 +265,7 @@ public class HomeCompleteUserInfoActivity extends SuperActivity implements View.
             // On "Y" the phone is saved and the nickname step opens. The registration is reported
             // to TalkingData only when analytics are enabled.
             if (res != null && "Y".equals(res.result)) {
-                app.setLastPhoneInput(phoneEdit.getPhoneText().toString());
+                appStore.setLastPhoneInput(phoneEdit.getPhoneText());
                 showNicknameStep();
                 if (App.getInstance().isAnalyticsEnabled()) {
                     TalkingDataAppCpa.onRegister(Long.toString(userSession.getUid()));
@@ -298,7 +298,7 @@ public class HomeCompleteUserInfoActivity extends SuperActivity implements View.
                     .setPositiveButton(R.string.btn_confirm, new DialogHelper.ButtonListener() {
 
                         @Override
-                        public void onClick(int i) {
+                        public void onClick(int which) {
                             setResult(RESULT_CANCELED);
                             goToLogin();
                         }
@@ -319,15 +319,15 @@ public class HomeCompleteUserInfoActivity extends SuperActivity implements View.
                 }
                 break;
             case R.id.iv_password_dispaly:
-                if (passwordVisible) {
+                if (passwordHidden) {
                     passwordEdit.setTransformationMethod(HideReturnsTransformationMethod
                             .getInstance());
-                    passwordVisible = false;
+                    passwordHidden = false;
                     passwordToggle.setBackgroundResource(R.drawable.item_display);
                 } else {
                     passwordEdit.setTransformationMethod(PasswordTransformationMethod
                             .getInstance());
-                    passwordVisible = true;
+                    passwordHidden = true;
                     passwordToggle.setBackgroundResource(R.drawable.item_hide);
                 }
                 // Keeps the caret at the end of the text after the transformation method changes.

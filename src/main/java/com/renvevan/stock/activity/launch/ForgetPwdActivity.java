@@ -68,7 +68,7 @@ public class ForgetPwdActivity extends SuperActivity implements View.OnClickList
     private void showDialog(String message) {
         // The single button has no listener, so it only dismisses the dialog.
         new DialogHelper.Builder(this).setMessage(message, R.drawable.layer_remind)
-                .setPositiveButton(R.string.btn_confirm, (DialogHelper.ButtonListener) null).create().show();
+                .setPositiveButton(R.string.btn_confirm, null).create().show();
     }
 
     private void startCountDown() {
@@ -103,7 +103,7 @@ public class ForgetPwdActivity extends SuperActivity implements View.OnClickList
         ForgetMobileCodeReq req = new ForgetMobileCodeReq();
         // The request also carries the app UUID. No loading indicator is shown for this request.
         req.mobile = phoneEdit.getPhoneText();
-        req.UUID = app.getOpenUdid();
+        req.UUID = appStore.getOpenUdid();
         ForgetMobileCodeRes.requestForgetMobileCode(req, this);
     }
 
@@ -116,7 +116,7 @@ public class ForgetPwdActivity extends SuperActivity implements View.OnClickList
     }
 
     @Override
-    public int resolveError(RequestType reqType, int error, String message, int requestId) {
+    public int resolveError(RequestType reqType, int errorCode, String message, int requestCode) {
         // A code-check failure is shown in a dialog and returns 2. Any other error is shown as a
         // toast and returns 1.
         int result = 1;
@@ -137,14 +137,14 @@ public class ForgetPwdActivity extends SuperActivity implements View.OnClickList
         getTitleBar().showBackButton();
     }
 
-    protected void updateCountDown(int millisUntilFinished) {
-        if (millisUntilFinished == 0) {
+    protected void updateCountDown(int secondsLeft) {
+        if (secondsLeft == 0) {
             verifyText.setText(R.string.phone_get_number_verify);
             verifyText.setEnabled(true);
             verifyText.setBackgroundResource(R.drawable.btn_white_selector);
         } else {
             verifyText.setEnabled(false);
-            verifyText.setText(getString(R.string.phone_verify_countdown, millisUntilFinished));
+            verifyText.setText(getString(R.string.phone_verify_countdown, secondsLeft));
             verifyText.setBackgroundColor(getResources().getColor(R.color.color_e0e0e0));
         }
     }
@@ -153,8 +153,8 @@ public class ForgetPwdActivity extends SuperActivity implements View.OnClickList
     private CountdownTimer.CountdownListener countDownListener = new CountdownTimer.CountdownListener() {
 
         @Override
-        public void onTick(int id, int millisUntilFinished) {
-            updateCountDown(millisUntilFinished);
+        public void onTick(int duration, int secondsLeft) {
+            updateCountDown(secondsLeft);
             phoneEdit.setEnabled(false);
         }
 
@@ -175,8 +175,8 @@ public class ForgetPwdActivity extends SuperActivity implements View.OnClickList
     }
 
     @Override
-    public void onProtocolSuccess(RequestType reqType, BaseRes response, int requestId) {
-        super.onProtocolSuccess(reqType, response, requestId);
+    public void onProtocolSuccess(RequestType reqType, BaseRes response, int requestCode) {
+        super.onProtocolSuccess(reqType, response, requestCode);
         if (RequestType.FORGET_MOBILE_CODE_GET == reqType) {
             ForgetMobileCodeRes res = (ForgetMobileCodeRes) response;
             // Checking isEnabled keeps a late second response from starting another timer while

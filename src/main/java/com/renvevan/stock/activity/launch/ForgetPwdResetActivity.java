@@ -70,10 +70,10 @@ public class ForgetPwdResetActivity extends SuperActivity implements View.OnClic
     }
 
     @Override
-    public void onProtocolSuccess(RequestType requestType, BaseRes response, int extraMessage) {
+    public void onProtocolSuccess(RequestType requestType, BaseRes response, int requestCode) {
         if (requestType == RequestType.FORGET_RESET_PWD && "Y".equals(((ForgetResetPwdRes) response).result)) {
             showToastRes(R.string.forget_pwd_reset_success);
-            app.setLastPhoneInput(mobile);
+            appStore.setLastPhoneInput(mobile);
             Intent intent = new Intent(this, ProductLoginActivity.class);
             intent.putExtra("com.renvevan.stock.extra.ACTIVITY_FROM", 2);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

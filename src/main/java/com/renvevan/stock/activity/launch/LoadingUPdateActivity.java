@@ -52,13 +52,13 @@ public class LoadingUPdateActivity extends SuperActivity implements View.OnClick
 	public void onClick(View view) {
 		// Acts only when the caller passed 2, which is also the default when the extra is missing.
 		if (fromActivity == 2) {
-			app.setLastInstructedVersion(App.getInstance().getVersionName());
+			appStore.setLastInstructedVersion(App.getInstance().getVersionName());
 			Intent intent = new Intent();
 			// The lock pattern is required only for a logged-in user (id above zero) with the lock
 			// enabled. This screen then stays open until the result arrives.
 			if (userSession.getUid() > 0 && userSession.getLockPrefs().isOneFlagSet()) {
 				intent.setClass(this, LockPatternActivity.class);
-				intent.putExtra("com.renvevan.stock.extra.TYPE", 0);
+				intent.putExtra("com.renvevan.stock.extra.TYPE", LockPatternActivity.TYPE_UNLOCK);
 				startActivityForResult(intent, 1);
 			} else {
 				intent.setClass(this, ProductActivity.class);

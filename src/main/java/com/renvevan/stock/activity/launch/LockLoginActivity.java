@@ -93,7 +93,7 @@ public class LockLoginActivity extends SuperActivity implements View.OnClickList
         } else if (confirmButton.isEnabled()) {
             // With verification on, the login request is sent only after the check-verify call
             // succeeds, from onProtocolSuccess.
-            if (app.getNeedVerify()) {
+            if (appStore.getNeedVerify()) {
                 submitVerify();
             } else {
                 doLogin();
@@ -116,7 +116,7 @@ public class LockLoginActivity extends SuperActivity implements View.OnClickList
         showLoading(RequestType.CHECK_VERIFY);
         CheckVerifyRes.CheckVerifyReq verifyReq = new CheckVerifyRes.CheckVerifyReq();
         verifyReq.code = verifyEdit.getText().toString();
-        verifyReq.UUID = app.getOpenUdid();
+        verifyReq.UUID = appStore.getOpenUdid();
 
         CheckVerifyRes.checkVerify(verifyReq, this);
     }
@@ -136,11 +136,11 @@ public class LockLoginActivity extends SuperActivity implements View.OnClickList
     }
 
     @Override
-    public int resolveError(RequestType urlKey, final int errorCode, String msg, int seqId) {
+    public int resolveError(RequestType requestType, final int errorCode, String msg, int requestCode) {
         // The return value is 2 for a login error, because this screen shows its own dialog. It is
         // 1 for other keys after showError, and 0 when the verify image fails.
         int result = 0;
-        if (RequestType.LOGIN == urlKey) {
+        if (RequestType.LOGIN == requestType) {
             result = 2;
             new DialogHelper.Builder(this).setMessage(msg, R.drawable.layer_remind)
                     .setPositiveButton(R.string.btn_confirm, new DialogHelper.ButtonListener() {
@@ -152,37 +152,36 @@ public class LockLoginActivity extends SuperActivity implements View.OnClickList
                             // submitVerify first.
                             switch (errorCode) {
                                 case 79002:
-                                    app.setNeedVerify(true);
-                                    verifyLayout.setVisibility(app.getNeedVerify() ? View.VISIBLE : View.GONE);
-                                    verifyView.setVisibility(app.getNeedVerify() ? View.VISIBLE : View.GONE);
+                                    appStore.setNeedVerify(true);
+                                    verifyLayout.setVisibility(appStore.getNeedVerify() ? View.VISIBLE : View.GONE);
+                                    verifyView.setVisibility(appStore.getNeedVerify() ? View.VISIBLE : View.GONE);
                                     loadVerifyImage();
                                     break;
                             }
                         }
                     }).create().show();
-        } else if (RequestType.GET_VERIFY_IMG == urlKey) {
+        } else if (RequestType.GET_VERIFY_IMG == requestType) {
             showToastRes(R.string.phone_get_verify_image_fail);
         } else {
             result = 1;
             showToast(msg);
         }
         // Loading is hidden for every failing key, including LOGIN, whose dialog stays open.
-        hideLoading(urlKey);
+        hideLoading(requestType);
         return result;
     }
 
     public Bitmap decodeBitmap(byte[] bytes) {
         // An empty array yields null, so the image view is given a null bitmap.
         if (bytes.length != 0) {
-            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-            return bitmap;// 把流转化为Bitmap图片
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);// 把流转化为Bitmap图片
         }
         return null;
     }
 
 
     @Override
-    public void onStateChanged(CheckEditText.CheckState errorType) {
+    public void onStateChanged(CheckEditText.CheckState state) {
         // The button tracks only the EMPTY state, and the verify field counts only while its row
         // is shown. Other input errors are reported by submitLogin as a toast.
         if (verifyLayout.getVisibility() == View.GONE) {
@@ -204,11 +203,11 @@ public class LockLoginActivity extends SuperActivity implements View.OnClickList
     }
 
     @Override
-    public void onProtocolSuccess(RequestType urlKey, BaseRes res, int seqId) {
-        if (RequestType.LOGIN == urlKey) {
+    public void onProtocolSuccess(RequestType requestType, BaseRes res, int requestCode) {
+        if (RequestType.LOGIN == requestType) {
             LoginRes loginRes = (LoginRes) res;
             userSession.setUid(loginRes.uid);
-            app.setKeyCryptAndUnverify(loginRes.encryptedKey);
+            appStore.setKeyCryptAndUnverify(loginRes.encryptedKey);
             App.onLogin();
             ResUtil.clearCache(this);
             // When launched with 1, the caller gets RESULT_OK and stays underneath. Otherwise
@@ -222,10 +221,10 @@ public class LockLoginActivity extends SuperActivity implements View.OnClickList
                 intent.putExtra("com.renvevan.stock.extra.ACTIVITY_FROM", 2);
                 startActivity(intent);
             }
-        } else if (RequestType.CHECK_VERIFY == urlKey) {
+        } else if (RequestType.CHECK_VERIFY == requestType) {
             doLogin();
-        } else if (RequestType.GET_VERIFY_IMG == urlKey) {
-            hideLoading(urlKey);
+        } else if (RequestType.GET_VERIFY_IMG == requestType) {
+            hideLoading(requestType);
             BaseRes.BinaryRes binaryRes = (BaseRes.BinaryRes) res;
             if (binaryRes != null && binaryRes.getByteArray() != null) {
                 verifyBitmap = decodeBitmap(binaryRes.getByteArray());
@@ -301,9 +300,9 @@ public class LockLoginActivity extends SuperActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        verifyLayout.setVisibility(app.getNeedVerify() ? View.VISIBLE : View.GONE);
-        verifyView.setVisibility(app.getNeedVerify() ? View.VISIBLE : View.GONE);
-        if (app.getNeedVerify()) {
+        verifyLayout.setVisibility(appStore.getNeedVerify() ? View.VISIBLE : View.GONE);
+        verifyView.setVisibility(appStore.getNeedVerify() ? View.VISIBLE : View.GONE);
+        if (appStore.getNeedVerify()) {
             loadVerifyImage();
         }
     }

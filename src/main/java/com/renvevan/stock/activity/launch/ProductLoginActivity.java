@@ -83,7 +83,7 @@ public class ProductLoginActivity extends SuperActivity implements View.OnClickL
         verifyImage.setOnClickListener(this);
         phoneEdit.addTextChangedListener(new SimpleTextWatcher() {
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 updateVerifyVisibility();
             }
         });
@@ -135,7 +135,7 @@ public class ProductLoginActivity extends SuperActivity implements View.OnClickL
         } else if (nextButton.isEnabled()) {
             // Same test as updateVerifyVisibility. When the verify row is expected, the code is
             // checked on the server first, and login follows from onProtocolSuccess.
-            if (app.getNeedVerify() && phoneEdit.getPhoneText().equals(app.getLastPhoneInput())) {
+            if (appStore.getNeedVerify() && phoneEdit.getPhoneText().equals(appStore.getLastPhoneInput())) {
                 checkVerify();
             } else {
                 login();
@@ -165,11 +165,11 @@ public class ProductLoginActivity extends SuperActivity implements View.OnClickL
      * image, so each keystroke that keeps the test true fetches one.
      */
     private void updateVerifyVisibility() {
-        boolean isVerifyPassed = app.getNeedVerify()
-                && phoneEdit.getPhoneText().equals(app.getLastPhoneInput());
-        verifyLayout.setVisibility(isVerifyPassed ? View.VISIBLE : View.GONE);
-        verifyView.setVisibility(isVerifyPassed ? View.VISIBLE : View.GONE);
-        if (isVerifyPassed) {
+        boolean showVerify = appStore.getNeedVerify()
+                && phoneEdit.getPhoneText().equals(appStore.getLastPhoneInput());
+        verifyLayout.setVisibility(showVerify ? View.VISIBLE : View.GONE);
+        verifyView.setVisibility(showVerify ? View.VISIBLE : View.GONE);
+        if (showVerify) {
             refreshVerifyImage();
         }
     }
@@ -181,7 +181,7 @@ public class ProductLoginActivity extends SuperActivity implements View.OnClickL
         showLoading(RequestType.CHECK_VERIFY);
         CheckVerifyRes.CheckVerifyReq req = new CheckVerifyRes.CheckVerifyReq();
         req.code = verifyEdit.getText().toString();
-        req.UUID = app.getOpenUdid();
+        req.UUID = appStore.getOpenUdid();
         CheckVerifyRes.checkVerify(req, this);
     }
 
@@ -230,7 +230,7 @@ public class ProductLoginActivity extends SuperActivity implements View.OnClickL
     }
 
     @Override
-    public int resolveError(RequestType requestType, int code, String errMsg, int errorCode) {
+    public int resolveError(RequestType requestType, int code, String errMsg, int requestCode) {
         int result = 0;
         if (RequestType.LOGIN == requestType || RequestType.CHECK_VERIFY == requestType) {
             result = 2;
@@ -238,18 +238,18 @@ public class ProductLoginActivity extends SuperActivity implements View.OnClickL
                     .setMessage(errMsg, R.drawable.layer_remind)
                     .setPositiveButton(R.string.btn_confirm, new DialogHelper.ButtonListener() {
                         @Override
-                        public void onClick(int id) {
+                        public void onClick(int which) {
                             // Action after the dialog is confirmed, keyed on the server code.
-                            // 79002 marks verify as passed, shows the verify row only in debug
-                            // mode, and loads a new image. 79006 and 79007 only load a new image.
+                            // 79002 turns the verify requirement on for this phone, shows the
+                            // verify row and loads a new image. 79006 and 79007 only load a new image.
                             // Any other code just closes the dialog.
                             switch (code) {
                                 case 79002:
-                                    app.setNeedVerify(true);
-                                    app.setLastPhoneInput(phoneEdit.getPhoneText());
-                                    verifyLayout.setVisibility(app.getNeedVerify() ? View.VISIBLE
+                                    appStore.setNeedVerify(true);
+                                    appStore.setLastPhoneInput(phoneEdit.getPhoneText());
+                                    verifyLayout.setVisibility(appStore.getNeedVerify() ? View.VISIBLE
                                             : View.GONE);
-                                    verifyView.setVisibility(app.getNeedVerify() ? View.VISIBLE
+                                    verifyView.setVisibility(appStore.getNeedVerify() ? View.VISIBLE
                                             : View.GONE);
                                     refreshVerifyImage();
                                     break;
@@ -302,12 +302,12 @@ public class ProductLoginActivity extends SuperActivity implements View.OnClickL
     }
 
     @Override
-    public void onProtocolSuccess(RequestType requestType, BaseRes response, int tag) {
+    public void onProtocolSuccess(RequestType requestType, BaseRes response, int requestCode) {
         // Uid and key are stored before the login state is saved and before the screen is left.
         if (RequestType.LOGIN == requestType) {
             LoginRes loginRes = (LoginRes) response;
             userSession.setUid(loginRes.uid);
-            app.setKeyCryptAndUnverify(loginRes.encryptedKey);
+            appStore.setKeyCryptAndUnverify(loginRes.encryptedKey);
             App.markStartTime();
             App.onLogin();
             onLoginSuccess();

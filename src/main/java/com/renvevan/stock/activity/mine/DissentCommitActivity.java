@@ -110,8 +110,8 @@ public class DissentCommitActivity extends SuperActivity implements View.OnClick
         nextButton.setText(ResUtil.getString(R.string.dissent_commit));
     }
 
-    private void showDialog(String messgae) {
-        new DialogHelper.Builder(this).setMessage(messgae,
+    private void showDialog(String message) {
+        new DialogHelper.Builder(this).setMessage(message,
                 R.drawable.layer_remind).setPositiveButton(
                 R.string.btn_confirm,
                 null).create().show();
@@ -168,7 +168,7 @@ public class DissentCommitActivity extends SuperActivity implements View.OnClick
     }
 
     @Override
-    public int resolveError(RequestType requestType, int errorCode, String errorMessage, int tag) {
+    public int resolveError(RequestType requestType, int errorCode, String errorMessage, int requestCode) {
         int result;
         // Create failures only get a toast and return 0. All other types use the superclass
         // handling.
@@ -176,7 +176,7 @@ public class DissentCommitActivity extends SuperActivity implements View.OnClick
             showToast(errorMessage);
             result = 0;
         } else {
-            result = super.resolveError(requestType, errorCode, errorMessage, tag);
+            result = super.resolveError(requestType, errorCode, errorMessage, requestCode);
         }
         return result;
     }
@@ -194,18 +194,17 @@ public class DissentCommitActivity extends SuperActivity implements View.OnClick
     }
 
     @Override
-    public void onTick(int totalSeconds, int onTickSeconds) {
-        getVerifyText.setText(ResUtil.formatString(R.string.phone_verify_countdown,
-                new Object[]{Integer.valueOf(onTickSeconds)}));
+    public void onTick(int duration, int secondsLeft) {
+        getVerifyText.setText(ResUtil.formatString(R.string.phone_verify_countdown, secondsLeft));
         getVerifyText.setBackgroundResource(R.drawable.btn_rect_e0e0e0);
         getVerifyText.setTextColor(ResUtil.getColor(R.color.color_bebebe));
         getVerifyText.setEnabled(false);
     }
 
     @Override
-    public void onProtocolSuccess(RequestType requestType, BaseRes response, int tag) {
+    public void onProtocolSuccess(RequestType requestType, BaseRes response, int requestCode) {
         // The superclass sees every success first, before the type-specific handling below.
-        super.onProtocolSuccess(requestType, response, tag);
+        super.onProtocolSuccess(requestType, response, requestCode);
         if (RequestType.PUBLIC_CREATE_DISSENT == requestType) {
             PublicCreateDissentRes res = (PublicCreateDissentRes)response;
             if ("Y".equals(res.result)) {
@@ -213,7 +212,7 @@ public class DissentCommitActivity extends SuperActivity implements View.OnClick
                         R.drawable.layer_success).setPositiveButton(R.string.btn_confirm,
                         new DialogHelper.ButtonListener() {
                     @Override
-                    public void onClick(int i) {
+                    public void onClick(int which) {
                         setResult(RESULT_OK);
                         finish();
                     }

@@ -6,7 +6,6 @@ import android.view.View;
 import com.renvevan.stock.R;
 import com.renvevan.stock.activity.SuperActivity;
 import com.renvevan.stock.mode.BaseRes;
-import com.renvevan.stock.ui.CEmptyNoteView;
 import com.renvevan.stock.ui.CListView;
 
 import unnamed.DissentListAdapter;
@@ -50,11 +49,11 @@ public class DissentRecordActivity extends SuperActivity {
     }
 
     @Override
-    public int resolveError(RequestType requestType, int code, String errMsg, int errorCode) {
+    public int resolveError(RequestType requestType, int code, String errMsg, int requestCode) {
         if (RequestType.PUBLIC_MY_DISSENT == requestType) {
             updateEmptyView();
         }
-        return super.resolveError(requestType, code, errMsg, errorCode);
+        return super.resolveError(requestType, code, errMsg, requestCode);
     }
 
     @Override
@@ -65,8 +64,8 @@ public class DissentRecordActivity extends SuperActivity {
     }
 
     @Override
-    public void onProtocolSuccess(RequestType requestType, BaseRes response, int tag) {
-        super.onProtocolSuccess(requestType, response, tag);
+    public void onProtocolSuccess(RequestType requestType, BaseRes response, int requestCode) {
+        super.onProtocolSuccess(requestType, response, requestCode);
         if (RequestType.PUBLIC_MY_DISSENT == requestType) {
             PublicMyDissentRes res = (PublicMyDissentRes) response;
             // A null records field keeps the items already in the adapter.
@@ -89,7 +88,7 @@ public class DissentRecordActivity extends SuperActivity {
         listView.setRefreshEnable(false);
         adapter = new DissentListAdapter(this);
         listView.setAdapter(adapter);
-        emptyView = (CEmptyNoteView) findViewById(R.id.list_empty_container);
+        emptyView = findViewById(R.id.list_empty_container);
         requestData();
     }
 }

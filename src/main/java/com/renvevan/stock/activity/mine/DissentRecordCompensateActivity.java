@@ -21,10 +21,10 @@ public class DissentRecordCompensateActivity extends SuperActivity implements CI
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dissent_compensate);
-        CItemBar compensate_record = (CItemBar) findViewById(R.id.user_compensate);
-        compensate_record.setOnItemBarClickListener(this);
-        CItemBar dissent_record = (CItemBar) findViewById(R.id.user_dissent_record);
-        dissent_record.setOnItemBarClickListener(this);
+        CItemBar compensateRow = (CItemBar) findViewById(R.id.user_compensate);
+        compensateRow.setOnItemBarClickListener(this);
+        CItemBar dissentRow = (CItemBar) findViewById(R.id.user_dissent_record);
+        dissentRow.setOnItemBarClickListener(this);
     }
 
     @Override

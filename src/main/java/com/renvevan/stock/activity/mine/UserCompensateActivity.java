@@ -33,14 +33,14 @@ public class UserCompensateActivity extends SuperActivity implements CompensateL
      * This sends the PUBLIC_AMENDMENTS list request. The reply arrives in onProtocolSuccess or
      * resolveError. It runs on every resume and again after a successful pay.
      */
-    private void initLayout() {
+    private void requestAmendments() {
         PublicAmendmentsRes.PublicAmendmentsReq req = new PublicAmendmentsRes.PublicAmendmentsReq();
         req.p_type = "stock";
         PublicAmendmentsRes.publicAmendments(req, this);
     }
 
     // Shows the list when it has records, otherwise the empty view
-    private void checkLoginRedirect() {
+    private void updateEmptyView() {
         if (adapter.getItems() == null || adapter.getItems().size() == 0) {
             containerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
@@ -55,11 +55,11 @@ public class UserCompensateActivity extends SuperActivity implements CompensateL
      * holds.
      */
     @Override
-    public int resolveError(RequestType requestType, int requestCode, String error, int errorType) {
+    public int resolveError(RequestType requestType, int errorCode, String error, int requestCode) {
         if (RequestType.PUBLIC_AMENDMENTS == requestType) {
-            checkLoginRedirect();
+            updateEmptyView();
         }
-        return super.resolveError(requestType, requestCode, error, errorType);
+        return super.resolveError(requestType, errorCode, error, requestCode);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class UserCompensateActivity extends SuperActivity implements CompensateL
             if (res.records != null) {
                 adapter.setItems(res.records);
             }
-            checkLoginRedirect();
+            updateEmptyView();
         } else if (RequestType.S_DISSENT_CORRECTION_PAY == requestType) {
             DissentCorrectionPayRes res = (DissentCorrectionPayRes) result;
             // Only "Y" counts as success. It shows the custom centred toast and reloads the list.
@@ -103,7 +103,7 @@ public class UserCompensateActivity extends SuperActivity implements CompensateL
                 toast.setView(view);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
-                initLayout();
+                requestAmendments();
             } else {
                 showToast(res.error_msg);
             }
@@ -134,7 +134,7 @@ public class UserCompensateActivity extends SuperActivity implements CompensateL
     @Override
     public void onResume() {
         super.onResume();
-        initLayout();
+        requestAmendments();
         showLoading(RequestType.PUBLIC_AMENDMENTS);
     }
 

@@ -43,7 +43,7 @@ public class UserCpbAccountActivity extends SuperActivity implements CItemBar.On
         freezeText.setText(NumberFormatter.formatWithCurrency(NumberFormatter.formatGrouped(res.freeze)));
     }
 
-    private void initLayout() {
+    private void requestProdInfo() {
         // The query is sent with no request object, and the reply is handled under PROD_QUERY in
         // onProtocolSuccess.
         ProdQueryRes.prodQuery(null, this);
@@ -145,7 +145,7 @@ public class UserCpbAccountActivity extends SuperActivity implements CItemBar.On
         if (prodInfo != null) {
             showProdInfo(prodInfo);
         }
-        initLayout();
+        requestProdInfo();
         if (prodInfo == null) {
             showLoading(RequestType.PROD_QUERY);
         }

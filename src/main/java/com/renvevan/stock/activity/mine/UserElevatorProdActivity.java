@@ -77,9 +77,9 @@ public class UserElevatorProdActivity extends SuperActivity implements View.OnCl
     }
 
     @Override
-    public int resolveError(RequestType requestType, int requestCode, String error, int errorType) {
+    public int resolveError(RequestType requestType, int errorCode, String error, int requestCode) {
 
-        return super.resolveError(requestType, requestCode, error, errorType);
+        return super.resolveError(requestType, errorCode, error, requestCode);
     }
 
     @Override
@@ -105,11 +105,11 @@ public class UserElevatorProdActivity extends SuperActivity implements View.OnCl
     public void onProtocolSuccess(RequestType requestType, BaseRes result, int requestCode) {
         super.onProtocolSuccess(requestType, result, requestCode);
         if (requestType.equals(RequestType.USER_QUOTA_APPLY)) {
-            UserQuotaApplyRes qotaApplyRes = (UserQuotaApplyRes) result;
+            UserQuotaApplyRes quotaApplyRes = (UserQuotaApplyRes) result;
 
             // Only "Y" shows the dialog whose confirm button closes the screen. Other results do
             // nothing here.
-            if (qotaApplyRes.result.equals("Y")) {
+            if (quotaApplyRes.result.equals("Y")) {
                 new DialogHelper.Builder(this).setTitleAndMessage(R.string.user_prod_dialog_title, R.string.user_prod_dialog_tip).setNegativeButton(R.string.btn_confirm, new DialogHelper.ButtonListener() {
                     @Override
                     public void onClick(int which) {
@@ -124,15 +124,15 @@ public class UserElevatorProdActivity extends SuperActivity implements View.OnCl
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Code 1001 is the camera, which wrote to cachePath plus
-        // selectedPicName. Code 1002 is the gallery, whose content URI is turned into a file path.
-        if (requestCode == 1001 && resultCode == -1) {
+        // Code 1001 is the camera, which wrote to cachePath plus selectedPicName. Code 1002 is the
+        // gallery, whose content URI is turned into a file path.
+        if (requestCode == 1001 && resultCode == RESULT_OK) {
 
             File mediaFile = new File(cachePath + selectedPicName);
             if (mediaFile.exists()) {
                 loadBitmap(mediaFile.getAbsolutePath());
             }
-        } else if (requestCode == 1002 && resultCode == -1) {
+        } else if (requestCode == 1002 && resultCode == RESULT_OK) {
             loadBitmap(BitmapScaler.getPath(this, data.getData()));
         }
     }
@@ -142,15 +142,15 @@ public class UserElevatorProdActivity extends SuperActivity implements View.OnCl
         switch (v.getId()) {
         case R.id.img_1:
             selectedPicName = picName1;
-            lockAppIfNeeded();
+            showPicturePopup();
             break;
         case R.id.img_2:
             selectedPicName = picName2;
-            lockAppIfNeeded();
+            showPicturePopup();
             break;
         case R.id.img_3:
             selectedPicName = picName3;
-            lockAppIfNeeded();
+            showPicturePopup();
             break;
         case R.id.btn_next_step:
             submitApply();
@@ -194,15 +194,15 @@ public class UserElevatorProdActivity extends SuperActivity implements View.OnCl
         switch (v.getId()) {
         case R.id.img_1:
             longPressedPicName = picName1;
-            checkLoginRedirect();
+            confirmRemovePicture();
             break;
         case R.id.img_2:
             longPressedPicName = picName2;
-            checkLoginRedirect();
+            confirmRemovePicture();
             break;
         case R.id.img_3:
             longPressedPicName = picName3;
-            checkLoginRedirect();
+            confirmRemovePicture();
             break;
         default:
             break;
@@ -226,7 +226,7 @@ public class UserElevatorProdActivity extends SuperActivity implements View.OnCl
         int inHeight = options.outHeight;
         int limitPx = 2000;
         // 是否需要压缩
-        if (inWidth >= 2000 || inHeight >= limitPx) {
+        if (inWidth >= limitPx || inHeight >= limitPx) {
             if (options.outWidth >= inHeight) {
                 options.inSampleSize = (int) Math.ceil(options.outWidth / (double) limitPx);
             } else {
@@ -272,9 +272,9 @@ public class UserElevatorProdActivity extends SuperActivity implements View.OnCl
     }
 
     // Asks before removing the long-pressed picture
-    private void checkLoginRedirect() {
+    private void confirmRemovePicture() {
         if (bitmaps.containsKey(longPressedPicName)) {
-            new DialogHelper.Builder(this).setTitleAndMessage(R.string.tip, R.string.user_prod_delete_pic_tip).setNegativeButton(R.string.btn_cancel, (DialogHelper.ButtonListener) null)
+            new DialogHelper.Builder(this).setTitleAndMessage(R.string.tip, R.string.user_prod_delete_pic_tip).setNegativeButton(R.string.btn_cancel, null)
                     .setPositiveButton(R.string.btn_confirm, new DialogHelper.ButtonListener() {
                         @Override
                         public void onClick(int which) {
@@ -300,7 +300,7 @@ public class UserElevatorProdActivity extends SuperActivity implements View.OnCl
     }
 
     // Shows the popup for taking a photo or picking a picture
-    private void lockAppIfNeeded() {
+    private void showPicturePopup() {
         popupWindow = new KeyboardPopup(this);
         popupWindow.setContentLayout(R.layout.popup_window_picture);
         View photo, picture, cancel;
@@ -354,14 +354,14 @@ public class UserElevatorProdActivity extends SuperActivity implements View.OnCl
     private void submitApply() {
         showLoading(RequestType.USER_QUOTA_APPLY);
 
-        UserQuotaApplyRes.UserQuotaApplyReq qotaApplyReq = new UserQuotaApplyRes.UserQuotaApplyReq();
+        UserQuotaApplyRes.UserQuotaApplyReq quotaApplyReq = new UserQuotaApplyRes.UserQuotaApplyReq();
         // The quota is fixed at 1000000. Pictures are encoded in HashMap iteration order, which
         // need not follow slot order.
-        qotaApplyReq.quota = 1000000;
-        qotaApplyReq.p_type = type;
-        qotaApplyReq.pic_data = BitmapScaler.encodeBitmaps(new ArrayList<Bitmap>(bitmaps.values()));
+        quotaApplyReq.quota = 1000000;
+        quotaApplyReq.p_type = type;
+        quotaApplyReq.pic_data = BitmapScaler.encodeBitmaps(new ArrayList<Bitmap>(bitmaps.values()));
 
-        UserQuotaApplyRes.userQuotaApply(qotaApplyReq, this);
+        UserQuotaApplyRes.userQuotaApply(quotaApplyReq, this);
     }
 
 }

@@ -147,7 +147,7 @@ public class UserLetterActivity extends SuperActivity {
             ResUtil.getString(R.string.letter_notice)
     };
 
-    private CViewPagerTitle titleBar2;
+    private CViewPagerTitle pagerTitle;
     private PageListAdapter pagerAdapter;
     private List<LazyView> pages = new ArrayList<>();
     private ViewPager viewPager;
@@ -157,7 +157,7 @@ public class UserLetterActivity extends SuperActivity {
      * tabTitles order; any other position only clears the dot.
      */
     private void selectTab(int pos) {
-        titleBar2.setTabDot(pos, false);
+        pagerTitle.setTabDot(pos, false);
         if (pos == 0) {
             TimeRes.requestTime(this, requestAnno);
         } else if (pos == 1) {
@@ -187,24 +187,24 @@ public class UserLetterActivity extends SuperActivity {
      * MSG_NEED_NOTICE carrying the same requestCode, which selects the tab dot.
      */
     private void requestNoticeInfo(String type, long timestamp, int requestCode) {
-        final NoticeRes.NoticeReq req2 = new NoticeRes.NoticeReq();
-        req2.type = type;
-        req2.from_time = timestamp;
-        NoticeRes.requestNotice(req2, this, requestCode);
+        final NoticeRes.NoticeReq req = new NoticeRes.NoticeReq();
+        req.type = type;
+        req.from_time = timestamp;
+        NoticeRes.requestNotice(req, this, requestCode);
     }
 
     private void initLayout() {
-        titleBar2.setOnTitleSelectionListener(new CViewPagerTitle.OnTitleSelectionListener() {
+        pagerTitle.setOnTitleSelectionListener(new CViewPagerTitle.OnTitleSelectionListener() {
             @Override
             public void onTitleSelected(int titlePosition) {
                 viewPager.setCurrentItem(titlePosition);
                 selectTab(titlePosition);
             }
         });
-        titleBar2.setViewPager(viewPager);
+        pagerTitle.setViewPager(viewPager);
     }
     @Override
-    public int resolveError(RequestType type, int errorType, String errMsg, int requestCode) {
+    public int resolveError(RequestType type, int errorCode, String errMsg, int requestCode) {
         // requestTimeSync has no branch here, so its errors reach only the superclass.
         if (requestAnno == requestCode) {
             announcementPage.handleRefresh(type);
@@ -213,7 +213,7 @@ public class UserLetterActivity extends SuperActivity {
         } else if (requestNotice == requestCode) {
             noticePage.handleRefresh(type);
         }
-        return super.resolveError(type, errorType, errMsg, requestCode);
+        return super.resolveError(type, errorCode, errMsg, requestCode);
     }
 
     @Override
@@ -256,11 +256,11 @@ public class UserLetterActivity extends SuperActivity {
             // A null records map leaves every dot as it was.
             if (noticeRes.records != null) {
                 if (requestCode == requestAnno) {
-                    titleBar2.setTabDot(0, noticeRes.records.get(NoticeRes.ANNO_MSG) > 0);
+                    pagerTitle.setTabDot(0, noticeRes.records.get(NoticeRes.ANNO_MSG) > 0);
                 } else if (requestCode == requestSystem) {
-                    titleBar2.setTabDot(1, noticeRes.records.get(NoticeRes.SYSTEM_MSG) > 0);
+                    pagerTitle.setTabDot(1, noticeRes.records.get(NoticeRes.SYSTEM_MSG) > 0);
                 } else if (requestCode == requestNotice) {
-                    titleBar2.setTabDot(2, noticeRes.records.get(NoticeRes.NOTICE_MSG) > 0);
+                    pagerTitle.setTabDot(2, noticeRes.records.get(NoticeRes.NOTICE_MSG) > 0);
                 }
             }
         }
@@ -271,8 +271,8 @@ public class UserLetterActivity extends SuperActivity {
         super.onCreate(savedInstanceState);
         ResUtil.trackEvent(this, "My_Message");
         setContentView(R.layout.activity_letter_message);
-        titleBar2 = (CViewPagerTitle) findViewById(R.id.letter_title);
-        titleBar2.setTitle(tabTitles);
+        pagerTitle = (CViewPagerTitle) findViewById(R.id.letter_title);
+        pagerTitle.setTitle(tabTitles);
         viewPager = (ViewPager) findViewById(R.id.letter_viewpager);
 
         // Page order must match tabTitles and the dot indices used in onProtocolSuccess: 0

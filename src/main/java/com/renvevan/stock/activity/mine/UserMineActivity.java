@@ -73,9 +73,9 @@ public class UserMineActivity extends SuperActivity implements View.OnClickListe
      * Runs on every resume while logged in, so all these requests repeat each time the screen
      * comes back.
      */
-    private void initLayout() {
-        checkLoginRedirect();
-        lockAppIfNeeded();
+    private void loadUserData() {
+        requestQuotas();
+        requestProdInfo();
         loadQual();
         loadMsgNotice();
         loadQualStatus();
@@ -103,7 +103,7 @@ public class UserMineActivity extends SuperActivity implements View.OnClickListe
      * variant. onProtocolSuccess writes code 1 to the T1 text and code 5 to the T5 text. Both are
      * skipped when no product is selected.
      */
-    private void checkLoginRedirect() {
+    private void requestQuotas() {
         {
             if (userConfig != null) {
                 final QuotaGetRes.QuotaGetReq req1 = new QuotaGetRes.QuotaGetReq();
@@ -133,7 +133,7 @@ public class UserMineActivity extends SuperActivity implements View.OnClickListe
      * The balance query runs only when bind_cpb_tblid > 0. Its reply fills cpbAccountItem and
      * prodInfo.
      */
-    private void lockAppIfNeeded() {
+    private void requestProdInfo() {
         final UserInfoRes userInfoRes = userSession.getUserInfo();
         if (userInfoRes != null && userInfoRes.bind_cpb_tblid > 0) {
             ProdQueryRes.prodQuery(null, this);
@@ -205,12 +205,12 @@ public class UserMineActivity extends SuperActivity implements View.OnClickListe
     }
 
     @Override
-    public int resolveError(RequestType type, int errorType, String errMsg, int requestCode) {
+    public int resolveError(RequestType type, int errorCode, String errMsg, int requestCode) {
         // A failed coupon check hides the entry, the same as a non-"Y" result.
         if (RequestType.CHECK_VOUCHER == type) {
             couponView.setVisibility(View.GONE);
         }
-        return super.resolveError(type, errorType, errMsg, requestCode);
+        return super.resolveError(type, errorCode, errMsg, requestCode);
     }
 
     @Override
@@ -425,9 +425,8 @@ public class UserMineActivity extends SuperActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         ResUtil.trackEvent(this, "My_Index");
         setContentView(R.layout.activity_user_mine);
-        App app = App.getInstance();
-        // May be null, in which case checkLoginRedirect sends no quota queries.
-        userConfig = app.getSelectedRecord();
+        // May be null, in which case requestQuotas sends no quota queries.
+        userConfig = App.getInstance().getSelectedRecord();
 
         findViewById(R.id.view_back).setOnClickListener(this);
         loginText = (TextView) findViewById(R.id.tv_user_click_login);
@@ -506,7 +505,7 @@ public class UserMineActivity extends SuperActivity implements View.OnClickListe
                 fetchTime(1);
                 hasFetchedTime = true;
             }
-            initLayout();
+            loadUserData();
             refreshUserInfo();
         } else {
             // While logged out, only customer service info is loaded.

@@ -51,12 +51,12 @@ public class UserModifyPhoneActivity extends SuperActivity implements View.OnCli
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            initLayout();
+            updateVerifyButton();
         }
     };
 
     // Refreshes the "get code" button, ticking once a second during the 60-second resend countdown
-    private void initLayout() {
+    private void updateVerifyButton() {
         long currentTime = SystemClock.elapsedRealtime();
 
         if (currentTime - lastSendTime >= 60 * 1000) {
@@ -72,20 +72,20 @@ public class UserModifyPhoneActivity extends SuperActivity implements View.OnCli
     }
 
     @Override
-    public void onStateChanged(CheckEditText.CheckState flag) {
+    public void onStateChanged(CheckEditText.CheckState state) {
         nextButton.setEnabled(verifyEdit.getCheckState() != CheckEditText.CheckState.EMPTY);
     }
 
     @Override
-    public void onProtocolSuccess(RequestType protocolType, BaseRes res, int i) {
-        super.onProtocolSuccess(protocolType, res, i);
+    public void onProtocolSuccess(RequestType protocolType, BaseRes res, int requestCode) {
+        super.onProtocolSuccess(protocolType, res, requestCode);
 
         if (protocolType == RequestType.MOBILE_SEND_CODE_FOR_AUTH) {
             MobileSendCodeForAuthRes sendCodeForAuthRes = (MobileSendCodeForAuthRes) res;
             if ("Y".equals(sendCodeForAuthRes.result)) {
                 lastSendTime = SystemClock.elapsedRealtime();
                 verifyCodeView.setBackgroundResource(R.drawable.btn_white_selector);
-                initLayout();
+                updateVerifyButton();
             }
         } else if (protocolType == RequestType.MOBILE_CHECK_MOBILE_CODE) {
             MobileCheckMobileCodeRes checkMobileCodeRes = (MobileCheckMobileCodeRes) res;
@@ -156,7 +156,7 @@ public class UserModifyPhoneActivity extends SuperActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
-        initLayout();
+        updateVerifyButton();
     }
 
     @Override

@@ -41,12 +41,12 @@ public class UserModifyPhoneNewActivity extends SuperActivity implements View.On
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            initLayout();
+            updateVerifyButton();
         }
     };
 
     // Refreshes the "get code" button, ticking once a second during the 60-second resend countdown
-    private void initLayout() {
+    private void updateVerifyButton() {
         long currentTime = SystemClock.elapsedRealtime();
 
         if (currentTime - lastSendTime >= 60 * 1000) {
@@ -62,26 +62,26 @@ public class UserModifyPhoneNewActivity extends SuperActivity implements View.On
     }
 
     @Override
-    public void onStateChanged(CheckEditText.CheckState flag) {
+    public void onStateChanged(CheckEditText.CheckState state) {
         nextButton.setEnabled(phoneEdit.getCheckState() != CheckEditText.CheckState.EMPTY && verifyEdit.getCheckState() != CheckEditText.CheckState.EMPTY);
     }
 
     @Override
-    public void onProtocolSuccess(RequestType protocolType, BaseRes res, int i) {
-        super.onProtocolSuccess(protocolType, res, i);
+    public void onProtocolSuccess(RequestType protocolType, BaseRes res, int requestCode) {
+        super.onProtocolSuccess(protocolType, res, requestCode);
 
         if (protocolType == RequestType.MOBILE_SEND_NEW_MOBILE_CODE) {
-            MobileSendNewMobileCodeRes sendCodeForAuthRes = (MobileSendNewMobileCodeRes) res;
-            if ("Y".equals(sendCodeForAuthRes.result)) {
+            MobileSendNewMobileCodeRes sendCodeRes = (MobileSendNewMobileCodeRes) res;
+            if ("Y".equals(sendCodeRes.result)) {
                 lastSendTime = SystemClock.elapsedRealtime();
                 verifyCodeView.setBackgroundResource(R.drawable.btn_white_selector);
-                initLayout();
+                updateVerifyButton();
             }
         } else if (protocolType == RequestType.MOBILE_BIND_NEW_CODE) {
-            MobileBindNewCodeRes checkMobileCodeRes = (MobileBindNewCodeRes) res;
-            if ("Y".equals(checkMobileCodeRes.result)) {
+            MobileBindNewCodeRes bindRes = (MobileBindNewCodeRes) res;
+            if ("Y".equals(bindRes.result)) {
                 String phone = phoneEdit.getPhoneText();
-                app.setLastPhoneInput(phone);
+                appStore.setLastPhoneInput(phone);
                 UserInfoRes userInfo = userSession.getUserInfo();
                 userInfo.bind_mobile = maskPhone(phone);
                 userSession.setUserInfo(userInfo);
@@ -168,7 +168,7 @@ public class UserModifyPhoneNewActivity extends SuperActivity implements View.On
     @Override
     protected void onResume() {
         super.onResume();
-        initLayout();
+        updateVerifyButton();
     }
 
     @Override

@@ -34,11 +34,11 @@ public class UserModifyPwdActivity extends SuperActivity implements View.OnClick
     }
 
     @Override
-    public int resolveError(RequestType reqType, int result, String jsonStr, int errNum) {
+    public int resolveError(RequestType reqType, int errorCode, String errorMsg, int requestCode) {
         if (RequestType.CHANGE_PWD == reqType) {
             return 1;
         }
-        return super.resolveError(reqType, result, jsonStr, errNum);
+        return super.resolveError(reqType, errorCode, errorMsg, requestCode);
     }
 
     @Override
@@ -49,13 +49,13 @@ public class UserModifyPwdActivity extends SuperActivity implements View.OnClick
     }
 
     @Override
-    public void onStateChanged(CheckEditText.CheckState flag) {
+    public void onStateChanged(CheckEditText.CheckState state) {
         nextButton.setEnabled(originalPwdEdit.getCheckState() != CheckEditText.CheckState.EMPTY && newPwdEdit.getCheckState() != CheckEditText.CheckState.EMPTY
                 && confirmPwdEdit.getCheckState() != CheckEditText.CheckState.EMPTY);
     }
 
     @Override
-    public void onProtocolSuccess(RequestType reqType, BaseRes res, int i) {
+    public void onProtocolSuccess(RequestType reqType, BaseRes res, int requestCode) {
         if (RequestType.CHANGE_PWD == reqType) {
             ChangePwdRes changePwdRes = (ChangePwdRes) res;
             if ("Y".equals(changePwdRes.result)) {

@@ -52,14 +52,14 @@ public class UserProdActivity extends SuperActivity implements View.OnClickListe
 
 
     @Override
-    public int resolveError(RequestType protocolType, int code, String headJson,
-                            int msgResult) {
-        return super.resolveError(protocolType, code, headJson, msgResult);
+    public int resolveError(RequestType protocolType, int code, String errorMsg,
+                            int requestCode) {
+        return super.resolveError(protocolType, code, errorMsg, requestCode);
     }
 
     @Override
-    public void onProtocolSuccess(RequestType protocolType, BaseRes res, int i) {
-        super.onProtocolSuccess(protocolType, res, i);
+    public void onProtocolSuccess(RequestType protocolType, BaseRes res, int requestCode) {
+        super.onProtocolSuccess(protocolType, res, requestCode);
 
         if (protocolType.equals(RequestType.USER_GET_QUOTA_INFO)) {
             UserQuotaInfoRes userQuotaRes = (UserQuotaInfoRes) res;

@@ -174,7 +174,7 @@ public class UserQuotaTempActivity extends SuperActivity implements View.OnClick
     /**
      * Sets up the footer and submit button, then requests the template.
      */
-    private void checkLoginRedirect() {
+    private void initForm() {
         container = (LinearLayout) findViewById(R.id.container);
 
         inflater = LayoutInflater.from(this);
@@ -187,14 +187,14 @@ public class UserQuotaTempActivity extends SuperActivity implements View.OnClick
         nextButton.setEnabled(false);
         nextButton.setOnClickListener(this);
 
-        lockAppIfNeeded();
+        requestQualTemp();
     }
 
     /**
      * Requests the template for quotaType. onProtocolSuccess handles the response under
      * USER_GET_QUAL_TEMP.
      */
-    private void lockAppIfNeeded() {
+    private void requestQualTemp() {
         UserQualTempRes.UserQualTempReq req = new UserQualTempRes.UserQualTempReq();
         req.type = quotaType;
         UserQualTempRes.userGetQualTemp(req, this);
@@ -219,12 +219,12 @@ public class UserQuotaTempActivity extends SuperActivity implements View.OnClick
                 } else if (quotaTemp instanceof QuotaTempType3) {
                     minValue = ((QuotaTempType3) quotaTemp).getMin();
                     maxValue = ((QuotaTempType3) quotaTemp).getMax();
-                    String maxInputVal = ((QuotaTempType3) quotaTemp).getInputVal();
-                    if (!TextUtils.isEmpty(maxInputVal)) {
-                        int maxInt = Integer.parseInt(maxInputVal);
+                    String inputVal = ((QuotaTempType3) quotaTemp).getInputVal();
+                    if (!TextUtils.isEmpty(inputVal)) {
+                        int input = Integer.parseInt(inputVal);
                         // Both bounds are inclusive. With min 10 and max 100, the inputs 10 and
                         // 100 pass and 101 fails.
-                        if (maxInt < minValue || maxInt > maxValue)
+                        if (input < minValue || input > maxValue)
                             errorText = getString(R.string.user_auth_quota_error_input_info);
                     }
                 } else if (quotaTemp instanceof QuotaTempType6) {
@@ -290,7 +290,7 @@ public class UserQuotaTempActivity extends SuperActivity implements View.OnClick
     }
 
     @Override
-    public void onProtocolSuccess(RequestType type, BaseRes res, int requestId) {
+    public void onProtocolSuccess(RequestType type, BaseRes res, int requestCode) {
         if (type == RequestType.USER_GET_QUAL_TEMP) {
             quotaInfo = (UserQualTempRes) res;
             // Only code 0 builds the form. The loading indicator is hidden either way.
@@ -353,7 +353,7 @@ public class UserQuotaTempActivity extends SuperActivity implements View.OnClick
         // This is -1 when the extra is absent. The value is sent as the request type for both
         // fetching and applying.
         quotaType = intent.getIntExtra("com.renvevan.stock.extra.TYPE", -1);
-        checkLoginRedirect();
+        initForm();
     }
 
     @Override

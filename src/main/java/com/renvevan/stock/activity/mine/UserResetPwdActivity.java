@@ -36,13 +36,13 @@ public class UserResetPwdActivity extends SuperActivity implements CheckEditText
     }
 
     @Override
-    public int resolveError(RequestType type, int resultCode, String resultInfo, int requestId) {
+    public int resolveError(RequestType type, int errorCode, String errorMsg, int requestCode) {
         // CHANGE_PWD errors return 1 here and skip the base handling. All other types, including
         // RESET_PWD, use the base handling.
         if (RequestType.CHANGE_PWD == type) {
             return 1;
         }
-        return super.resolveError(type, resultCode, resultInfo, requestId);
+        return super.resolveError(type, errorCode, errorMsg, requestCode);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class UserResetPwdActivity extends SuperActivity implements CheckEditText
     }
 
     @Override
-    public void onProtocolSuccess(RequestType type, BaseRes res, int requestId) {
+    public void onProtocolSuccess(RequestType type, BaseRes res, int requestCode) {
         if (RequestType.RESET_PWD == type) {
             ResetPwdRes resetPwdRes = (ResetPwdRes) res;
             String result = resetPwdRes.result;
@@ -72,7 +72,7 @@ public class UserResetPwdActivity extends SuperActivity implements CheckEditText
             } else {
                 new DialogHelper.Builder(this)
                         .setMessage(R.string.user_modify_pwd_error, R.drawable.layer_remind)
-                        .setPositiveButton(R.string.btn_confirm, (DialogHelper.ButtonListener) null)
+                        .setPositiveButton(R.string.btn_confirm, null)
                         .create().show();
             }
         }

@@ -35,7 +35,7 @@ public class UserServiceActivity extends SuperActivity implements CItemBar.OnIte
      * Only requests the data. Because onResume calls it, the data is refreshed every time the
      * screen returns to the foreground.
      */
-    private void initLayout() {
+    private void requestCustomerService() {
         CustomerServiceRes.getMyCustomerService(this);
     }
 
@@ -103,9 +103,9 @@ public class UserServiceActivity extends SuperActivity implements CItemBar.OnIte
     }
 
     @Override
-    public void onProtocolSuccess(RequestType type, BaseRes res, int requestId) {
+    public void onProtocolSuccess(RequestType type, BaseRes res, int requestCode) {
         // The superclass handles the response first, then this screen fills its views.
-        super.onProtocolSuccess(type, res, requestId);
+        super.onProtocolSuccess(type, res, requestCode);
         if (RequestType.GET_MY_CUSTOMER_SERVICE == type) {
             CustomerServiceRes result = (CustomerServiceRes) res;
             service = result;
@@ -137,11 +137,11 @@ public class UserServiceActivity extends SuperActivity implements CItemBar.OnIte
         headImage = ((ImageView) findViewById(R.id.custom_service_head_image));
         nicknameView = ((TextView) findViewById(R.id.service_nickname));
         descView = ((TextView) findViewById(R.id.service_comment));
-        CItemBar onLin = (CItemBar) findViewById(R.id.user_customer_service_online);
+        CItemBar online = (CItemBar) findViewById(R.id.user_customer_service_online);
         CItemBar suggest = (CItemBar) findViewById(R.id.user_customer_service_feedback);
         CItemBar common = (CItemBar) findViewById(R.id.user_common_question);
         CItemBar newComer = (CItemBar) findViewById(R.id.user_new_comer_guide);
-        onLin.setOnItemBarClickListener(this);
+        online.setOnItemBarClickListener(this);
         suggest.setOnItemBarClickListener(this);
         common.setOnItemBarClickListener(this);
         newComer.setOnItemBarClickListener(this);
@@ -150,6 +150,6 @@ public class UserServiceActivity extends SuperActivity implements CItemBar.OnIte
     @Override
     protected void onResume() {
         super.onResume();
-        initLayout();
+        requestCustomerService();
     }
 }

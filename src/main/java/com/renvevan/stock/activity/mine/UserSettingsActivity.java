@@ -26,7 +26,7 @@ public class UserSettingsActivity extends SuperActivity implements View.OnClickL
     private TextView quitView;
 
     /**
-     * Only looks up the views. It must run before checkLoginRedirect, which attaches listeners to
+     * Only looks up the views. It must run before bindListeners, which attaches listeners to
      * these fields.
      */
     private void initLayout() {
@@ -36,7 +36,7 @@ public class UserSettingsActivity extends SuperActivity implements View.OnClickL
         quitView = (TextView) findViewById(R.id.user_quit);
     }
 
-    private void checkLoginRedirect() {
+    private void bindListeners() {
         phoneLoginItem.setOnItemBarClickListener(this);
         gesturePwdItem.setOnItemBarClickListener(this);
         aboutItem.setOnItemBarClickListener(this);
@@ -47,7 +47,7 @@ public class UserSettingsActivity extends SuperActivity implements View.OnClickL
      * Resets app state and restarts ProductActivity in a fresh task. Every existing activity in
      * the task is cleared, and this one finishes too.
      */
-    private void lockAppIfNeeded() {
+    private void restartLoggedOut() {
         AppUtils.resetApp();
         Intent intent = new Intent(this, ProductActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -84,7 +84,7 @@ public class UserSettingsActivity extends SuperActivity implements View.OnClickL
     }
 
     @Override
-    public void onProtocolSuccess(RequestType type, BaseRes res, int requestId) {
+    public void onProtocolSuccess(RequestType type, BaseRes res, int requestCode) {
     }
 
     @Override
@@ -94,7 +94,7 @@ public class UserSettingsActivity extends SuperActivity implements View.OnClickL
                 // The logout request is sent and the app is reset right away, without waiting for
                 // a reply. onProtocolSuccess ignores every response.
                 LogoutRes.logout(null, this);
-                lockAppIfNeeded();
+                restartLoggedOut();
                 break;
         }
     }
@@ -105,6 +105,6 @@ public class UserSettingsActivity extends SuperActivity implements View.OnClickL
         setContentView(R.layout.activity_settings);
         ResUtil.trackEvent(this, "My_Set_System");
         initLayout();
-        checkLoginRedirect();
+        bindListeners();
     }
 }

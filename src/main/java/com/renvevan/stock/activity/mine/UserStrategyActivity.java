@@ -22,7 +22,7 @@ import unnamed.StrategyListAdapter;
 public class UserStrategyActivity extends SuperActivity implements View.OnClickListener {
 
     private CListView listView;
-    private BaseListController<?> adapter;
+    private StrategyListController listController;
     private CEmptyNoteView emptyView;
     private BaseListAdapter<?> dataAdapter;
 
@@ -30,10 +30,10 @@ public class UserStrategyActivity extends SuperActivity implements View.OnClickL
      * Pages hold 10 items. start_id 0 means the first page. Later pages pass the id of the last
      * loaded item.
      */
-    private void loadPage(int start_id) {
+    private void loadPage(int startId) {
         ProductMyAllListRes.ProductMyAllListReq req = new ProductMyAllListRes.ProductMyAllListReq();
         req.limit = 10;
-        req.start_id = start_id;
+        req.start_id = startId;
         ProductMyAllListRes.productGetMyAllList(req, this);
     }
 
@@ -41,7 +41,7 @@ public class UserStrategyActivity extends SuperActivity implements View.OnClickL
      * Shows the empty view when the adapter holds no items and the list otherwise. It runs after
      * every load, whether it succeeds or fails.
      */
-    private void initLayout() {
+    private void updateEmptyView() {
         if (dataAdapter.getCount() == 0) {
             listView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
@@ -52,14 +52,14 @@ public class UserStrategyActivity extends SuperActivity implements View.OnClickL
     }
 
     @Override
-    public int resolveError(RequestType type, int resultCode, String resultInfo, int requestId) {
+    public int resolveError(RequestType type, int errorCode, String errorMsg, int requestCode) {
         // On a failed list request, loading stops and the empty state is recomputed. The base
         // error handling still runs after that.
         if (RequestType.PRODUCT_GET_MY_ALL_LIST == type) {
-            adapter.finishLoading();
-            initLayout();
+            listController.finishLoading();
+            updateEmptyView();
         }
-        return super.resolveError(type, resultCode, resultInfo, requestId);
+        return super.resolveError(type, errorCode, errorMsg, requestCode);
     }
 
     @Override
@@ -70,11 +70,11 @@ public class UserStrategyActivity extends SuperActivity implements View.OnClickL
     }
 
     @Override
-    public void onProtocolSuccess(RequestType type, BaseRes res, int requestId) {
+    public void onProtocolSuccess(RequestType type, BaseRes res, int requestCode) {
         if (RequestType.PRODUCT_GET_MY_ALL_LIST == type) {
             ProductMyAllListRes result = (ProductMyAllListRes) res;
-            ((StrategyListController) adapter).onDataLoaded(result.records);
-            initLayout();
+            listController.onDataLoaded(result.records);
+            updateEmptyView();
         }
     }
 
@@ -101,9 +101,8 @@ public class UserStrategyActivity extends SuperActivity implements View.OnClickL
         listView = (CListView) findViewById(R.id.listview);
         emptyView = (CEmptyNoteView) findViewById(R.id.list_empty_container);
 
-        adapter = new StrategyListController(this, listView);
-        dataAdapter = adapter.getAdapter();
-        emptyView = (CEmptyNoteView) findViewById(R.id.list_empty_container);
+        listController = new StrategyListController(this, listView);
+        dataAdapter = listController.getAdapter();
         // Tapping the empty view leads to the strategy tab.
         emptyView.setOnClickListener(this);
     }

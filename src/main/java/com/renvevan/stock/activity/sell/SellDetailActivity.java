@@ -141,7 +141,7 @@ public class SellDetailActivity extends SuperActivity
 			// The fund is shown in units of ten thousand, so a fund of 50000 displays as 5
 			// followed by the ten-thousand unit string.
 			scaleText.setText(NumberFormatter.formatInteger(orderDetail.fund / 10000f)+ ResUtil.getString(R.string.ten_thousand_money));
-			amountText.setText(NumberFormatter.formatStockAmount((float) orderDetail.amount));
+			amountText.setText(NumberFormatter.formatStockAmount(orderDetail.amount));
 
 			stopProfitText.setText(getString(
 					R.string.settlement_detail_stop_percent_price,
@@ -202,10 +202,10 @@ public class SellDetailActivity extends SuperActivity
 		changeText = (TextView) findViewById(R.id.tv_top_increase_decrease);
 		showHqIcon = (ImageView) findViewById(R.id.img_top_show_hq);
 
-		Typeface deaultTypeface = Typeface.createFromAsset(getAssets(), "DIN-Medium.otf");
-		stockCodeText.setTypeface(deaultTypeface);
-		curPriceText.setTypeface(deaultTypeface);
-		changeText.setTypeface(deaultTypeface);
+		Typeface dinTypeface = Typeface.createFromAsset(getAssets(), "DIN-Medium.otf");
+		stockCodeText.setTypeface(dinTypeface);
+		curPriceText.setTypeface(dinTypeface);
+		changeText.setTypeface(dinTypeface);
 
 		profitText = (TextView) findViewById(R.id.tv_profit);
 		buyPriceText = (TextView) findViewById(R.id.tv_buy_price);
@@ -235,7 +235,7 @@ public class SellDetailActivity extends SuperActivity
 	/**
 	 * Registers this activity as the click handler for the three views that onClick handles.
 	 */
-	private void checkLoginRedirect(){
+	private void bindListeners(){
 		agreementNoText.setOnClickListener(this);
 		showHqIcon.setOnClickListener(this);
 		nextStepButton.setOnClickListener(this);
@@ -245,7 +245,7 @@ public class SellDetailActivity extends SuperActivity
 	 * Requests the order detail for this product. The result arrives in onProtocolSuccess as
 	 * PRODUCT_ORDER_DETAILS.
 	 */
-	private void lockAppIfNeeded(){
+	private void requestOrderDetail(){
 		ProductOrderDetail.DetailRequest request = new ProductOrderDetail.DetailRequest();
 		request.p_id = productId;
 		request.p_type = productType;
@@ -297,10 +297,10 @@ public class SellDetailActivity extends SuperActivity
 		new DialogHelper.Builder(this)
 				.setTitleAndMessage(R.string.sell_detail_order_title,
 						R.string.sell_detail_order_content)
-				.setNegativeButton(R.string.btn_cancel, (DialogHelper.ButtonListener) null)
+				.setNegativeButton(R.string.btn_cancel, null)
 				.setPositiveButton(R.string.btn_confirm, new DialogHelper.ButtonListener() {
 					@Override
-					public void onClick(int id) {
+					public void onClick(int which) {
 						submitSell();
 					}
 				}).create().show();
@@ -324,11 +324,11 @@ public class SellDetailActivity extends SuperActivity
 	 */
 	@Override
 	public int resolveError(RequestType type, int code, String message,
-							int defaultShowFlags) {
+							int requestCode) {
 		if (RequestType.PUBLIC_SELL_ORDER == type) {
 			exitAllowed = true;
 		}
-		return super.resolveError(type, code, message, defaultShowFlags);
+		return super.resolveError(type, code, message, requestCode);
 	}
 
 	@Override
@@ -341,7 +341,7 @@ public class SellDetailActivity extends SuperActivity
 
 
 	@Override
-	public void onProtocolSuccess(RequestType type, BaseRes res, int requestId) {
+	public void onProtocolSuccess(RequestType type, BaseRes res, int requestCode) {
 		if (RequestType.PRODUCT_ORDER_DETAILS == type) {
 			ProductOrderDetail detail = (ProductOrderDetail) res;
 			bindOrderDetail(detail);
@@ -378,8 +378,8 @@ public class SellDetailActivity extends SuperActivity
 	 * quote panel is open.
 	 */
 	@Override
-	public void onTick(int requestId) {
-		switch (requestId) {
+	public void onTick(int tag) {
+		switch (tag) {
 			case 1:
 				requestProfit();
 				break;
@@ -453,11 +453,11 @@ public class SellDetailActivity extends SuperActivity
 		// productId is -1 when the extra is missing.
 		productId = getIntent().getIntExtra("com.renvevan.stock.extra.ID", -1);
 		productType = getIntent().getStringExtra("com.renvevan.stock.extra.TYPE");
-		stockManager = App.getConfigManager();
+		stockManager = App.getStockManager();
 
 		initLayout();
 
-		checkLoginRedirect();
+		bindListeners();
 
 		// Starts the repeating profit task (id 1) and handicap task (id 2) that onTick dispatches.
 		postTask(3, 1);
@@ -487,7 +487,7 @@ public class SellDetailActivity extends SuperActivity
 	protected void onResume() {
 		super.onResume();
 		showLoading(RequestType.PRODUCT_ORDER_DETAILS);
-		lockAppIfNeeded();
+		requestOrderDetail();
 		// The open panel's chart, paused in onPause, polls again.
 		if (hqExpanded) {
 			klineChart.onDataReady();

@@ -100,7 +100,7 @@ public class SettlementDetailActivity extends SuperActivity implements View.OnCl
     			|| detail.state == 8) {
             profitLayout.setVisibility(View.VISIBLE);
             stateName.setVisibility(View.GONE);
-            profit.setText(NumberFormatter.formatTwoDecimals((double) detail.profit));
+            profit.setText(NumberFormatter.formatTwoDecimals(detail.profit));
             profit.setTextColor(ResUtil.colorForChange(detail.profit));
             if (detail.dissent_flag == 1) {
                 dissent.setVisibility(View.VISIBLE);
@@ -148,16 +148,16 @@ public class SettlementDetailActivity extends SuperActivity implements View.OnCl
         stockName.setText(this.detail.stock_name);
         agreementNo.setText(getString(R.string.sell_detail_pno_tip, this.detail.pno));
         // A null name or account is shown as an empty string, not "null".
-        investerInfo.setText((this.detail.invester_name != null ? this.detail.invester_name : "") + ResUtil.formatString(R.string.sell_data_tip_invester, new Object[]{this.detail.invest_account != null ? this.detail.invest_account : ""}));
+        investerInfo.setText((this.detail.invester_name != null ? this.detail.invester_name : "") + ResUtil.formatString(R.string.sell_data_tip_invester, this.detail.invest_account != null ? this.detail.invest_account : ""));
         createTime.setText(TimeFormatter.formatMonthDayTimeSeconds(this.detail.create_time));
         // The fund is shown in units of ten thousand. For example, fund 50000 gives 5.0 before
         // formatting, followed by the unit string.
         stockScale.setText(NumberFormatter.formatInteger(this.detail.fund / 10000.0F) + ResUtil.getString(R.string.ten_thousand_money));
-        detailAmount.setText(NumberFormatter.formatStockAmount((float) this.detail.amount));
+        detailAmount.setText(NumberFormatter.formatStockAmount(this.detail.amount));
         // Take-profit and stop-loss use the same format string: the percentage point first, then
         // the price with two decimals.
-        stopGain.setText(getString(R.string.settlement_detail_stop_percent_price, NumberFormatter.formatIntegerPercent(this.detail.stop_profit_point), NumberFormatter.formatTwoDecimals((double) this.detail.stop_win_price)));
-        stopLoss.setText(getString(R.string.settlement_detail_stop_percent_price, NumberFormatter.formatIntegerPercent(this.detail.stop_loss_point), NumberFormatter.formatTwoDecimals((double) this.detail.stop_lose_price)));
+        stopGain.setText(getString(R.string.settlement_detail_stop_percent_price, NumberFormatter.formatIntegerPercent(this.detail.stop_profit_point), NumberFormatter.formatTwoDecimals(this.detail.stop_win_price)));
+        stopLoss.setText(getString(R.string.settlement_detail_stop_percent_price, NumberFormatter.formatIntegerPercent(this.detail.stop_loss_point), NumberFormatter.formatTwoDecimals(this.detail.stop_lose_price)));
         stopTime.setText(TimeFormatter.formatMonthDayTimeSeconds(this.detail.end_time));
 
     }
@@ -166,7 +166,7 @@ public class SettlementDetailActivity extends SuperActivity implements View.OnCl
      * Registers the two clickable labels. onClick reads detail, which is set only by
      * onProtocolSuccess.
      */
-    private void checkLoginRedirect() {
+    private void bindListeners() {
         dissent.setOnClickListener(this);
         agreementNo.setOnClickListener(this);
     }
@@ -184,7 +184,7 @@ public class SettlementDetailActivity extends SuperActivity implements View.OnCl
      * Requests the order detail using the id and type from the launching intent. The reply comes
      * back through onProtocolSuccess as PRODUCT_ORDER_DETAILS.
      */
-    private void lockAppIfNeeded() {
+    private void requestOrderDetail() {
     	ProductOrderDetail.DetailRequest req = new ProductOrderDetail.DetailRequest();
         req.p_id = productId;
         req.p_type = productType;
@@ -192,8 +192,8 @@ public class SettlementDetailActivity extends SuperActivity implements View.OnCl
     }
     
     @Override
-    public int resolveError(RequestType type, int code, String message, int httpCode) {
-    	return super.resolveError(type, code, message, httpCode);
+    public int resolveError(RequestType type, int code, String message, int requestCode) {
+    	return super.resolveError(type, code, message, requestCode);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class SettlementDetailActivity extends SuperActivity implements View.OnCl
     }
 
     @Override
-    public void onProtocolSuccess(RequestType type, BaseRes res, int ext) {
+    public void onProtocolSuccess(RequestType type, BaseRes res, int requestCode) {
         if (RequestType.PRODUCT_ORDER_DETAILS == type) {
             detail = (ProductOrderDetail) res;
             showDetail(detail);
@@ -248,7 +248,7 @@ public class SettlementDetailActivity extends SuperActivity implements View.OnCl
         productId = getIntent().getIntExtra("com.renvevan.stock.extra.ID", -1);
         productType = getIntent().getStringExtra("com.renvevan.stock.extra.TYPE");
         initLayout();
-        checkLoginRedirect();
+        bindListeners();
     }
 
     @Override
@@ -262,7 +262,7 @@ public class SettlementDetailActivity extends SuperActivity implements View.OnCl
         // The loading indicator is shown before the request is sent. Refetching on every resume
         // means returning from the dissent screen shows the current dissent_flag.
         showLoading(RequestType.PRODUCT_ORDER_DETAILS);
-        lockAppIfNeeded();
+        requestOrderDetail();
     }
 
 }

@@ -33,6 +33,7 @@ import unnamed.BuyOrderRes.BuyOrderReq;
 import unnamed.ConfirmRiskRes;
 import unnamed.ConfirmRiskRes.ConfirmRiskReq;
 import unnamed.DialogHelper;
+import unnamed.ErrorCode;
 import unnamed.Handicap;
 import unnamed.NumberFormatter;
 import unnamed.PreBuyCheckRes;
@@ -106,7 +107,7 @@ public class StrategyConfirmActivity extends SuperActivity implements View.OnCli
      */
     private float fund;//出资金额
     /**
-     * Set in lockAppIfNeeded as fund times the scheme's earnest rate, and sent unscaled with the
+     * Set in showFees as fund times the scheme's earnest rate, and sent unscaled with the
      * order.
      */
     private float earnest;//保证金
@@ -160,7 +161,7 @@ public class StrategyConfirmActivity extends SuperActivity implements View.OnCli
     }
 
     @Override
-    public int resolveError(RequestType type, int code, String message, int extra) {
+    public int resolveError(RequestType type, int code, String message, int requestCode) {
         int result = 0;
         if(code != 30007
                 && code != 30015
@@ -184,14 +185,14 @@ public class StrategyConfirmActivity extends SuperActivity implements View.OnCli
                             .create().show();
                     return result;
                 }
-                if(code == 30014) {
+                if(code == ErrorCode.CHARGE_NOT_ENOUGH.getValue()) {
                     showRechargeDialog();
                     return result;
                 }
             }
-            result = super.resolveError(type, code, message, extra);
+            result = super.resolveError(type, code, message, requestCode);
         } else {//刷新产品状态并返回下单页面
-            app.setScheme(null, product.p_type);
+            appStore.setScheme(null, product.p_type);
             Intent intent = new Intent(this, StrategyHqActivity.class);
             intent.putExtra("com.renvevan.stock.extra.PRODUCT", product);
             intent.putExtra("com.renvevan.stock.extra.STOCK", stock);
@@ -213,8 +214,8 @@ public class StrategyConfirmActivity extends SuperActivity implements View.OnCli
     }
 
     /**
-     * Order matters: checkLoginRedirect fills the labels and sets the agreement state, and
-     * lockAppIfNeeded computes earnest, which the article request and the order both read later.
+     * Order matters: showOrderSummary fills the labels and sets the agreement state, and
+     * showFees computes earnest, which the article request and the order both read later.
      */
     private void initLayout() {
         hqInfoView = (HqInfoView) findViewById(R.id.hq_info_view);
@@ -242,8 +243,8 @@ public class StrategyConfirmActivity extends SuperActivity implements View.OnCli
         submitButton.setEnabled(false);
         submitButton.setText(R.string.cooperation_confirm_next);
 
-        checkLoginRedirect();
-        lockAppIfNeeded();
+        showOrderSummary();
+        showFees();
 
         articleLayout.setOnClickListener(this);
         chargeInfoView.setOnClickListener(this);
@@ -280,7 +281,7 @@ public class StrategyConfirmActivity extends SuperActivity implements View.OnCli
                 // Sends only the pre-buy check; the order itself is placed from onProtocolSuccess.
                 checkPreBuy();
                 if (!agreed) {
-                    app.addAgreementUser(uid);
+                    appStore.addAgreementUser(uid);
                 }
                 break;
             case R.id.tv_article_title:
@@ -416,7 +417,7 @@ public class StrategyConfirmActivity extends SuperActivity implements View.OnCli
     }
 
     @Override
-    public void onProtocolSuccess(RequestType type, BaseRes res, int flag) {
+    public void onProtocolSuccess(RequestType type, BaseRes res, int requestCode) {
         // Runs for every request type, before any branching.
         hideLoading(type);
         if (type == RequestType.PRODUCT_PRE_BUY_CHECK) {
@@ -433,7 +434,7 @@ public class StrategyConfirmActivity extends SuperActivity implements View.OnCli
                 } else if (checkRes.reason == 2) {
                     // With enough funds the order goes out directly; otherwise the user is asked
                     // to confirm the risk message.
-                    if (app.isIgnoreRiskNotice()) {
+                    if (appStore.isIgnoreRiskNotice()) {
                         submitBuyOrder();
                     } else {
                         confirmMessage(checkRes);
@@ -556,7 +557,7 @@ public class StrategyConfirmActivity extends SuperActivity implements View.OnCli
         startActivity(intent);
     }
 
-    private void checkLoginRedirect() {
+    private void showOrderSummary() {
         final String holdTypeStr;
         // Sub_type 0 is shown and tracked as type 1; every other value as type 5.
         if (schemeItem.sub_type == 0) {
@@ -583,23 +584,23 @@ public class StrategyConfirmActivity extends SuperActivity implements View.OnCli
         int profitStart = profitText.indexOf(profitStr);
         int lossStart = lossText.indexOf(lossStr);
 
-        SpannableString ss1 = ResUtil.highlightText(profitText, profitStart, profitStart + profitStr.length()
+        SpannableString profitSpan = ResUtil.highlightText(profitText, profitStart, profitStart + profitStr.length()
                 , ResUtil.getColor(R.color.gain_color));
-        SpannableString ss2 = ResUtil.highlightText(lossText, lossStart, lossStart + lossStr.length()
+        SpannableString lossSpan = ResUtil.highlightText(lossText, lossStart, lossStart + lossStr.length()
                 , ResUtil.getColor(R.color.loss_color));
-        profitView.setText(ss1);
-        lossView.setText(ss2);
+        profitView.setText(profitSpan);
+        lossView.setText(lossSpan);
 
         // Agreement is remembered per uid. With no agreement info, agreed stays false and the box
         // starts unticked.
-        if (app.getAgreementUsers() != null && app.getAgreementUsers().list != null) {
-            agreed = app.getAgreementUsers().list.contains(uid);//说明之前选过
+        if (appStore.getAgreementUsers() != null && appStore.getAgreementUsers().list != null) {
+            agreed = appStore.getAgreementUsers().list.contains(uid);//说明之前选过
         }
         articleCheckBox.setChecked(agreed);
         submitButton.setEnabled(agreed);
     }
 
-    private void lockAppIfNeeded() {
+    private void showFees() {
         // Replaces any scheme detail passed in the intent with one built from the scheme item.
         schemeDetail = new SchemeDetail();
         schemeDetail.scheme_num = schemeItem.scheme_num;
@@ -680,14 +681,14 @@ public class StrategyConfirmActivity extends SuperActivity implements View.OnCli
         dialog.setArticle(article.name, res.content);
     }
 
-    private void confirmMessage(PreBuyCheckRes CheckRes) {
-        ResUtil.showMessageDialog(StrategyConfirmActivity.this, CheckRes, null, new DialogHelper.ButtonListener() {
+    private void confirmMessage(PreBuyCheckRes checkRes) {
+        ResUtil.showMessageDialog(StrategyConfirmActivity.this, checkRes, null, new DialogHelper.ButtonListener() {
             @Override
             public void onClick(int which) {
                 // Confirms the server's risk message by its id; this class does not branch on the
                 // response type.
                 ConfirmRiskReq req = new ConfirmRiskReq();
-                req.msg_id = CheckRes.msg_id;
+                req.msg_id = checkRes.msg_id;
                 ConfirmRiskRes.confirmRisk(req, StrategyConfirmActivity.this);
             }
         });

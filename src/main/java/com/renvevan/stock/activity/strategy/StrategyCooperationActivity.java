@@ -176,7 +176,7 @@ public class StrategyCooperationActivity extends SuperActivity implements View.O
 		updateStopLoss(lossOptions);
 
 		updateStopProfit();
-		checkLoginRedirect();
+		buildAmountGrid();
 	}
 
 	/**
@@ -191,10 +191,10 @@ public class StrategyCooperationActivity extends SuperActivity implements View.O
 				findViewById(R.id.rl_loss).setClickable(false);
 			} else if (lossOptions.size() > 1) {
 				stopLossText.setTextColor(ResUtil.getColor(R.color.color_3179ff));
-				Drawable mDrawable = getResources().getDrawable(R.drawable.item_goto);
-				mDrawable.setBounds(0, 0, mDrawable.getMinimumWidth(), mDrawable.getMinimumHeight());
+				Drawable arrow = getResources().getDrawable(R.drawable.item_goto);
+				arrow.setBounds(0, 0, arrow.getMinimumWidth(), arrow.getMinimumHeight());
 				stopLossText.setCompoundDrawablePadding(ResUtil.getDimensionPx(R.dimen.margin_xhdpi_5));
-				stopLossText.setCompoundDrawables(null, null, mDrawable, null);
+				stopLossText.setCompoundDrawables(null, null, arrow, null);
 				findViewById(R.id.rl_loss).setClickable(true);
 			}
 			// The first option is shown by default. selectedLossIndex stays -1 until the picker
@@ -238,10 +238,10 @@ public class StrategyCooperationActivity extends SuperActivity implements View.O
 				findViewById(R.id.rl_profit).setClickable(false);
 			} else if (profitOptions.size() > 1) {
 				stopProfitText.setTextColor(ResUtil.getColor(R.color.color_3179ff));
-				Drawable mDrawable = getResources().getDrawable(R.drawable.item_goto);
-				mDrawable.setBounds(0, 0, mDrawable.getMinimumWidth(), mDrawable.getMinimumHeight());
+				Drawable arrow = getResources().getDrawable(R.drawable.item_goto);
+				arrow.setBounds(0, 0, arrow.getMinimumWidth(), arrow.getMinimumHeight());
 				stopProfitText.setCompoundDrawablePadding(ResUtil.getDimensionPx(R.dimen.margin_xhdpi_5));
-				stopProfitText.setCompoundDrawables(null, null, mDrawable, null);
+				stopProfitText.setCompoundDrawables(null, null, arrow, null);
 				findViewById(R.id.rl_profit).setClickable(true);
 			}
 		}
@@ -252,7 +252,7 @@ public class StrategyCooperationActivity extends SuperActivity implements View.O
 	 * later GET_HANDICAP refresh from rebuilding it. Without a price the grid shows disabled
 	 * placeholders, and amountLoaded is reset so the next quote rebuilds it.
 	 */
-	private void checkLoginRedirect() {
+	private void buildAmountGrid() {
 		if (null != handicap && handicap.New != 0) {
 			if (null != fundArray && !amountLoaded) {
 				amountLoaded = true;
@@ -338,8 +338,8 @@ public class StrategyCooperationActivity extends SuperActivity implements View.O
 		String amountStr = String.valueOf(amountLevels.get(selectedAmountIndex))
 				+ ResUtil.getString(R.string.stock_amount_unit);
 
-		float ratio = amountLevels.get(selectedAmountIndex);
-		double useRatio = ratio * handicap.New / fundValues.get(selectedAmountIndex) / 10000;
+		float shares = amountLevels.get(selectedAmountIndex);
+		double useRatio = shares * handicap.New / fundValues.get(selectedAmountIndex) / 10000;
 
 		String useRatioStr = getString(R.string.cooperation_scheme_use_ratio,
 				NumberFormatter.formatIntegerPercent(useRatio));
@@ -363,35 +363,35 @@ public class StrategyCooperationActivity extends SuperActivity implements View.O
 	}
 
 	@Override
-	public void onProtocolSuccess(RequestType requestType, BaseRes res, int errno) {
+	public void onProtocolSuccess(RequestType requestType, BaseRes res, int requestCode) {
 		// A pre-buy check opens confirmation unless the result is not "Y" and the reason is 4.
 		if (requestType == RequestType.PRODUCT_PRE_BUY_CHECK) {
-			PreBuyCheckRes file = (PreBuyCheckRes) res;
-			if ("Y".equals(file.result)) {
+			PreBuyCheckRes checkRes = (PreBuyCheckRes) res;
+			if ("Y".equals(checkRes.result)) {
 				openConfirm();
 			} else {
-				if (file.reason != 4) {
+				if (checkRes.reason != 4) {
 					openConfirm();
 				}
 			}
 		} else if (requestType == RequestType.PUBLIC_HOLD_TIME) {
-			PublicHoldTime file = (PublicHoldTime) res;
-			if(file != null && !TextUtils.isEmpty(file.time)) {
-				holdTimeText.setText(file.time);
+			PublicHoldTime holdTime = (PublicHoldTime) res;
+			if(holdTime != null && !TextUtils.isEmpty(holdTime.time)) {
+				holdTimeText.setText(holdTime.time);
 			}
 		} else if (requestType == RequestType.GET_HANDICAP) {
 			// Every quote refresh replaces the handicap and retries building the grid.
 			handicap = (Handicap) res;
 			updateHandicap(handicap);
-			checkLoginRedirect();
+			buildAmountGrid();
 		} else if (requestType == RequestType.PRODUCT_SIMPLE_BUY_CHECK) {
-			SimpleBuyCheck file = (SimpleBuyCheck) res;
+			SimpleBuyCheck buyCheck = (SimpleBuyCheck) res;
 			// "N" disables the next button and shows the server message if there is one. Any other
 			// reply enables the button once the amount grid is built.
-			if(file != null && file.bullish.equals("N")) {
-				if(!TextUtils.isEmpty(file.error_reason_msg)) {
+			if(buyCheck != null && buyCheck.bullish.equals("N")) {
+				if(!TextUtils.isEmpty(buyCheck.error_reason_msg)) {
 					bottomNoticeText.setVisibility(View.VISIBLE);
-					bottomNoticeText.setText(file.error_reason_msg);
+					bottomNoticeText.setText(buyCheck.error_reason_msg);
 				} else {
 					bottomNoticeText.setVisibility(View.GONE);
 					bottomNoticeText.setText("");
@@ -575,7 +575,7 @@ public class StrategyCooperationActivity extends SuperActivity implements View.O
 
 		private LayoutInflater inflater;
 
-		private List<Integer> highlightedValues;
+		private List<Integer> enabledValues;
 
 		public AmountAdapter(Context context) {
 			super(context);
@@ -597,9 +597,9 @@ public class StrategyCooperationActivity extends SuperActivity implements View.O
 			return itemView;
 		}
 
-		public void setItems(List<Integer> items, List<Integer> highlightedValues) {
+		public void setItems(List<Integer> items, List<Integer> enabledValues) {
 			this.items = items;
-			this.highlightedValues = highlightedValues;
+			this.enabledValues = enabledValues;
 		}
 
 		/**
@@ -607,9 +607,9 @@ public class StrategyCooperationActivity extends SuperActivity implements View.O
 		 */
 		@Override
 		public boolean isItemEnabled(int position) {
-			if(highlightedValues == null) return false;
+			if(enabledValues == null) return false;
 			int itemValue = items.get(position);
-			return highlightedValues.contains(itemValue);
+			return enabledValues.contains(itemValue);
 		}
 	}
 	@Override

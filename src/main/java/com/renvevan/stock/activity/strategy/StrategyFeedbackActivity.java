@@ -62,10 +62,10 @@ public class StrategyFeedbackActivity extends SuperActivity implements View.OnCl
 			switch (msg.what) {
 			case 1:
 				remainingSeconds--;
-				initLayout();
+				requestBuyStatus();
 				break;
 			case 2:
-				lockAppIfNeeded();
+				openHoldings();
 				break;
 			default:
 				break;
@@ -76,14 +76,14 @@ public class StrategyFeedbackActivity extends SuperActivity implements View.OnCl
 	private CountdownTimer.CountdownListener countdownListener = new CountdownTimer.CountdownListener() {
 
 		@Override
-		public void onTick(int total, int remaining) {
-			updateSecond(remaining);
+		public void onTick(int duration, int secondsLeft) {
+			updateSecond(secondsLeft);
 			sendTimerMessage(1, 1000);
 		}
 
 		@Override
 		public void onFinish() {
-			showToast();
+			showTimeoutError();
 			stopCountdown();
 		}
 	};
@@ -181,21 +181,21 @@ public class StrategyFeedbackActivity extends SuperActivity implements View.OnCl
 		}
 	}
 
-	private void requestInvestInfo(String order_id, String type) {
-		OrderInvestInfoRes.OrderInvestInfoReq params = new OrderInvestInfoRes.OrderInvestInfoReq();
-		params.p_id = order_id;
-		params.p_type = type;
-		OrderInvestInfoRes.productOrderInvestInfo(params, this);
+	private void requestInvestInfo(String productId, String type) {
+		OrderInvestInfoRes.OrderInvestInfoReq req = new OrderInvestInfoRes.OrderInvestInfoReq();
+		req.p_id = productId;
+		req.p_type = type;
+		OrderInvestInfoRes.productOrderInvestInfo(req, this);
 	}
 
 	/**
 	 * Only feedback type 1 polls the buy status.
 	 */
-	private void initLayout() {
+	private void requestBuyStatus() {
 		if (feedbackType == 1) {
-			BuyStatus.BuyRequest params = new BuyStatus.BuyRequest();
-			params.p_id = orderId;
-			BuyStatus.requestBuyStatus(params, this);
+			BuyStatus.BuyRequest req = new BuyStatus.BuyRequest();
+			req.p_id = orderId;
+			BuyStatus.requestBuyStatus(req, this);
 		}
 	}
 
@@ -215,7 +215,7 @@ public class StrategyFeedbackActivity extends SuperActivity implements View.OnCl
 	 * Returns to an existing StrategyHqActivity instance via CLEAR_TOP and SINGLE_TOP, and closes
 	 * this dialog.
 	 */
-	private void checkLoginRedirect() {
+	private void returnToQuote() {
 		Intent intent = new Intent(this, StrategyHqActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.putExtra("com.renvevan.stock.extra.PRODUCT", product);
@@ -227,7 +227,7 @@ public class StrategyFeedbackActivity extends SuperActivity implements View.OnCl
 	/**
 	 * Type 1 opens the implement tab with a refresh flag. Every type finishes the dialog.
 	 */
-	private void lockAppIfNeeded() {
+	private void openHoldings() {
 		Intent intent = new Intent();
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		switch (feedbackType) {
@@ -248,7 +248,7 @@ public class StrategyFeedbackActivity extends SuperActivity implements View.OnCl
 		}
 	}
 
-	private void showToast() {
+	private void showTimeoutError() {
 		// Keeps a success or failure already shown from being replaced by the timeout error.
 		if (!resultContainer.isShown()) {
 			processContainer.setVisibility(View.GONE);
@@ -263,7 +263,7 @@ public class StrategyFeedbackActivity extends SuperActivity implements View.OnCl
 	}
 
 	@Override
-	public int resolveError(RequestType requestType, int errno, String error, int action) {
+	public int resolveError(RequestType requestType, int errorCode, String error, int requestCode) {
 		// A buy-status error does nothing, so the next tick polls again. An investor-info error
 		// leaves for the product screen. The listed buy-order codes clear the order state and
 		// return to the quote screen.
@@ -271,19 +271,19 @@ public class StrategyFeedbackActivity extends SuperActivity implements View.OnCl
 			handleBuyStatus(null);
 			return 0;
 		} else if (RequestType.PRODUCT_ORDER_INVEST_INFO == requestType) {
-			lockAppIfNeeded();
+			openHoldings();
 			return 0;
 		} else if (RequestType.PRODUCT_BUY_ORDER == requestType) {
-			if (errno == 30007 ||
-					errno == 30015 ||
-					errno == 30037 ||
-					errno == 30034) {
-				app.setScheme(null, product.p_type);
-				checkLoginRedirect();
+			if (errorCode == 30007 ||
+					errorCode == 30015 ||
+					errorCode == 30037 ||
+					errorCode == 30034) {
+				appStore.setScheme(null, product.p_type);
+				returnToQuote();
 			}
 			return 1;
 		}
-		return super.resolveError(requestType, errno, error, action);
+		return super.resolveError(requestType, errorCode, error, requestCode);
 	}
 
 	protected void updateSecond(int second) {
@@ -293,8 +293,8 @@ public class StrategyFeedbackActivity extends SuperActivity implements View.OnCl
 	}
 
 	@Override
-	public void onProtocolSuccess(RequestType requestType, BaseRes res, int errno) {
-		super.onProtocolSuccess(requestType, res, errno);
+	public void onProtocolSuccess(RequestType requestType, BaseRes res, int requestCode) {
+		super.onProtocolSuccess(requestType, res, requestCode);
 		if (RequestType.PRODUCT_BUY_STATUS == requestType) {
 			BuyStatus status = (BuyStatus) res;
 			// A reply without details is ignored until the next poll.
@@ -318,12 +318,12 @@ public class StrategyFeedbackActivity extends SuperActivity implements View.OnCl
 			// 1001 and 1003 go to the product screen, 1002 to the quote screen. In state 0 the
 			// button does nothing.
 			if (resultState == 1001) {
-				lockAppIfNeeded();
+				openHoldings();
 			} else if (resultState == 1002) {
-				checkLoginRedirect();
+				returnToQuote();
 			} else {
 				if (resultState == 1003) {
-					lockAppIfNeeded();
+					openHoldings();
 				}
 			}
 			break;

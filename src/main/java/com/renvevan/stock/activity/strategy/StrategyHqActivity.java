@@ -76,7 +76,7 @@ public class StrategyHqActivity extends SuperActivity implements
      * PRODUCT_SCHEME_V2 response arrives.
      */
     private void applyProduct(ProductListRes.ProductItem item) {
-        schemeData = app.getScheme(item.p_type);
+        schemeData = appStore.getScheme(item.p_type);
         applySchemes(schemeData, null);
     }
 
@@ -191,7 +191,7 @@ public class StrategyHqActivity extends SuperActivity implements
      * Asks whether this stock code is allowed. Only a "Y" result goes on to the scheme detail
      * request; otherwise the buttons stay disabled.
      */
-    private void checkLoginRedirect() {
+    private void checkDisallowStock() {
         DisallowStockRes.DisallowStockReq req = new DisallowStockRes.DisallowStockReq();
         req.stock_code = stock.getCode();
         DisallowStockRes.productCheckDisallowStock(req, this);
@@ -201,7 +201,7 @@ public class StrategyHqActivity extends SuperActivity implements
      * Runs on every resume, so the cached schemes for product.p_type are refreshed each time the
      * screen comes back.
      */
-    private void lockAppIfNeeded() {
+    private void requestSchemes() {
         showLoading(RequestType.PRODUCT_SCHEME_V2);
         ProductScheme.ProductSchemeRequest req = new ProductScheme.ProductSchemeRequest();
         req.p_type = product.p_type;
@@ -239,64 +239,64 @@ public class StrategyHqActivity extends SuperActivity implements
      * without calling the base handler.
      */
     @Override
-    public int resolveError(RequestType url, int what, String msg, int code) {
-        if (url == RequestType.PRODUCT_SCHEME_V2_DETAIL) {
+    public int resolveError(RequestType requestType, int errorCode, String msg, int requestCode) {
+        if (requestType == RequestType.PRODUCT_SCHEME_V2_DETAIL) {
             applySchemes(schemeData, null);
-        } else if (url == RequestType.GET_TRADE_STATE) {
-            openCooperation(code);
+        } else if (requestType == RequestType.GET_TRADE_STATE) {
+            openCooperation(requestCode);
 
             return 0;
         }
 
-        return super.resolveError(url, what, msg, code);
+        return super.resolveError(requestType, errorCode, msg, requestCode);
     }
 
     @Override
-    public void onProtocolSuccess(RequestType url, BaseRes returnObj, int code) {
-        if (url == RequestType.GET_HANDICAP) {
-            handicap = (Handicap) returnObj;
+    public void onProtocolSuccess(RequestType requestType, BaseRes response, int requestCode) {
+        if (requestType == RequestType.GET_HANDICAP) {
+            handicap = (Handicap) response;
             kline_chart.setQuote(handicap);
             handicap_view.setHandicap(handicap);
-        } else if (url == RequestType.PRODUCT_SCHEME_V2) {
-            schemeData = (ProductScheme) returnObj;
-            app.setScheme(schemeData, product.p_type);
+        } else if (requestType == RequestType.PRODUCT_SCHEME_V2) {
+            schemeData = (ProductScheme) response;
+            appStore.setScheme(schemeData, product.p_type);
             applySchemes(schemeData, null);
 
             // Without a stock there is no code to check.
             if (stock != null) {
-                checkLoginRedirect();
+                checkDisallowStock();
             }
-        } else if (url == RequestType.PRODUCT_SCHEME_V2_DETAIL) {
+        } else if (requestType == RequestType.PRODUCT_SCHEME_V2_DETAIL) {
             // Stored even when details is null, so openCooperation may pass a detail with no list.
-            schemeDetail = (ProductSchemeDetail) returnObj;
+            schemeDetail = (ProductSchemeDetail) response;
             if (schemeDetail != null && schemeDetail.details != null) {
                 applySchemes(schemeData, schemeDetail);
             }
-        } else if (url == RequestType.PRODUCT_CHECK_DISALLOW_STOCK) {
-            DisallowStockRes disallowStockRes = (DisallowStockRes) returnObj;
+        } else if (requestType == RequestType.PRODUCT_CHECK_DISALLOW_STOCK) {
+            DisallowStockRes disallowStockRes = (DisallowStockRes) response;
             if (disallowStockRes.result.equals("Y")) {
                 requestSchemeDetail();
             }
 
-        } else if (url == RequestType.GET_TRADE_STATE) {
-            TradeStateRes res = (TradeStateRes) returnObj;
+        } else if (requestType == RequestType.GET_TRADE_STATE) {
+            TradeStateRes res = (TradeStateRes) response;
             // "on" opens the cooperation screen directly. Any other state opens it only when there
             // is no ad_id; otherwise the ad is shown and the screen stays.
             if ("on".equals(res.state)) {
-                openCooperation(code);
+                openCooperation(requestCode);
             } else {
                 if (!ResUtil.isEmpty(res.ad_id)) {
                     ResUtil.showAd(this, res.ad_id);
                 } else {
-                    openCooperation(code);
+                    openCooperation(requestCode);
                 }
             }
         }
     }
 
     @Override
-    public void onTick(int tick) {
-        switch (tick) {
+    public void onTick(int tag) {
+        switch (tag) {
             case 1:
                 // Without a stock extra there is no code to poll.
                 if (stock != null) {
@@ -377,6 +377,6 @@ public class StrategyHqActivity extends SuperActivity implements
 
         applyProduct(product);
 
-        lockAppIfNeeded();
+        requestSchemes();
     }
 }

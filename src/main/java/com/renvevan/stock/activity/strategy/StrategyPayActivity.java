@@ -31,6 +31,7 @@ import unnamed.NumberFormatter;
 import unnamed.ResUtil;
 import unnamed.UrlFactory;
 import unnamed.DialogHelper;
+import unnamed.ErrorCode;
 
 public class StrategyPayActivity extends SuperActivity implements
         View.OnClickListener {
@@ -75,7 +76,7 @@ public class StrategyPayActivity extends SuperActivity implements
     private DialogHelper.ButtonListener buyListener = new DialogHelper.ButtonListener() {
 
         @Override
-        public void onClick(int id) {
+        public void onClick(int which) {
             submitOrder();
         }
     };
@@ -95,20 +96,20 @@ public class StrategyPayActivity extends SuperActivity implements
         startActivity(intent);
     }
 
-    private void showContactDialog(final PreBuyCheckRes req) {
-        ResUtil.showContactDialog(this, req, null,
+    private void showContactDialog(final PreBuyCheckRes checkRes) {
+        ResUtil.showContactDialog(this, checkRes, null,
                 new DialogHelper.ButtonListener() {
 
                     @Override
-                    public void onClick(int id) {
+                    public void onClick(int which) {
                         ResUtil.showCallConfirm(StrategyPayActivity.this,
-                                req.tel, null, new DialogHelper.ButtonListener() {
+                                checkRes.tel, null, new DialogHelper.ButtonListener() {
 
                                     @Override
-                                    public void onClick(int id) {
+                                    public void onClick(int which) {
                                         ResUtil.dial(
                                                 StrategyPayActivity.this,
-                                                req.tel);
+                                                checkRes.tel);
                                     }
                                 });
                     }
@@ -119,23 +120,23 @@ public class StrategyPayActivity extends SuperActivity implements
      * The first button refreshes the session only for reason 6. The second shows the toast and
      * closes this screen.
      */
-    private void showReasonDialog(final PreBuyCheckRes req,
-                                  final int errorMsg) {
-        ResUtil.showReasonDialog(this, req,
+    private void showReasonDialog(final PreBuyCheckRes checkRes,
+                                  final int tip) {
+        ResUtil.showReasonDialog(this, checkRes,
                 new DialogHelper.ButtonListener() {
 
                     @Override
-                    public void onClick(int id) {
-                        if (req.reason == 6) {
+                    public void onClick(int which) {
+                        if (checkRes.reason == 6) {
                             userSession.markAuthInform();
                         }
                     }
                 }, new DialogHelper.ButtonListener() {
 
                     @Override
-                    public void onClick(int id) {
+                    public void onClick(int which) {
                         ResUtil.showRiskTip(StrategyPayActivity.this,
-                                errorMsg);
+                                tip);
                         finish();
                     }
                 });
@@ -181,14 +182,14 @@ public class StrategyPayActivity extends SuperActivity implements
     /**
      * Confirming sends a risk confirmation for the message's msg_id.
      */
-    private void showMessageDialog(final PreBuyCheckRes req) {
-        ResUtil.showMessageDialog(this, req, null,
+    private void showMessageDialog(final PreBuyCheckRes checkRes) {
+        ResUtil.showMessageDialog(this, checkRes, null,
                 new DialogHelper.ButtonListener() {
 
                     @Override
-                    public void onClick(int id) {
+                    public void onClick(int which) {
                         ConfirmRiskRes.ConfirmRiskReq confirmReq = new ConfirmRiskRes.ConfirmRiskReq();
-                        confirmReq.msg_id = req.msg_id;
+                        confirmReq.msg_id = checkRes.msg_id;
                         ConfirmRiskRes.confirmRisk(confirmReq, StrategyPayActivity.this);
                     }
                 });
@@ -212,7 +213,7 @@ public class StrategyPayActivity extends SuperActivity implements
      * 12.34 / 1000 = 6.17, which rounds up to 7, so fee = 7 * feeshow and earnest = 7 *
      * scheme.earnest. Needs non-null scheme and handicap.
      */
-    private void checkLoginRedirect() {
+    private void showFees() {
         schemeDetail = new ProductSchemeDetail.SchemeDetail();
         schemeDetail.scheme_num = scheme.scheme_num;
         schemeDetail.fee = scheme.fee;
@@ -220,12 +221,12 @@ public class StrategyPayActivity extends SuperActivity implements
         schemeDetail.feeshow = scheme.feeshow;
         schemeDetail.invert_fee = scheme.invert_fee;
 
-        int gdgs = (int) Math.ceil((amount * handicap.price_max) / 1000.0F);
-        fee = gdgs * schemeDetail.feeshow;
+        int thousands = (int) Math.ceil((amount * handicap.price_max) / 1000.0F);
+        fee = thousands * schemeDetail.feeshow;
         tv_pay.setText(NumberFormatter.formatTwoDecimals(fee)
                 + ResUtil.getString(R.string.stock_unit_price));
 
-        earnest = gdgs * scheme.earnest;
+        earnest = thousands * scheme.earnest;
         tv_freeze.setText(NumberFormatter.formatTwoDecimals(earnest)
                 + ResUtil.getString(R.string.stock_unit_price));
     }
@@ -233,12 +234,12 @@ public class StrategyPayActivity extends SuperActivity implements
     /**
      * Both buttons lead to submitOrder; the first clears the user session before doing so.
      */
-    private void showCheckDialog(final PreBuyCheckRes req) {
-        ResUtil.showCheckDialog(this, req,
+    private void showCheckDialog(final PreBuyCheckRes checkRes) {
+        ResUtil.showCheckDialog(this, checkRes,
                 new DialogHelper.ButtonListener() {
 
                     @Override
-                    public void onClick(int id) {
+                    public void onClick(int which) {
                         userSession.markShowAuth();
                         submitOrder();
                     }
@@ -249,7 +250,7 @@ public class StrategyPayActivity extends SuperActivity implements
      * The pre-buy check runs before any order is placed. Its reason decides whether to order,
      * sign, confirm or stop.
      */
-    private void lockAppIfNeeded() {
+    private void checkPreBuy() {
         showLoading(RequestType.PRODUCT_PRE_BUY_CHECK);
 
         PreBuyCheckRes.PreBuyCheckReq req = new PreBuyCheckRes.PreBuyCheckReq();
@@ -279,8 +280,8 @@ public class StrategyPayActivity extends SuperActivity implements
             // Rounds the fund up to the next multiple of 100. Example: 500 shares at price_max
             // 12.34 gives 6170.0, then 6100, and since 6170 > 6100 the result is 6200. An exact
             // 6100.0 stays 6100.
-            int gdgs = (int) (buyFund / 100) * 100;
-            order.stock_fund = gdgs + (buyFund > gdgs ? 100 : 0);
+            int flooredFund = (int) (buyFund / 100) * 100;
+            order.stock_fund = flooredFund + (buyFund > flooredFund ? 100 : 0);
             // Integer division, so 550 shares gives 5 hands.
             order.hand = amount / 100;
             order.earnest = earnest;
@@ -325,13 +326,13 @@ public class StrategyPayActivity extends SuperActivity implements
         new DialogHelper.Builder(this)
                 .setMessage(R.string.cooperation_cpb_not_enough)
                 .setNegativeButton(
-                        R.string.cooperation_cpb_not_enough_give_up, (DialogHelper.ButtonListener) null)
+                        R.string.cooperation_cpb_not_enough_give_up, null)
                 .setPositiveButton(
                         R.string.cooperation_cpb_not_enough_recharge,
                         new DialogHelper.ButtonListener() {
 
                             @Override
-                            public void onClick(int id) {
+                            public void onClick(int which) {
                                 openWebPage(
                                         getString(R.string.user_prod_recharge_title),
                                         UrlFactory
@@ -348,11 +349,11 @@ public class StrategyPayActivity extends SuperActivity implements
      * schemes. Returns 1 without calling the base handler.
      */
     @Override
-    public int resolveError(RequestType url, int what, String msg, int code) {
+    public int resolveError(RequestType requestType, int errorCode, String msg, int requestCode) {
         int result = 0;
-        if (what == 30007 || what == 30015
-                || what == 30037 || what == 30034) {
-            app.setScheme(null, product.p_type);
+        if (errorCode == 30007 || errorCode == 30015
+                || errorCode == 30037 || errorCode == 30034) {
+            appStore.setScheme(null, product.p_type);
             Intent intent = new Intent(StrategyPayActivity.this,
                     StrategyHqActivity.class);
             intent.putExtra("com.renvevan.stock.extra.PRODUCT", product);
@@ -364,29 +365,29 @@ public class StrategyPayActivity extends SuperActivity implements
             result = 1;
 
             return result;
-        } else if (url == RequestType.PRODUCT_BUY_ORDER) {
+        } else if (requestType == RequestType.PRODUCT_BUY_ORDER) {
             ordering = false;
 
             // The message is shown, and the handicap is refreshed only when it is confirmed.
-            if (what == 30303) {
+            if (errorCode == 30303) {
                 new DialogHelper.Builder(this).setMessage(msg)
                         .setNegativeButton(R.string.btn_confirm, new DialogHelper.ButtonListener() {
 
                             @Override
-                            public void onClick(int id) {
+                            public void onClick(int which) {
                                 requestHandicap();
                             }
                         }).create().show();
 
                 return result;
-            } else if (what == 30014) {
+            } else if (errorCode == ErrorCode.CHARGE_NOT_ENOUGH.getValue()) {
                 showNotEnoughDialog();
 
                 return result;
             }
         }
 
-        result = super.resolveError(url, what, msg, code);
+        result = super.resolveError(requestType, errorCode, msg, requestCode);
 
         return result;
     }
@@ -408,46 +409,46 @@ public class StrategyPayActivity extends SuperActivity implements
     }
 
     @Override
-    public void onProtocolSuccess(RequestType url, BaseRes returnObj, int code) {
+    public void onProtocolSuccess(RequestType requestType, BaseRes response, int requestCode) {
         // "Y" orders at once. Each listed reason shows its own dialog or screen or orders
         // directly. Unlisted reasons fall back to ordering.
-        if (url == RequestType.PRODUCT_PRE_BUY_CHECK) {
-            PreBuyCheckRes req = (PreBuyCheckRes) returnObj;
-            if ("Y".equals(req.result)) {
+        if (requestType == RequestType.PRODUCT_PRE_BUY_CHECK) {
+            PreBuyCheckRes checkRes = (PreBuyCheckRes) response;
+            if ("Y".equals(checkRes.result)) {
                 submitOrder();
             } else {
-                if (req.reason == 1) {
-                    showReasonDialog(req, 2);
-                } else if (req.reason == 2) {
-                    if (app.isIgnoreRiskNotice()) {
+                if (checkRes.reason == 1) {
+                    showReasonDialog(checkRes, 2);
+                } else if (checkRes.reason == 2) {
+                    if (appStore.isIgnoreRiskNotice()) {
                         submitOrder();
                     } else {
-                        showMessageDialog(req);
+                        showMessageDialog(checkRes);
                     }
-                } else if (req.reason == 3) {
+                } else if (checkRes.reason == 3) {
                     if (userSession.needsShowAuth()) {
-                        showCheckDialog(req);
+                        showCheckDialog(checkRes);
                     } else {
                         submitOrder();
                     }
-                } else if (req.reason == 5) {
-                    showContactDialog(req);
-                } else if (req.reason == 6) {
+                } else if (checkRes.reason == 5) {
+                    showContactDialog(checkRes);
+                } else if (checkRes.reason == 6) {
                     if (userSession.needsAuthInform()) {
-                        showReasonDialog(req, 1);
+                        showReasonDialog(checkRes, 1);
                     } else {
                         submitOrder();
                     }
-                } else if (req.reason == 10) {
+                } else if (checkRes.reason == 10) {
                     requestProtocol();
-                } else if (req.reason == 20) {
+                } else if (checkRes.reason == 20) {
                     openResetNickName();
                 } else {
                     submitOrder();
                 }
             }
-        } else if (url == RequestType.PROTOCOL_UNSIGNED) {
-            UnsignedRes res = (UnsignedRes) returnObj;
+        } else if (requestType == RequestType.PROTOCOL_UNSIGNED) {
+            UnsignedRes res = (UnsignedRes) response;
             // An empty or null list submits the order. One item opens the sign screen; several
             // items go into a single dialog.
             if (res.res_data != null && res.res_data.size() > 0) {
@@ -459,8 +460,8 @@ public class StrategyPayActivity extends SuperActivity implements
             } else {
                 submitOrder();
             }
-        } else if (url == RequestType.PRODUCT_BUY_ORDER) {
-            BuyOrderRes res = (BuyOrderRes) returnObj;
+        } else if (requestType == RequestType.PRODUCT_BUY_ORDER) {
+            BuyOrderRes res = (BuyOrderRes) response;
             // All returned order ids are joined with commas and passed as one order id.
             String productId = ResUtil.join(",", res.p_id);
             openFeedback(productId);
@@ -469,9 +470,9 @@ public class StrategyPayActivity extends SuperActivity implements
 
         // A separate check, so a handicap refreshed after a 30303 error replaces the one from the
         // intent. Later orders use the new price_max, and the fee and earnest are shown anew.
-        if (url == RequestType.GET_HANDICAP) {
-            handicap = (Handicap) returnObj;
-            checkLoginRedirect();
+        if (requestType == RequestType.GET_HANDICAP) {
+            handicap = (Handicap) response;
+            showFees();
         }
     }
 
@@ -486,7 +487,7 @@ public class StrategyPayActivity extends SuperActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_next_step:
-                lockAppIfNeeded();
+                checkPreBuy();
                 break;
         }
     }
@@ -542,6 +543,6 @@ public class StrategyPayActivity extends SuperActivity implements
 
         hq_info_view.startTimer();
 
-        checkLoginRedirect();
+        showFees();
     }
 }
