@@ -21,7 +21,7 @@ public abstract class BaseListController<T> implements CListView.RefreshListener
 		this.adapter = this.createAdapter();
 		this.listView.setAdapter(this.adapter);
 		this.listView.setRefreshEnable(this.refreshEnabled);
-		this.listView.setonRefreshListener(this);
+		this.listView.setOnRefreshListener(this);
 		this.listView.setMoreEnable(this.moreEnabled);
 		this.listView.setMoreListener(this);
 	}

@@ -144,7 +144,7 @@ public class StockSearchFragment extends FragmentBase
     }
 
     @Override
-    public void onTextChanged2(String text) {
+    public void onTextChanged(String text) {
         // setText fires the text watcher, which refreshes the results. The cursor is then moved to
         // the end of the text.
         searchInput.setText(text);

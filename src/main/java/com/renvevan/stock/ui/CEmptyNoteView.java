@@ -57,24 +57,24 @@ public class CEmptyNoteView extends LinearLayout implements View.OnClickListener
 	public CEmptyNoteView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
-		TypedArray localTypedArray = context.obtainStyledAttributes(attrs, StyleAttrs.Attr.CEmptyNoteView);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleAttrs.Attr.CEmptyNoteView);
 		// Indexes 0 and 1 follow the attribute order in StyleAttrs.Attr.CEmptyNoteView. A missing
 		// attribute yields null: the button is hidden and the hint keeps its layout text.
-		String str_src = localTypedArray.getString(0);
-		String str_btn = localTypedArray.getString(1);
-		localTypedArray.recycle();
+		String srcText = typedArray.getString(0);
+		String btnText = typedArray.getString(1);
+		typedArray.recycle();
 		View view = inflate(context, R.layout.empty_note_view, this);
 
 		contentView = view.findViewById(R.id.container_content);
 
 		srcTextView = (TextView) view.findViewById(R.id.tv_none_des);
 		btnTextView = (TextView) view.findViewById(R.id.tv_next_step);
-		headContainer = (LinearLayout) view.findViewById(R.id.container_head);
+		headContainer = view.findViewById(R.id.container_head);
 		arrowImageView = (ImageView) headContainer.findViewById(R.id.head_arrowImageView);
 		progressBar = (ProgressBar) headContainer.findViewById(R.id.head_progressBar);
 		tipsTextView = (TextView) headContainer.findViewById(R.id.head_tipsTextView);
-		setSrcText(str_src);
-		setBtnText(str_btn);
+		setSrcText(srcText);
+		setBtnText(btnText);
 
 		rotateAnim = AnimationUtils.loadAnimation(context, R.anim.listview_rotate);
 		reverseAnim = AnimationUtils.loadAnimation(context, R.anim.listview_reverse);
@@ -90,30 +90,30 @@ public class CEmptyNoteView extends LinearLayout implements View.OnClickListener
 	private void handleTouchAction(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_MOVE: {
-			int tempLenght = (int) event.getY();
+			int y = (int) event.getY();
 			if (state != 2 && isTouching) {
-				if (state == 3 && tempLenght - startY > 0) {
+				if (state == 3 && y - startY > 0) {
 					state = 1;
 					updateHeaderView();
 				}
 				if (state == 1) {
 					// The drag distance is divided by 3. With a 50 px threshold, the finger must
 					// travel 150 px.
-					if ((tempLenght - startY) / 3 >= pullThreshold) {
+					if ((y - startY) / 3 >= pullThreshold) {
 						state = 0;
 						needRotate = true;
 						updateHeaderView();
-					} else if ((tempLenght - startY) <= 0) {
+					} else if ((y - startY) <= 0) {
 						state = 3;
 						updateHeaderView();
 					}
 				}
 
 				if (state == 0) {
-					if ((tempLenght - startY) / 3 < pullThreshold && tempLenght - startY > 0) {
+					if ((y - startY) / 3 < pullThreshold && y - startY > 0) {
 						state = 1;
 						updateHeaderView();
-					} else if ((tempLenght - startY) <= 0) {
+					} else if ((y - startY) <= 0) {
 						state = 3;
 						updateHeaderView();
 					}
@@ -122,7 +122,7 @@ public class CEmptyNoteView extends LinearLayout implements View.OnClickListener
 					headContainer.setVisibility(View.VISIBLE);
 					// The header starts pullThreshold above its rest position and reaches 0
 					// exactly at the threshold, sliding in ahead of the content.
-					int translationY = (tempLenght - startY) / 3;
+					int translationY = (y - startY) / 3;
 					headContainer.setTranslationY(translationY - pullThreshold);
 					contentView.setTranslationY(translationY);
 
@@ -206,10 +206,10 @@ public class CEmptyNoteView extends LinearLayout implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 
 		if (this.clickListener != null) {
-			this.clickListener.onClick(paramView);
+			this.clickListener.onClick(view);
 		}
 	}
 

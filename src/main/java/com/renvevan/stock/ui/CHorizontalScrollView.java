@@ -46,35 +46,35 @@ public class CHorizontalScrollView extends RelativeLayout implements View.OnClic
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void onPageScrollStateChanged(int paramInt) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int paramInt1, float paramFloat, int paramInt2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int paramInt) {
+		public void onPageSelected(int position) {
 			// A tap has already selected its page and told the listener.
-			boolean changed = paramInt != selectedPosition;
-			CHorizontalScrollView.this.setPosition(paramInt);
+			boolean changed = position != selectedPosition;
+			CHorizontalScrollView.this.setPosition(position);
 			if (changed && positionListener != null) {
-				positionListener.onPositionSelected(paramInt);
+				positionListener.onPositionSelected(position);
 			}
-			View view = (View) titleViews.get(paramInt);
+			View view = titleViews.get(position);
 			// 选中的标题超出可见区域时滚动过去
 			int displacement = view.getRight() + titleOffset - scrollView.getScrollX() - getWidth();
 			if (displacement > 0) {
 				scrollView.smoothScrollBy(displacement, 0);
 				leftArrow.setVisibility(VISIBLE);
 				// Index 4 is the last title, so the right arrow hides once it is reached.
-				rightArrow.setVisibility(paramInt < 4 ? VISIBLE : GONE);
+				rightArrow.setVisibility(position < 4 ? VISIBLE : GONE);
 			}
 			displacement = view.getLeft() - scrollView.getScrollX() - titleOffset;
 			if (displacement < 0) {
 				scrollView.smoothScrollBy(displacement, 0);
 				// Index 0 is the first title, so the left arrow hides when scrolling back to it.
-				leftArrow.setVisibility(paramInt > 0 ? VISIBLE : GONE);
+				leftArrow.setVisibility(position > 0 ? VISIBLE : GONE);
 				rightArrow.setVisibility(VISIBLE);
 			}
 		}

@@ -82,7 +82,7 @@ public class CListView extends ListView implements AbsListView.OnScrollListener 
         moreRow.setVisibility(enable ? VISIBLE : GONE);
     }
 
-    public void setonRefreshListener(RefreshListener listener) {
+    public void setOnRefreshListener(RefreshListener listener) {
         refreshListener = listener;
     }
 

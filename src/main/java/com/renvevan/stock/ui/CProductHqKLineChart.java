@@ -68,11 +68,11 @@ public class CProductHqKLineChart extends LinearLayout implements CSliderView.On
      */
     private boolean loaded[] = new boolean[tabTitles.length];
     /**
-     * True once a full daily load has arrived. Later day ticks then ask for an update (param 1)
-     * instead of a full reload (param 2). onShow and onDataReady clear it, so the next tick
+     * True once a full daily load has arrived. Later day ticks then ask for an update (request
+     * code 1) instead of a full reload (code 2). onShow and onDataReady clear it, so the next tick
      * reloads everything.
      */
-    private boolean dayRequestPending;
+    private boolean dayLoaded;
 
     /**
      * The last constructor argument is the tag that comes back in onTick. It must match the branch
@@ -186,7 +186,7 @@ public class CProductHqKLineChart extends LinearLayout implements CSliderView.On
         if (shown) {
             refreshPending();
             // Forces the next daily tick to fetch the full series again.
-            dayRequestPending = false;
+            dayLoaded = false;
         }
     }
 
@@ -205,7 +205,7 @@ public class CProductHqKLineChart extends LinearLayout implements CSliderView.On
     }
 
     @Override
-    public void onResult(RequestType type, BaseRes res, int param) {
+    public void onResult(RequestType type, BaseRes res, int requestCode) {
         // Null or failed responses are dropped, so each chart keeps whatever it showed before.
         if (res == null || res.error_code != ErrorCode.SUCCESS.getValue()) {
             return;
@@ -233,14 +233,14 @@ public class CProductHqKLineChart extends LinearLayout implements CSliderView.On
             kline60Chart.setData(data);
         } else if (type == RequestType.GET_K) {
             KlineData data = (KlineData) res;
-            // param 1 merges an update into the daily chart; param 2 replaces its data. After a
-            // full load an update is requested straight away and the pending flag is set.
-            if (param == 1) {
+            // Request code 1 merges an update into the daily chart; code 2 replaces its data. After a
+            // full load an update is requested straight away and dayLoaded is set.
+            if (requestCode == 1) {
                 dayKlineChart.updateData(data);
-            } else if (param == 2) {
+            } else if (requestCode == 2) {
                 dayKlineChart.setData(data);
 
-                dayRequestPending = true;
+                dayLoaded = true;
 
                 KlineData.queryKline(stockCode, this, 1);
             }
@@ -268,7 +268,7 @@ public class CProductHqKLineChart extends LinearLayout implements CSliderView.On
         setVisibility(View.VISIBLE);
         if (dataReady) {
             refreshPending();
-            dayRequestPending = false;
+            dayLoaded = false;
         }
     }
 
@@ -302,7 +302,7 @@ public class CProductHqKLineChart extends LinearLayout implements CSliderView.On
             Stock60kQuery.queryStock(stockCode, this);
         } else if (tag == 6) {
             // Full load until one has succeeded, then updates only.
-            KlineData.queryKline(stockCode, this, dayRequestPending ? 1 : 2);
+            KlineData.queryKline(stockCode, this, dayLoaded ? 1 : 2);
         }
     }
 

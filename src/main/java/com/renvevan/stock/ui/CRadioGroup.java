@@ -66,7 +66,7 @@ public class CRadioGroup extends LinearLayout {
      * @param parent A ViewGroup to search
      * @return The first compound button found, or null if there is none
      */
-    private static CompoundButton findCheckedButton(View parent) {
+    private static CompoundButton findCompoundButton(View parent) {
         // Depth-first and ignores checked state. Only the first button inside each added child is
         // tracked; other buttons in the same child get no listener.
         CompoundButton child = null;
@@ -78,7 +78,7 @@ public class CRadioGroup extends LinearLayout {
             ViewGroup group = (ViewGroup) parent;
             int childCount = group.getChildCount();
             for (int i = 0; i < childCount; i++) {
-                child = findCheckedButton(group.getChildAt(i));
+                child = findCompoundButton(group.getChildAt(i));
                 if (child != null) {
                     break;
                 }
@@ -94,7 +94,7 @@ public class CRadioGroup extends LinearLayout {
     private void setCheckedId(int id) {
         checkedId = id;
         if (checkedListener != null) {
-            checkedListener.onCheckedChanged2(this, checkedId);
+            checkedListener.onCheckedChanged(this, checkedId);
         }
     }
 
@@ -109,7 +109,7 @@ public class CRadioGroup extends LinearLayout {
         // A child added already checked takes over the selection: the previous button is unchecked
         // with callbacks suppressed, then the new id is recorded. This runs before super.addView,
         // which attaches the change listener.
-        CompoundButton button = findCheckedButton(child);
+        CompoundButton button = findCompoundButton(child);
         if (button != null && button.isChecked()) {
             suppressCheckCallback = true;
             if (checkedId != -1) {
@@ -229,7 +229,7 @@ public class CRadioGroup extends LinearLayout {
          * @param group     the group in which the checked radio button has changed
          * @param checkedId the unique identifier of the newly checked radio button
          */
-        public void onCheckedChanged2(CRadioGroup group, int checkedId);
+        public void onCheckedChanged(CRadioGroup group, int checkedId);
     }
 
     private class CheckedStateTracker implements CompoundButton.OnCheckedChangeListener {
@@ -265,7 +265,7 @@ public class CRadioGroup extends LinearLayout {
             // checks whether the new child is a radio button
             // and, if present, updates the radio group
             if (parent == CRadioGroup.this) {
-                CompoundButton button = findCheckedButton(child);
+                CompoundButton button = findCompoundButton(child);
                 if (button != null) {
                     // generates an id if it's missing
                     if (button.getId() == View.NO_ID
@@ -288,7 +288,7 @@ public class CRadioGroup extends LinearLayout {
             // checks whether the removed child is a radio button
             // and, if present, clears its checked-change listener
             if (parent == CRadioGroup.this) {
-                CompoundButton button = findCheckedButton(child);
+                CompoundButton button = findCompoundButton(child);
                 if (button != null) {
                     button.setOnCheckedChangeListener(null);
                 }

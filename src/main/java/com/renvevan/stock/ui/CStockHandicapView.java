@@ -31,7 +31,7 @@ public class CStockHandicapView extends LinearLayout {
     /**
      * Read once at construction and passed to price formatting.
      */
-    private ProductListRes.ProductItem formatter;
+    private ProductListRes.ProductItem product;
 
     public CStockHandicapView(Context context) {
         this(context, null);
@@ -57,7 +57,7 @@ public class CStockHandicapView extends LinearLayout {
             addView(view);
         }
 
-        formatter = App.getInstance().getSelectedRecord();
+        product = App.getInstance().getSelectedRecord();
     }
 
     /**
@@ -127,7 +127,7 @@ public class CStockHandicapView extends LinearLayout {
                 }
             }
 
-            row.priceView.setText(NumberFormatter.formatWithUnit(price, formatter));
+            row.priceView.setText(NumberFormatter.formatWithUnit(price, product));
             // Prices at or above the previous close use the gain color; lower prices use the loss
             // color.
             row.priceView.setTextColor(price >= quote.YClose ? gainColor

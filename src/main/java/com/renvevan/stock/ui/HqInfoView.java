@@ -54,7 +54,7 @@ public class HqInfoView extends LinearLayout implements NetworkProxy.ResultHandl
         addView(typeText);
         addView(priceText);
         addView(changeText);
-        reloadData();
+        clearQuote();
     }
 
     private TextView text(int sp, int colorRes) {
@@ -92,7 +92,7 @@ public class HqInfoView extends LinearLayout implements NetworkProxy.ResultHandl
         setStock(stock);
         hqInfo = handicap;
         if (handicap == null || !(handicap.New > 0)) {
-            reloadData();
+            clearQuote();
             return;
         }
         float change = handicap.New - handicap.YClose;
@@ -105,7 +105,7 @@ public class HqInfoView extends LinearLayout implements NetworkProxy.ResultHandl
     }
 
     /** Shows "--" until the next answer. */
-    public void reloadData() {
+    public void clearQuote() {
         priceText.setText(R.string.default_value);
         changeText.setText(R.string.default_value);
     }
@@ -131,12 +131,12 @@ public class HqInfoView extends LinearLayout implements NetworkProxy.ResultHandl
     }
 
     @Override
-    public void onResult(RequestType type, BaseRes result, int host) {
-        if (result != null && result.error_code == ErrorCode.SUCCESS.getValue() && stock != null) {
-            setHandicap(stock, (Handicap) result);
+    public void onResult(RequestType requestType, BaseRes response, int requestCode) {
+        if (response != null && response.error_code == ErrorCode.SUCCESS.getValue() && stock != null) {
+            setHandicap(stock, (Handicap) response);
         }
         if (callBack != null) {
-            callBack.onResult(type, result, host);
+            callBack.onResult(requestType, response, requestCode);
         }
     }
 }

@@ -48,14 +48,14 @@ public class KeyboardView extends LinearLayout implements View.OnClickListener {
             case R.id.btn_key_300:
             case R.id.btn_key_600:
                 // Appends whatever label the button shows, which can be more than one character.
-                Button button = (Button) v;
+                Button digitButton = (Button) v;
                 // The limit is checked before appending. At 7 or more characters the press is
                 // dropped with no callback, but a multi-character label can still take the text
                 // past 7.
                 if (text.length() < 7) {
-                    text += button.getText().toString();
+                    text += digitButton.getText().toString();
                     if (keyboardListener != null) {
-                        keyboardListener.onTextChanged2(text);
+                        keyboardListener.onTextChanged(text);
                     }
                 }
 
@@ -70,7 +70,7 @@ public class KeyboardView extends LinearLayout implements View.OnClickListener {
                     text = "";
                 }
                 if (keyboardListener != null) {
-                    keyboardListener.onTextChanged2(text);
+                    keyboardListener.onTextChanged(text);
                 }
                 break;
             case R.id.btn_hide_abc:
@@ -116,11 +116,11 @@ public class KeyboardView extends LinearLayout implements View.OnClickListener {
             case R.id.btn_key_m:
                 // Letters follow the same 7-character rule and share the same buffer, so digits
                 // and letters can be mixed.
-                Button button1 = (Button) v;
+                Button letterButton = (Button) v;
                 if (text.length() < 7) {
-                    text += button1.getText().toString();
+                    text += letterButton.getText().toString();
                     if (keyboardListener != null) {
-                        keyboardListener.onTextChanged2(text);
+                        keyboardListener.onTextChanged(text);
                     }
                 }
                 break;
@@ -224,10 +224,10 @@ public class KeyboardView extends LinearLayout implements View.OnClickListener {
     }
 
     /**
-     * onTextChanged2 receives the whole current text after each change, not just the key pressed.
+     * onTextChanged receives the whole current text after each change, not just the key pressed.
      */
     public interface OnKeyboardListener {
-        void onTextChanged2(String text);
+        void onTextChanged(String text);
 
         void onHide(View v);
     }

@@ -152,7 +152,7 @@ public class LockPatternView extends View {
      * horizontally to the distance. The error bitmap is chosen by b's state.
      */
     private void drawLine(Canvas canvas, Cell a, Cell b) {
-        float bLength = (float) distance(a.x, a.y, b.x, b.y);
+        float length = (float) distance(a.x, a.y, b.x, b.y);
         float angle = angle(a, b);
 
         canvas.rotate(angle, a.x, a.y);
@@ -160,7 +160,7 @@ public class LockPatternView extends View {
         Matrix matrix = new Matrix();
         // For example, a 200 px gap with a 50 px wide line bitmap gives an x scale of 4. The
         // height is unchanged.
-        matrix.setScale(bLength / lineBitmap.getWidth(), (float) 1.0);
+        matrix.setScale(length / lineBitmap.getWidth(), 1.0f);
         matrix.postTranslate(a.x, a.y - lineBitmap.getHeight() / 2);
         if (b.state == Cell.STATE_ERROR) {
             canvas.drawBitmap(lineErrorBitmap, matrix, paint);
@@ -218,7 +218,7 @@ public class LockPatternView extends View {
         // Only oversized bitmaps are touched. The factor targets a circle 1.2·dx wide, e.g. 216 px
         // for dx = 180. Line bitmaps use the same factor so their thickness matches.
         if (normalBitmap.getWidth() > dx) {
-            float scale = dx * (float) 1.2 / normalBitmap.getWidth();
+            float scale = dx * 1.2f / normalBitmap.getWidth();
             normalBitmap = BitmapScaler.scale(normalBitmap, scale);
             pressedBitmap = BitmapScaler.scale(pressedBitmap, scale);
             errorBitmap = BitmapScaler.scale(errorBitmap, scale);
@@ -392,7 +392,7 @@ public class LockPatternView extends View {
     }
 
     public interface OnPatternCompleteListener {
-        public abstract void onComplete(boolean result);
+        public abstract void onComplete(boolean longEnough);
     }
 
     private OnPatternCompleteListener completeListener;

@@ -93,13 +93,13 @@ public class PhoneCheckEditText extends CheckEditText {
             formatting = false;
         } else {
             formatting = true;
-            String str = s.toString();
-            String str_change = str.substring(start, start + count);
+            String text = s.toString();
+            String inserted = text.substring(start, start + count);
 
             // When the inserted text contains spaces, the cursor goes after the inserted digits
             // counted without their spaces.
-            if (before < count && str_change.contains(" ")) {
-                this.setTextAndSelection(formatPhone(str), str_change.replace(" ", "").length() + start, v);
+            if (before < count && inserted.contains(" ")) {
+                this.setTextAndSelection(formatPhone(text), inserted.replace(" ", "").length() + start, v);
             } else {
                 // 光标跨过分隔符时修正位置
                 int offset = 0;
@@ -112,7 +112,7 @@ public class PhoneCheckEditText extends CheckEditText {
                         || start == secondSeparatorIndex + separatorLength)) {
                     offset = -separatorLength;
                 }
-                this.setTextAndSelection(formatPhone(str), offset + start + count, v);
+                this.setTextAndSelection(formatPhone(text), offset + start + count, v);
             }
         }
     }

@@ -67,7 +67,7 @@ public class StickyNavLayout extends LinearLayout {
 	/**
 	 * R.id.listview is looked up again on every call.
 	 */
-	private void getCurrentScrollView() {
+	private void findScrollView() {
 		this.scrollView = (ViewGroup) findViewById(R.id.listview);
 	}
 
@@ -97,7 +97,7 @@ public class StickyNavLayout extends LinearLayout {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float dy = y - lastY;
-			getCurrentScrollView();
+			findScrollView();
 			if (scrollView instanceof ScrollView) {
 				// The top is hidden, the child is at its start and the finger moves down. The
 				// gesture is cancelled for children and replayed as a fresh DOWN, so
@@ -109,11 +109,11 @@ public class StickyNavLayout extends LinearLayout {
 					ev.setAction(MotionEvent.ACTION_CANCEL);
 					// The copy is taken after the action becomes CANCEL and is then turned into
 					// the replayed DOWN.
-					MotionEvent cancelEvent = MotionEvent.obtain(ev);
+					MotionEvent downEvent = MotionEvent.obtain(ev);
 					dispatchTouchEvent(ev);
-					cancelEvent.setAction(MotionEvent.ACTION_DOWN);
-					boolean handled = dispatchTouchEvent(cancelEvent);
-					cancelEvent.recycle();
+					downEvent.setAction(MotionEvent.ACTION_DOWN);
+					boolean handled = dispatchTouchEvent(downEvent);
+					downEvent.recycle();
 					return handled;
 				}
 			} else if (scrollView instanceof ListView) {
@@ -124,11 +124,11 @@ public class StickyNavLayout extends LinearLayout {
 						&& isTopHidden && dy > 0) {
 					isChildDispatching = true;
 					ev.setAction(MotionEvent.ACTION_CANCEL);
-					MotionEvent cancelEvent = MotionEvent.obtain(ev);
+					MotionEvent downEvent = MotionEvent.obtain(ev);
 					dispatchTouchEvent(ev);
-					cancelEvent.setAction(MotionEvent.ACTION_DOWN);
-					boolean handled = dispatchTouchEvent(cancelEvent);
-					cancelEvent.recycle();
+					downEvent.setAction(MotionEvent.ACTION_DOWN);
+					boolean handled = dispatchTouchEvent(downEvent);
+					downEvent.recycle();
 					return handled;
 				}
 			}
@@ -165,7 +165,7 @@ public class StickyNavLayout extends LinearLayout {
 			break;
 		case MotionEvent.ACTION_MOVE: {
 			float dy = y - lastY;
-			getCurrentScrollView();
+			findScrollView();
 
 			// Moves within the touch slop are never intercepted. While the top is visible, every
 			// larger move is taken. While hidden, only a downward move with the child at its start

@@ -66,16 +66,16 @@ public class StockMinuteChart extends LinearLayout {
         volumeChart.setMaxDisplayNumber(241);
     }
 
-    public void onRealtimeQuote(Handicap stock) {
+    public void onRealtimeQuote(Handicap quote) {
         // Handicap views are fed only while they are shown.
         if (showHandicap) {
-            sellHandicap.setQuote(stock);
-            buyHandicap.setQuote(stock);
+            sellHandicap.setQuote(quote);
+            buyHandicap.setQuote(quote);
         }
 
         // A live quote redraws only when loaded data has 2 to 240 records and the new price is
         // positive. A full 241-point day is left unchanged.
-        if (stockData == null || stockData.records.size() >= 241 || stockData.records.size() <= 1 || !(stock.New > 0)) {
+        if (stockData == null || stockData.records.size() >= 241 || stockData.records.size() <= 1 || !(quote.New > 0)) {
             return;
         }
         ChartData minuteData = new ChartData();
@@ -97,15 +97,15 @@ public class StockMinuteChart extends LinearLayout {
             lineYVals.add(value);
         }
         // 补上最新的数据
-        if (stock.New > yMax) {
-            yMax = stock.New;
-        } else if (stock.New < yMin) {
-            yMin = stock.New;
+        if (quote.New > yMax) {
+            yMax = quote.New;
+        } else if (quote.New < yMin) {
+            yMin = quote.New;
         }
-        lineYVals.add(stock.New);
+        lineYVals.add(quote.New);
         minuteData.setValues(lineYVals);
         minuteData.setOpen(stockData.Open);
-        minuteData.setCurrent(stock.New); // 上一次最新价
+        minuteData.setCurrent(quote.New); // 上一次最新价
         minuteData.setPreClose(stockData.Yclose);
         minuteData.setMax(yMax);// 盘中最大值
         minuteData.setMin(yMin); // 盘中最小值

@@ -60,8 +60,8 @@ public class LockPatternActivity extends SuperActivity implements LockPatternVie
     }
 
     @Override
-    public void onComplete(boolean result) {
-        if (!result) {
+    public void onComplete(boolean longEnough) {
+        if (!longEnough) {
             tipText.setText(R.string.lock_pattern_too_short);
             patternView.markError();
             return;

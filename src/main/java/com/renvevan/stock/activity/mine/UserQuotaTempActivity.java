@@ -183,7 +183,7 @@ public class UserQuotaTempActivity extends SuperActivity implements View.OnClick
         footerView = inflater.inflate(R.layout.btn_netx_step, null);
         nextButton = (Button) footerView.findViewById(R.id.btn_next_step);
         nextButton.setText(R.string.user_auth_quota_commit);
-        // Stays disabled until initLayout enables it from validateInputs.
+        // Stays disabled until onChanged enables it from validateInputs.
         nextButton.setEnabled(false);
         nextButton.setOnClickListener(this);
 
@@ -283,7 +283,7 @@ public class UserQuotaTempActivity extends SuperActivity implements View.OnClick
     }
 
     @Override
-    public void initLayout() {
+    public void onChanged() {
         // Recomputes the button state from every section each time this runs.
         boolean isEnabled = validateInputs();
         nextButton.setEnabled(isEnabled);

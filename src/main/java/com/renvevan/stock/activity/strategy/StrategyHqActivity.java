@@ -316,7 +316,7 @@ public class StrategyHqActivity extends SuperActivity implements
             case R.id.iv_refresh:
                 showLoading(RequestType.GET_HANDICAP);
                 hq_info_view.setCallBack(this);
-                hq_info_view.reloadData();
+                hq_info_view.clearQuote();
                 hq_info_view.requestHqInfo();
                 break;
             case R.id.iv_search:

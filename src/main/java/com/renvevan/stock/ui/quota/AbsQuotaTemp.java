@@ -23,7 +23,7 @@ public abstract class AbsQuotaTemp extends LinearLayout {
 
     public interface OnChangeListener {
         /** A section changed: the form checks its inputs again. */
-        void initLayout();
+        void onChanged();
     }
 
     private final int type;
@@ -71,7 +71,7 @@ public abstract class AbsQuotaTemp extends LinearLayout {
 
     protected void notifyChanged() {
         if (listener != null) {
-            listener.initLayout();
+            listener.onChanged();
         }
     }
 
