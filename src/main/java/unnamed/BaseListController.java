@@ -11,11 +11,11 @@ public abstract class BaseListController<T> implements CListView.RefreshListener
 	protected boolean refreshEnabled = true;
 	protected CListView listView;
 	protected BaseListAdapter<T> adapter;
-	protected NetworkProxy.ResultHandler activity;
+	protected NetworkProxy.ResultHandler resultHandler;
 	public List<T> items;
 
-	public BaseListController(NetworkProxy.ResultHandler activity, CListView listView) {
-		this.activity = activity;
+	public BaseListController(NetworkProxy.ResultHandler resultHandler, CListView listView) {
+		this.resultHandler = resultHandler;
 		this.listView = listView;
 
 		this.adapter = this.createAdapter();
@@ -28,7 +28,7 @@ public abstract class BaseListController<T> implements CListView.RefreshListener
 
 	protected abstract BaseListAdapter<T> createAdapter();
 
-	protected abstract void requestData(String args);
+	protected abstract void requestData(String requestKey);
 
 	public void onDataLoaded(List<T> newItems) {
 		if (newItems == null) {

@@ -21,14 +21,9 @@ public class CompensateListAdapter extends
 		void onItemAction(PublicAmendmentsRes.PublicAmendmentsItem item);
 	}
 	private OnItemActionListener listener;
-	/**
-	 * Holds the same activity as the inherited field, kept under its declared type.
-	 */
-	private SuperActivity activity2;
 
 	public CompensateListAdapter(SuperActivity activity) {
 		super(activity);
-		this.activity2 = activity;
 	}
 
 	static class CompensateViewHolder {
@@ -50,7 +45,7 @@ public class CompensateListAdapter extends
 	private void bindItem(CompensateViewHolder holder, final PublicAmendmentsRes.PublicAmendmentsItem item) {
 		if (item != null) {
 			holder.correctTimeText
-					.setText(activity2.getString(R.string.user_compensate_correct_time,
+					.setText(activity.getString(R.string.user_compensate_correct_time,
 							TimeFormatter.formatMonthDayTime(item.create_time)));
 			holder.stockNameText.setText(item.stock_name);
 			// sub_type 0 maps to icon_t1 and 5 to icon_t5. Any other value sets resource 0 to
@@ -62,24 +57,24 @@ public class CompensateListAdapter extends
 			} else {
 				holder.subTypeIcon.setImageResource(0);
 			}
-			holder.agreementNoText.setText(activity2.getString(
+			holder.agreementNoText.setText(activity.getString(
 					R.string.user_dissent_agreement_no, item.pno));
 			// Rebuilt on every bind so the click opens the agreement of the item now in this row,
 			// passing its p_id as cid.
 			holder.agreementNoText.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(activity2, WebActivity.class);
+					Intent intent = new Intent(activity, WebActivity.class);
 					intent.putExtra(
 							"com.renvevan.stock.extra.TITLE",
-							activity2
+							activity
 									.getString(R.string.sell_detail_agreement_title));
 					intent.putExtra(
 							"com.renvevan.stock.extra.URL",
 							UrlFactory
 									.newBuilder(RequestType.AGREEMENT_DETAIL)
 									.appendParam("cid", item.p_id).build());
-					activity2.startActivity(intent);
+					activity.startActivity(intent);
 				}
 			});
 			
@@ -89,23 +84,23 @@ public class CompensateListAdapter extends
 			// A positive change price shows the deal price together with the changed price. Zero
 			// or below shows the deal price alone.
 			if (item.buy_change_price > 0d) {
-				holder.buyPriceText.setText(activity2.getString(
+				holder.buyPriceText.setText(activity.getString(
 						R.string.user_compensate_correct2, buyPrice,
 						NumberFormatter
 								.formatTwoDecimals(item.buy_change_price)));
 			} else {
-				holder.buyPriceText.setText(activity2.getString(
+				holder.buyPriceText.setText(activity.getString(
 						R.string.user_compensate_correct1, buyPrice));
 			}
 			String sellPrice = NumberFormatter
 					.formatTwoDecimals(item.sell_deal_price);
 			if (item.sell_change_price > 0d) {
-				holder.sellPriceText.setText(activity2.getString(
+				holder.sellPriceText.setText(activity.getString(
 						R.string.user_compensate_correct2, sellPrice,
 						NumberFormatter
 								.formatTwoDecimals(item.sell_change_price)));
 			} else {
-				holder.sellPriceText.setText(activity2.getString(
+				holder.sellPriceText.setText(activity.getString(
 						R.string.user_compensate_correct1, sellPrice));
 			}
 
@@ -148,7 +143,7 @@ public class CompensateListAdapter extends
 		View itemView;
 		CompensateViewHolder holder;
 		if (convertView == null) {
-			itemView = LayoutInflater.from(activity2).inflate(
+			itemView = LayoutInflater.from(activity).inflate(
 					R.layout.list_item_user_compensate, container, false);
 			holder = new CompensateViewHolder();
 			holder.titleView = itemView.findViewById(R.id.view_dissent_title);
@@ -187,7 +182,7 @@ public class CompensateListAdapter extends
 		return itemView;
 	}
 	
-	public void setOnItemActionListener(OnItemActionListener l) {
-		this.listener = l;
+	public void setOnItemActionListener(OnItemActionListener listener) {
+		this.listener = listener;
 	}
 }

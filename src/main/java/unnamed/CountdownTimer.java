@@ -56,7 +56,7 @@ public class CountdownTimer implements RepeatingTimer.TickListener {
 	}
 
 	public interface CountdownListener {
-		public void onTick(int duration, int index);
+		public void onTick(int duration, int secondsLeft);
 		public void onFinish();
 	}
 }

@@ -103,22 +103,22 @@ public class FileDownloader {
 			URLConnection conn = url.openConnection();
 			conn.connect();
 
-			int totalLength = conn.getContentLength();
+			int contentLength = conn.getContentLength();
 			byte[] buffer = new byte[1024];
 
 			try {
 				is = conn.getInputStream();
 				out = new FileOutputStream(file);
 
-				int totalLen = 0;
+				int readLength = 0;
 				int len = 0;
 
 				while ((len = is.read(buffer)) != -1) {
 					out.write(buffer, 0, len);
-					totalLen += len;
+					readLength += len;
 					// A response without a length (-1) reports no progress.
-					if (totalLength > 0) {
-						listener.onProgress((int) (totalLen * 100L / totalLength));
+					if (contentLength > 0) {
+						listener.onProgress((int) (readLength * 100L / contentLength));
 					}
 				}
 

@@ -16,16 +16,16 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class FragmentBase extends Fragment implements CombinedCallbacks {
     protected SuperActivity activity;
-    protected ProductPrefs appData = App.getAppStore();
-    protected UserPrefs session = appData.getUserPrefs();
-    protected RepeatTimer.RepeatTimerGroup taskManager = new RepeatTimer.RepeatTimerGroup();
+    protected ProductPrefs appStore = App.getAppStore();
+    protected UserPrefs session = appStore.getUserPrefs();
+    protected RepeatTimer.RepeatTimerGroup taskRunner = new RepeatTimer.RepeatTimerGroup();
 
-    public int handleError(RequestType type, int errCode, String errMsg, int source) {
-    return this.activity.resolveError(type, errCode, errMsg, source);
+    public int handleError(RequestType type, int errCode, String errMsg, int requestCode) {
+    return this.activity.resolveError(type, errCode, errMsg, requestCode);
   }
 
-  public void scheduleTask(int ticks, int id) {
-    this.taskManager.add(new RepeatTimer(this, ticks, id));
+  public void scheduleTask(int delay, int tag) {
+    this.taskRunner.add(new RepeatTimer(this, delay, tag));
   }
 
   public void onSessionTimeout(RequestType type) {
@@ -33,7 +33,7 @@ public class FragmentBase extends Fragment implements CombinedCallbacks {
   }
 
   @Override
-  public void onResult(RequestType type, BaseRes res, int source) {
+  public void onResult(RequestType type, BaseRes res, int requestCode) {
     String errMsg = null;
 
         // Results that arrive after the fragment has left its activity are dropped, because the
@@ -51,25 +51,25 @@ public class FragmentBase extends Fragment implements CombinedCallbacks {
                 int errCode = ErrorCode.NETWORK_ERROR.getValue();
                 errMsg = getString(R.string.net_unusual);
 
-                toast = handleError(type, errCode, errMsg, source) == 1;
+                toast = handleError(type, errCode, errMsg, requestCode) == 1;
           }
           else if (res.error_code == ErrorCode.SESSION_TIMEOUT.getValue()) {
                 // On session timeout the user is sent to login and the error is still reported,
                 // but no toast is shown.
                 onSessionTimeout(type);
-                handleError(type, res.error_code, res.error_msg, source);
+                handleError(type, res.error_code, res.error_msg, requestCode);
           } else if (res.error_code == ErrorCode.SUCCESS.getValue()) {
-                onSuccess(type, res, source);
+                onSuccess(type, res, requestCode);
           } else {
                 errMsg = res.error_msg;
-                toast = handleError(type, res.error_code, res.error_msg, source) == 1;
+                toast = handleError(type, res.error_code, res.error_msg, requestCode) == 1;
           }
         } catch (Exception e) {
           Logger.d("FragmentBase", "" + e);
                 int errCode = ErrorCode.SERVICE_ERROR.getValue();
                 errMsg = getString(R.string.server_unusual);
 
-                toast = handleError(type, errCode, null, source) == 1;
+                toast = handleError(type, errCode, null, requestCode) == 1;
         }
         finally
         {
@@ -86,7 +86,7 @@ public class FragmentBase extends Fragment implements CombinedCallbacks {
         this.activity.showLoading(type);
       }
 
-    public void onSuccess(RequestType type, BaseRes res, int source) {
+    public void onSuccess(RequestType type, BaseRes res, int requestCode) {
     }
 
     public void stopLoading(RequestType type) {
@@ -94,7 +94,7 @@ public class FragmentBase extends Fragment implements CombinedCallbacks {
   }
 
   @Override
-  public void onTick(int id) {
+  public void onTick(int tag) {
   }
 
   @Override
@@ -109,9 +109,9 @@ public class FragmentBase extends Fragment implements CombinedCallbacks {
     super.onHiddenChanged(hidden);
     // Repeating tasks run only while the fragment is visible.
     if (hidden)
-      this.taskManager.stopAll();
+      this.taskRunner.stopAll();
     else
-      this.taskManager.startAll();
+      this.taskRunner.startAll();
   }
 
   @Override
@@ -127,7 +127,7 @@ public class FragmentBase extends Fragment implements CombinedCallbacks {
       MobclickAgent.onPageEnd(getClass().getName());
     }
 
-    this.taskManager.stopAll();
+    this.taskRunner.stopAll();
   }
 
   @Override
@@ -146,7 +146,7 @@ public class FragmentBase extends Fragment implements CombinedCallbacks {
           getView().setClickable(true);
         }
 
-    this.taskManager.startAll();
+    this.taskRunner.startAll();
   }
 
   @Override

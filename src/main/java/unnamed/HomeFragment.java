@@ -170,7 +170,7 @@ public class HomeFragment extends FragmentBase
   }
 
   @Override
-  public void onSuccess(RequestType type, BaseRes res, int source)
+  public void onSuccess(RequestType type, BaseRes res, int requestCode)
   {
     // The banner is made visible only when records exist. It is never hidden again here.
     if (RequestType.GET_AD == type) {
@@ -216,9 +216,9 @@ public class HomeFragment extends FragmentBase
     }
 
     @Override
-    public void onTick(int id)
+    public void onTick(int tag)
   {
-    switch (id) {
+    switch (tag) {
     case 0:
       // The two index codes are joined into "399006;399001".
       QuoteResponse.requestQuotes(ResUtil.join(";", INDEX_CODES), this);
@@ -274,7 +274,7 @@ public class HomeFragment extends FragmentBase
         this.adLayout = ((RelativeLayout)view.findViewById(R.id.rl_stock_ad));
 
         // Ad banner keeps a 360:144 aspect ratio of the screen width.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, ResUtil.getScreenWidth(getActivity()) * 144 / 360);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ResUtil.getScreenWidth(getActivity()) * 144 / 360);
         this.adLayout.setLayoutParams(params);
         this.adCycleView = ((ImageCycleView)view.findViewById(R.id.image_cycle_view));
     this.shIndexPrice = ((TextView)view.findViewById(R.id.tv_hq_szzs));
@@ -364,7 +364,7 @@ public class HomeFragment extends FragmentBase
       // the link is not opened.
       if ((data.iscert == 1) && (!HomeFragment.this.session.isLoggedIn()))
       {
-        Toast.makeText(HomeFragment.this.getActivity(), R.string.product_home_login_toast, 0).show();
+        Toast.makeText(HomeFragment.this.getActivity(), R.string.product_home_login_toast, Toast.LENGTH_SHORT).show();
 
         ((SuperActivity)HomeFragment.this.getActivity()).onItemAction(new SuperActivity.ResultCallback.NoOpResultCallback());
         return;

@@ -125,13 +125,13 @@ public class ImageLoader
         diskCache.setEnabled(enabled);
     }
 
-    public void loadImageFromSdCard(String surl, LoadCallback callback)
+    public void loadImageFromSdCard(String url, LoadCallback callback)
     {
         // Switches the shared directory to external storage and enables the disk cache for all
         // loaders. The setting stays after this call.
         diskCache.setDirectory(Environment.getExternalStorageDirectory() + App.getInstance().getString(R.string.cache_path));
         diskCache.setEnabled(true);
-        loadImageQueued(surl, true, callback);
+        loadImageQueued(url, true, callback);
     }
 
     /**

@@ -21,11 +21,11 @@ public class KlineData extends BaseRes {
     public ArrayList<StockKLineRecord> records = new ArrayList<StockKLineRecord>();
 
     /** Day bars; host comes back with the result (1: an update, 2: a full load). */
-    public static void queryKline(String code, NetworkProxy.ResultHandler handle, int host) {
+    public static void queryKline(String code, NetworkProxy.ResultHandler handle, int requestCode) {
         QueryParams param = new QueryParams();
         param.opt = RequestType.GET_K.getOpt();
         param.name = code;
         param.type = "SDBF";
-        new NetworkProxy(handle).requestWithoutCache(RequestType.GET_K, param, KlineData.class, host, true);
+        new NetworkProxy(handle).requestWithoutCache(RequestType.GET_K, param, KlineData.class, requestCode, true);
     }
 }

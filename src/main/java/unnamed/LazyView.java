@@ -21,7 +21,7 @@ public abstract class LazyView implements RepeatTimer.RepeatCallback {
 		this.context = context;
 	}
 
-	protected abstract View createView(LayoutInflater l, ViewGroup container);
+	protected abstract View createView(LayoutInflater inflater, ViewGroup container);
 
 	public View getView() {
 		// Created once and reused on every later call.
@@ -62,7 +62,7 @@ public abstract class LazyView implements RepeatTimer.RepeatCallback {
 	private void onRefresh() {
 		if (!loaded) {
 			loaded = true;
-			onViewCreated2(getView());
+			onViewCreated(getView());
 			onViewLoaded();
 		}
 		setVisible(true);
@@ -71,11 +71,11 @@ public abstract class LazyView implements RepeatTimer.RepeatCallback {
 	protected void onViewLoaded() {
 	}
 
-	protected void onViewCreated2(View view) {
+	protected void onViewCreated(View view) {
 	}
 
 	@Override
-	public void onTick(int tick) {
+	public void onTick(int tag) {
 	}
 
 	private void hideView() {

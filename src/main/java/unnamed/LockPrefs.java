@@ -27,7 +27,7 @@ public class LockPrefs extends PreferenceHelper {
 		commit();
 	}
 
-	private String extractFirstHash(String fullHash) {
+	private String extractPasswordHash(String fullHash) {
 		return fullHash.substring(32, 64);
 	}
 
@@ -44,9 +44,9 @@ public class LockPrefs extends PreferenceHelper {
 		String stored = getString(prefsKey, "");
 		boolean result = false;
 		if (stored.length() == 96) {
-			String first = hash(input);
-			String storedFirst = extractFirstHash(stored);
-			if ((first).equals(storedFirst)) {
+			String inputHash = hash(input);
+			String storedHash = extractPasswordHash(stored);
+			if (inputHash.equals(storedHash)) {
 				result = true;
 			}
 		}
@@ -64,8 +64,7 @@ public class LockPrefs extends PreferenceHelper {
 	}
 
 	public int getLeaveNum() {
-		int leaveNum = getInt("leave_num", 5);
-		return leaveNum;
+		return getInt("leave_num", 5);
 	}
 
 	public boolean changePassword(String newPassword) {
@@ -73,14 +72,14 @@ public class LockPrefs extends PreferenceHelper {
 		boolean result = false;
 		if (oldHash.length() == 96) {
 			String newHash = hash(newPassword);
-			String second = extractSecondHash(oldHash);
-			storeValue(prefsKey, newHash, second);
+			String flagHash = extractFlagHash(oldHash);
+			storeValue(prefsKey, newHash, flagHash);
 			result = true;
 		}
 		return result;
 	}
 
-	public String extractSecondHash(String fullHash) {
+	public String extractFlagHash(String fullHash) {
 		return fullHash.substring(64, 96);
 	}
 
@@ -94,7 +93,7 @@ public class LockPrefs extends PreferenceHelper {
 		return pass.length() == 96;
 	}
 
-	public boolean isOneFlagSet() {
+	public boolean isLockEnabled() {
 		String pass = getString(prefsKey, "");
 		if (pass.length() == 96) {
 			CharSequence flag = pass.subSequence(64, 96);
@@ -103,22 +102,22 @@ public class LockPrefs extends PreferenceHelper {
 		return false;
 	}
 
-	public boolean enableFlag() {
+	public boolean enableLock() {
 		String pass = getString(prefsKey, "");
 		boolean result = false;
 		if (pass.length() == 96) {
-			String first = extractFirstHash(pass);
-			storeValue(prefsKey, first, hashOne);
+			String passwordHash = extractPasswordHash(pass);
+			storeValue(prefsKey, passwordHash, hashOne);
 			result = true;
 		}
 		return result;
 	}
 
-	public void disableFlag() {
+	public void disableLock() {
 		String stored = getString(prefsKey, "");
 		if (stored.length() == 96) {
-			String first = extractFirstHash(stored);
-			storeValue(prefsKey, first, hashZero);
+			String passwordHash = extractPasswordHash(stored);
+			storeValue(prefsKey, passwordHash, hashZero);
 		}
 	}
 

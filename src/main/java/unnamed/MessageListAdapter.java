@@ -120,7 +120,7 @@ public class MessageListAdapter extends BaseListAdapter<MsgListRes.MsgListItem> 
 		}
 
 		if (getItems() != null && getItems().size() > 0) {
-			MsgListRes.MsgListItem messageItem = (MsgListRes.MsgListItem) getItems().get(position);
+			MsgListRes.MsgListItem messageItem = getItems().get(position);
 			bindItem(viewHolder, messageItem);
 		} else {
 			// A null or empty list binds null, which leaves the views unchanged.
@@ -136,8 +136,7 @@ public class MessageListAdapter extends BaseListAdapter<MsgListRes.MsgListItem> 
 					return;
 				}
 
-				MsgListRes.MsgListItem messageItem = (MsgListRes.MsgListItem) getItems().get(
-						position);
+				MsgListRes.MsgListItem messageItem = getItems().get(position);
 				long messageId = messageItem.msg_id;
 				openWebPage(ResUtil.getString(R.string.title_letter_detail),
 						UrlFactory.newBuilder(RequestType.LETTER_DETAIL)

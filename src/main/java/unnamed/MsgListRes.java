@@ -42,9 +42,9 @@ public class MsgListRes extends BaseRes {
 	/**
 	 * requestID is passed through to the proxy; most other calls here pass 0.
 	 */
-	public static void msgList(MsgListReq msgListReq, ResultHandler handler, int requestID ) {
+	public static void msgList(MsgListReq msgListReq, ResultHandler handler, int requestCode ) {
 		NetworkProxy proxy = new NetworkProxy(handler);
-		proxy.requestWithClass(RequestType.MSG_LIST, msgListReq, MsgListRes.class, requestID , true);
+		proxy.requestWithClass(RequestType.MSG_LIST, msgListReq, MsgListRes.class, requestCode , true);
 
 	}
 }

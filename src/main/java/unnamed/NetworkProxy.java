@@ -13,7 +13,7 @@ public class NetworkProxy implements NetworkTask.ResponseListener {
     private ResultHandler handler;
 
     public static interface ResultHandler {
-        void onResult(RequestType type, BaseRes result, int host);
+        void onResult(RequestType requestType, BaseRes response, int requestCode);
     }
 
     public NetworkProxy(ResultHandler handler) {
@@ -32,12 +32,12 @@ public class NetworkProxy implements NetworkTask.ResponseListener {
     }
 
     @Override
-    public void onResult(RequestType requestType, BaseRes response, int host) {
+    public void onResult(RequestType requestType, BaseRes response, int requestCode) {
         // With no handler, the result is logged and dropped.
         if (handler == null) {
             Logger.d("NetworkProxy", "handle is null");
         } else {
-            handler.onResult(requestType, response, host);
+            handler.onResult(requestType, response, requestCode);
         }
     }
 
@@ -50,14 +50,14 @@ public class NetworkProxy implements NetworkTask.ResponseListener {
      *            数据
      * @param parser
      *            数据解析器
-     * @param host
-     *            请求主机
-     * @param bShowProgress
-     *            是否显示进度
+     * @param requestCode
+     *            随结果带回的请求码
+     * @param priority
+     *            是否放入优先队列
      */
     public void requestWithParser(final RequestType requestType, final Object data,
-            final JsonObjectParser<? extends BaseRes> parser, final int host, boolean bShowProgress) {
-        NetworkTask requestTask = new NetworkTask(requestType, this, host, bShowProgress) {
+            final JsonObjectParser<? extends BaseRes> parser, final int requestCode, boolean priority) {
+        NetworkTask requestTask = new NetworkTask(requestType, this, requestCode, priority) {
 
             @Override
             protected BaseRes request() {
@@ -69,7 +69,7 @@ public class NetworkProxy implements NetworkTask.ResponseListener {
             }
         };
 
-        // Started immediately. The response later reaches onResult with the same type and host.
+        // Started immediately. The response later reaches onResult with the same type and request code.
         requestTask.execute();
     }
 
@@ -82,14 +82,14 @@ public class NetworkProxy implements NetworkTask.ResponseListener {
      *            数据
      * @param clz
      *            转换的类
-     * @param host
-     *            请求主机
-     * @param bShowProgress
-     *            是否显示进度
+     * @param requestCode
+     *            随结果带回的请求码
+     * @param priority
+     *            是否放入优先队列
      */
     public void requestWithClass(final RequestType requestType, final Object data,
-            final Class<? extends BaseRes> clz, final int host, boolean bShowProgress) {
-        NetworkTask requestTask = new NetworkTask(requestType, this, host, bShowProgress) {
+            final Class<? extends BaseRes> clz, final int requestCode, boolean priority) {
+        NetworkTask requestTask = new NetworkTask(requestType, this, requestCode, priority) {
 
             @Override
             protected BaseRes request() {
@@ -113,14 +113,14 @@ public class NetworkProxy implements NetworkTask.ResponseListener {
      *            数据
      * @param clz
      *            返回类型
-     * @param host
-     *            请求主机
-     * @param bShowProgress
-     *            是否显示进度
+     * @param requestCode
+     *            随结果带回的请求码
+     * @param priority
+     *            是否放入优先队列
      */
     public void requestWithoutCache(final RequestType requestType, final Object data,
-            final Class<? extends BaseRes> clz, final int host, boolean bShowProgress) {
-        NetworkTask requestTask = new NetworkTask(requestType, this, host, bShowProgress) {
+            final Class<? extends BaseRes> clz, final int requestCode, boolean priority) {
+        NetworkTask requestTask = new NetworkTask(requestType, this, requestCode, priority) {
 
             @Override
             protected BaseRes request() {

@@ -7,28 +7,28 @@ import com.renvevan.stock.mode.BaseRes;
 
 /**
  * One request: request() runs on a TaskManager pool and its result reaches the listener on the
- * main thread, with the type and host it was started with.
+ * main thread, with the type and request code it was started with.
  */
 public abstract class NetworkTask implements Runnable {
 
     public interface ResponseListener {
-        void onResult(RequestType requestType, BaseRes response, int host);
+        void onResult(RequestType requestType, BaseRes response, int requestCode);
     }
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private final RequestType requestType;
     private final ResponseListener listener;
-    private final int host;
+    private final int requestCode;
     private final boolean priority;
     /** The session when the request was made: a logout right after it doesn't take it away. */
     private final String sessionId = com.renvevan.stock.App.getAppStore().getSessionId();
 
-    public NetworkTask(RequestType requestType, ResponseListener listener, int host, boolean bShowProgress) {
+    public NetworkTask(RequestType requestType, ResponseListener listener, int requestCode, boolean priority) {
         this.requestType = requestType;
         this.listener = listener;
-        this.host = host;
-        this.priority = bShowProgress;
+        this.requestCode = requestCode;
+        this.priority = priority;
     }
 
     protected abstract BaseRes request();
@@ -62,7 +62,7 @@ public abstract class NetworkTask implements Runnable {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onResult(requestType, result, host);
+                listener.onResult(requestType, result, requestCode);
             }
         });
     }

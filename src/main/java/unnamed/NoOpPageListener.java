@@ -8,7 +8,7 @@ import android.support.v4.view.ViewPager;
 public class NoOpPageListener implements ViewPager.OnPageChangeListener {
 
     @Override
-    public void onPageScrollStateChanged(int position) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -19,7 +19,7 @@ public class NoOpPageListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageSelected(int positon) {
+    public void onPageSelected(int position) {
 
     }
 

@@ -21,8 +21,8 @@ public class NoticeRes extends BaseRes {
 
     public HashMap<String, Integer> records;
 
-    public static void requestNotice(NoticeReq req, NetworkProxy.ResultHandler handle, int host) {
-        new NetworkProxy(handle).requestWithClass(RequestType.MSG_NEED_NOTICE, req, NoticeRes.class, host, true);
+    public static void requestNotice(NoticeReq req, NetworkProxy.ResultHandler handle, int requestCode) {
+        new NetworkProxy(handle).requestWithClass(RequestType.MSG_NEED_NOTICE, req, NoticeRes.class, requestCode, true);
     }
 
     public static void requestNotice(NoticeReq req, NetworkProxy.ResultHandler handle) {

@@ -31,7 +31,7 @@ public class NumberFormatter {
 	}
 	
 	public static String formatTenThousand(String value) {
-		return ResUtil.formatString(R.string.ten_thousand, new Object[]{value});
+		return ResUtil.formatString(R.string.ten_thousand, value);
 	}
 	
 	public static String formatWithPattern(String pattern, double value) {

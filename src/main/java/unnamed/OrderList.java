@@ -25,7 +25,7 @@ public class OrderList extends BaseRes {
 
     public ArrayList<OrderRecord> records;
 
-    public static void productProfit(ProfitParams req, NetworkProxy.ResultHandler handle, int host) {
-        new NetworkProxy(handle).requestWithoutCache(RequestType.PRODUCT_PROFIT, req, OrderList.class, host, false);
+    public static void productProfit(ProfitParams req, NetworkProxy.ResultHandler handle, int requestCode) {
+        new NetworkProxy(handle).requestWithoutCache(RequestType.PRODUCT_PROFIT, req, OrderList.class, requestCode, false);
     }
 }

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * Page adapter for ViewPager. Hosts pair the calls: resumeAll with pauseAll when the pages show
- * (onShow and onActive), refreshAll with releaseAll when they hide (onHide and onInactive).
+ * Page adapter for ViewPager. Hosts pair the calls: showAll with activateAll when the pages show,
+ * hideAll with deactivateAll when they hide.
  */
 public class PageListAdapter extends PagerAdapter {
 	private List<LazyView> pages;
@@ -17,25 +17,25 @@ public class PageListAdapter extends PagerAdapter {
 		this.pages = pages;
 	}
 
-	public void resumeAll() {
+	public void showAll() {
 		for (LazyView page : pages) {
 			page.onShow();
 		}
 	}
 
-	public void pauseAll() {
+	public void activateAll() {
 		for (LazyView page : pages) {
 			page.onActive();
 		}
 	}
 
-	public void refreshAll() {
+	public void hideAll() {
 		for (LazyView page : pages) {
 			page.onHide();
 		}
 	}
 
-	public void releaseAll() {
+	public void deactivateAll() {
 		for (LazyView page : pages) {
 			page.onInactive();
 		}

@@ -50,8 +50,8 @@ public class ProductPrefs extends PreferenceHelper {
 		commit();
 	}
 
-	public void setScheme(ProductScheme scheme, String requestId) {
-		putObject("scheme_" + requestId, scheme);
+	public void setScheme(ProductScheme scheme, String pType) {
+		putObject("scheme_" + pType, scheme);
 		commit();
 	}
 
@@ -75,8 +75,7 @@ public class ProductPrefs extends PreferenceHelper {
 	}
 
 	public long getRid() {
-		long rid = getLong("rid", 0L);
-		return rid;
+		return getLong("rid", 0L);
 	}
 
 	public void setKeyCrypt(String keyCrypt) {
@@ -125,8 +124,8 @@ public class ProductPrefs extends PreferenceHelper {
 		commit();
 	}
 
-	public ProductScheme getScheme(String requestId) {
-		ProductScheme scheme = getObject("scheme_" + requestId, ProductScheme.class);
+	public ProductScheme getScheme(String pType) {
+		ProductScheme scheme = getObject("scheme_" + pType, ProductScheme.class);
 
 		if (scheme != null) {
 			String[] times = scheme.save_time.trim().split("-");
@@ -184,13 +183,11 @@ public class ProductPrefs extends PreferenceHelper {
 	}
 
 	public int getCurrentProduct() {
-		int index = getInt("current_product", 0);
-		return index;
+		return getInt("current_product", 0);
 	}
 
 	public RecentStockList getSearchStock() {
-		RecentStockList items = getObject("search_stock", RecentStockList.class);
-		return items;
+		return getObject("search_stock", RecentStockList.class);
 	}
 
 	public void markFirstOpen() {
@@ -203,9 +200,7 @@ public class ProductPrefs extends PreferenceHelper {
 	}
 
 	public ListResponse getAgreementUsers() {
-		ListResponse listSet = getObject("check_agreement_user",
-				ListResponse.class);
-		return listSet;
+		return getObject("check_agreement_user", ListResponse.class);
 	}
 
 	public UserPrefs getUserPrefs() {

@@ -25,11 +25,11 @@ public class ReadMessageRes extends BaseRes
     /**
      * Sends msg_id. ReadMessageRes declares no fields, so only BaseRes data comes back.
      */
-    public static void markMessageRead(ReadMessageReq req, NetworkProxy.ResultHandler handle, int code)
+    public static void markMessageRead(ReadMessageReq req, NetworkProxy.ResultHandler handle, int requestCode)
     {
 
         NetworkProxy proxy = new NetworkProxy(handle);
-        proxy.requestWithClass(RequestType.MSG_READ_MSG, req, ReadMessageRes.class, code, false);
+        proxy.requestWithClass(RequestType.MSG_READ_MSG, req, ReadMessageRes.class, requestCode, false);
     }
 
 }

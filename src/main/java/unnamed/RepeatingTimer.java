@@ -20,19 +20,19 @@ public class RepeatingTimer
         start(1);
     }
 
-    public void start(long second)
+    public void start(long seconds)
     {
-        schedule(0, second);
+        schedule(0, seconds);
     }
 
-    public void schedule(long delaySecond, long second)
+    public void schedule(long delaySeconds, long periodSeconds)
     {
         // Any previous timer is cancelled first, so restarting never leaves two timers firing.
         cancelTimer();
         createTimer();
         // The period is in seconds; start() ticks every 1000 ms beginning immediately. At a fixed
         // rate, delayed ticks run in quick succession to catch up.
-        timer.scheduleAtFixedRate(timerTask, delaySecond * 1000, second * 1000);
+        timer.scheduleAtFixedRate(timerTask, delaySeconds * 1000, periodSeconds * 1000);
     }
 
     public void setListener(TickListener listener)

@@ -56,33 +56,33 @@ public class ScrollInfoAdapter extends BaseListAdapter<TrendRes.TrendItem> {
             }
 
             // Any sub_type other than 5 gets the type 1 label.
-            String stype = ResUtil.getString(R.string.cooperation_scheme_type_1);
+            String typeLabel = ResUtil.getString(R.string.cooperation_scheme_type_1);
             if (item.sub_type == 5) {
-                stype = ResUtil.getString(R.string.cooperation_scheme_type_5);
+                typeLabel = ResUtil.getString(R.string.cooperation_scheme_type_5);
             }
 
             if (item.state == 1) {
                 String amount = NumberFormatter.formatInteger(item.fund / 10000.0);
 
-                String str = ResUtil.formatString(R.string.product_home_trend_strategy,
-                            amount, item.stock_name, stype);
+                String text = ResUtil.formatString(R.string.product_home_trend_strategy,
+                            amount, item.stock_name, typeLabel);
 
                 // The colored span runs from index 7 to 9 + amount length, so it depends on where
                 // the amount sits in the strategy string resource. For example, an amount of "12"
                 // colors indices 7 to 11.
-                holder.desc.setText(ResUtil.highlightText(str, 7, 9 + amount.length(),
+                holder.desc.setText(ResUtil.highlightText(text, 7, 9 + amount.length(),
                         ResUtil.getColor(R.color.color_0a82fa)));
             } else {
                 String profit = NumberFormatter.formatTwoDecimals(item.profit);
 
-                String str = ResUtil.formatString(R.string.product_home_trend_profit,
-                        item.stock_name, stype, profit);
+                String text = ResUtil.formatString(R.string.product_home_trend_profit,
+                        item.stock_name, typeLabel, profit);
 
                 // The span covers the profit text and ends one character before the end of the
                 // string. The profit template must therefore end with exactly one character after
                 // the profit. For example, length 20 with profit "3.50" colors 15 to 19.
-                holder.desc.setText(ResUtil.highlightText(str,
-                        str.length() - profit.length() - 1, str.length() - 1,
+                holder.desc.setText(ResUtil.highlightText(text,
+                        text.length() - profit.length() - 1, text.length() - 1,
                         ResUtil.getColor(R.color.color_f04646)));
             }
         }

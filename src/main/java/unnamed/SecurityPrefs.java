@@ -17,12 +17,12 @@ public class SecurityPrefs extends PreferenceHelper {
 		return instance;
 	}
 
-	public void setCurrentTime(long time) {
+	public void setActiveTime(long time) {
 		putLong("current_time", time);
 		commit();
 	}
 
-	public long getCurrentTime() {
+	public long getActiveTime() {
 		return getLong("current_time", SystemClock.elapsedRealtime());
 	}
 }

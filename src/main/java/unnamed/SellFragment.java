@@ -23,8 +23,8 @@ import java.util.List;
 
 /**
  * Hosts four SellPage tabs in a ViewPager, with types 1 to 4 in order. Network requests pass the
- * page type as flags, and onSuccess and handleError use those flags to send each response back to
- * the page that asked for it.
+ * page type as their request code, and onSuccess and handleError use it to send each response back
+ * to the page that asked for it.
  */
 public class SellFragment extends FragmentBase {
     private CViewPagerTitle titleView;
@@ -82,11 +82,11 @@ public class SellFragment extends FragmentBase {
                 // hidden and inactive.
                 for (int i = 0; i < pages.size(); i++) {
                     if (i == position) {
-                        ((LazyView) pages.get(i)).onShow();
-                        ((LazyView) pages.get(i)).onActive();
+                        pages.get(i).onShow();
+                        pages.get(i).onActive();
                     } else {
-                        ((LazyView) pages.get(i)).onHide();
-                        ((LazyView) pages.get(i)).onInactive();
+                        pages.get(i).onHide();
+                        pages.get(i).onInactive();
                     }
                 }
             }
@@ -97,43 +97,44 @@ public class SellFragment extends FragmentBase {
         OrderList.ProfitParams profitParams = new OrderList.ProfitParams();
         profitParams.p_id_arr = id;
 
-        // The type goes out as flags, so the profit result is sent back to the page of that type.
+        // The type goes out as the request code, so the profit result is sent back to the page of
+        // that type.
         OrderList.productProfit(profitParams, this, type);
     }
 
-    private void loadOrders(int pageId, int type) {
+    private void loadOrders(int startId, int type) {
         final TodoOrdersRes.TodoOrdersReq req = new TodoOrdersRes.TodoOrdersReq();
         req.type = type;
         // Pages hold 10 orders each. start_id 0 asks for the first page; later pages pass the id
         // of the last loaded order (see getRequestKey).
         req.limit = 10;
-        req.start_id = pageId;
+        req.start_id = startId;
 
         TodoOrdersRes.productTodoOrdersV3(req, this, type);
     }
 
     @Override
-    public int handleError(RequestType type, int code, String msg, int flags) {
+    public int handleError(RequestType type, int code, String msg, int requestCode) {
         // Only order-list errors reach a page, so it can end its loading state and update the
-        // empty view. Profit errors go only to the base handler. Flags outside 1 to 4 are ignored.
+        // empty view. Profit errors go only to the base handler. Codes outside 1 to 4 are ignored.
         if (type == RequestType.PRODUCT_TODO_ORDERS_V3) {
-            if (flags == 1) page1.onOrdersUpdated(type);
-            else if (flags == 2) page2.onOrdersUpdated(type);
-            else if (flags == 3) page3.onOrdersUpdated(type);
-            else if (flags == 4) page4.onOrdersUpdated(type);
+            if (requestCode == 1) page1.onOrdersUpdated(type);
+            else if (requestCode == 2) page2.onOrdersUpdated(type);
+            else if (requestCode == 3) page3.onOrdersUpdated(type);
+            else if (requestCode == 4) page4.onOrdersUpdated(type);
         }
 
-        return super.handleError(type, code, msg, flags);
+        return super.handleError(type, code, msg, requestCode);
     }
 
     @Override
-    public void onSuccess(RequestType type, BaseRes bs, int flags) {
-        // Flags equal the page type; a response with any other flags value is dropped.
+    public void onSuccess(RequestType type, BaseRes res, int requestCode) {
+        // The request code is the page type; a response with any other code is dropped.
         if (type == RequestType.PRODUCT_TODO_ORDERS_V3 || type == RequestType.PRODUCT_PROFIT) {
-            if (flags == 1) page1.onRequestSuccess(type, bs);
-            else if (flags == 2) page2.onRequestSuccess(type, bs);
-            else if (flags == 3) page3.onRequestSuccess(type, bs);
-            else if (flags == 4) page4.onRequestSuccess(type, bs);
+            if (requestCode == 1) page1.onRequestSuccess(type, res);
+            else if (requestCode == 2) page2.onRequestSuccess(type, res);
+            else if (requestCode == 3) page3.onRequestSuccess(type, res);
+            else if (requestCode == 4) page4.onRequestSuccess(type, res);
         }
     }
 
@@ -147,11 +148,11 @@ public class SellFragment extends FragmentBase {
         super.onHiddenChanged(hidden);
 
         if (!isHidden()) {
-            pageAdapter.resumeAll();
-            pageAdapter.pauseAll();
+            pageAdapter.showAll();
+            pageAdapter.activateAll();
         } else {
-            pageAdapter.refreshAll();
-            pageAdapter.releaseAll();
+            pageAdapter.hideAll();
+            pageAdapter.deactivateAll();
         }
     }
 
@@ -159,8 +160,8 @@ public class SellFragment extends FragmentBase {
     public void onPause() {
         super.onPause();
 
-        pageAdapter.refreshAll();
-        pageAdapter.releaseAll();
+        pageAdapter.hideAll();
+        pageAdapter.deactivateAll();
     }
 
     @Override
@@ -182,8 +183,8 @@ public class SellFragment extends FragmentBase {
         }
 
         if (!isHidden()) {
-            pageAdapter.resumeAll();
-            pageAdapter.pauseAll();
+            pageAdapter.showAll();
+            pageAdapter.activateAll();
         }
     }
 
@@ -199,13 +200,13 @@ public class SellFragment extends FragmentBase {
         private CEmptyNoteView emptyView;
         private CListView listView;
         private SellListController controller;
-        private View container2;
+        private View listContainer;
         private TodoOrderListAdapter adapter;
         private int type;
         /**
          * Drives onTick for this page; it runs only while the page is visible (see setVisible).
          */
-        private RepeatTimer loadingHelper = new RepeatTimer(this, 3);
+        private RepeatTimer profitTimer = new RepeatTimer(this, 3);
 
         public SellPage(Context context, View parent) {
             super(context, parent);
@@ -244,15 +245,15 @@ public class SellFragment extends FragmentBase {
          * Shows the list when the adapter holds rows and the empty view otherwise. Call it after
          * every data change, including failed loads.
          */
-        private void hideView() {
+        private void updateListVisibility() {
             emptyView.reset();
             if (adapter.getCount() == 0) {
-                container2.setVisibility(View.GONE);
+                listContainer.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
 
                 updateEmptyView(type);
             } else {
-                container2.setVisibility(View.VISIBLE);
+                listContainer.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
             }
         }
@@ -276,10 +277,10 @@ public class SellFragment extends FragmentBase {
         }
 
         @Override
-        protected void onViewCreated2(View view) {
-            super.onViewCreated2(view);
+        protected void onViewCreated(View view) {
+            super.onViewCreated(view);
 
-            container2 = view.findViewById(R.id.container_list);
+            listContainer = view.findViewById(R.id.container_list);
 
             listView = (CListView) view.findViewById(R.id.sell_list);
             controller = new SellListController(SellFragment.this, listView);
@@ -308,18 +309,18 @@ public class SellFragment extends FragmentBase {
         public void onOrdersUpdated(RequestType type) {
             if (type == RequestType.PRODUCT_TODO_ORDERS_V3) {
                 controller.finishLoading();
-                hideView();
+                updateListVisibility();
             }
         }
 
-        public void onRequestSuccess(RequestType type, BaseRes bs) {
+        public void onRequestSuccess(RequestType type, BaseRes response) {
             // The loading indicator stops for both order and profit responses.
             stopLoading(type);
 
             if (type == RequestType.PRODUCT_TODO_ORDERS_V3) {
-                final TodoOrdersRes res = (TodoOrdersRes) bs;
+                final TodoOrdersRes res = (TodoOrdersRes) response;
                 controller.onDataLoaded(res.records);
-                hideView();
+                updateListVisibility();
 
                 // Type 4 asks for profits once, straight after its orders arrive. The ids of all
                 // loaded orders are sent in a single request, joined with ','.
@@ -332,7 +333,7 @@ public class SellFragment extends FragmentBase {
                     loadProfit(ResUtil.join(",", ids), this.type);
                 }
             } else if (type == RequestType.PRODUCT_PROFIT) {
-                OrderList orderList = (OrderList) bs;
+                OrderList orderList = (OrderList) response;
                 adapter.setOrderList(orderList);
             }
         }
@@ -340,7 +341,7 @@ public class SellFragment extends FragmentBase {
         @Override
         protected void setVisible(boolean status) {
             // Visibility starts and stops the timer, so hidden pages send no profit requests.
-            loadingHelper.setRunning(status);
+            profitTimer.setRunning(status);
         }
 
         @Override
@@ -354,8 +355,8 @@ public class SellFragment extends FragmentBase {
         }
 
         @Override
-        public void onTick(int code) {
-            super.onTick(code);
+        public void onTick(int tag) {
+            super.onTick(tag);
 
             // the selected page refreshes its profits on each tick; type 4 loads them with its orders
             if (type == currentType && this.type != 4 && adapter.getCount() != 0) {

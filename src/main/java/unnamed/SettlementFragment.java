@@ -22,9 +22,9 @@ public class SettlementFragment extends FragmentBase implements View.OnClickList
     private CEmptyNoteView emptyView;
     private SettlementListener listener;
 
-    private void loadPage(int offset) {
+    private void loadPage(int startId) {
         // The listener hears only about first-page loads, not about later pages.
-        if (offset == 0 && listener != null) {
+        if (startId == 0 && listener != null) {
             listener.onRefresh();
         }
 
@@ -32,29 +32,29 @@ public class SettlementFragment extends FragmentBase implements View.OnClickList
         // 10 orders per page. start_id 0 asks for the first page; later values are the id of the
         // last loaded order.
         req.limit = 10L;
-        req.start_id = offset;
+        req.start_id = startId;
 
         SettlementOrdersRes.productSettlementOrders(req, this);
     }
 
     @Override
-    public int handleError(RequestType type, int code, String msg, int flags) {
+    public int handleError(RequestType type, int code, String msg, int requestCode) {
         // Ending the loading state on error lets the list request again later.
         if (RequestType.PRODUCT_SETTLEMENT_ORDERS == type) {
             listController.finishLoading();
         }
 
-        return super.handleError(type, code, msg, flags);
+        return super.handleError(type, code, msg, requestCode);
     }
 
-    public void setListener(SettlementListener l) {
-        this.listener = l;
+    public void setListener(SettlementListener listener) {
+        this.listener = listener;
     }
 
     @Override
-    public void onSuccess(RequestType type, BaseRes bs, int flags) {
+    public void onSuccess(RequestType type, BaseRes response, int requestCode) {
         if (RequestType.PRODUCT_SETTLEMENT_ORDERS == type) {
-            final SettlementOrdersRes res = (SettlementOrdersRes) bs;
+            final SettlementOrdersRes res = (SettlementOrdersRes) response;
             listController.onDataLoaded(res.records);
 
             // The choice depends on the total rows after the merge, not on the size of this page;

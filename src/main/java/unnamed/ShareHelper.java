@@ -213,10 +213,10 @@ public class ShareHelper
 
     public void copyToClipboard(Context context, ShareInfo shareInfo)
     {
-        ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         // 将文本内容放到系统剪贴板里。
-        String t = ResUtil.formatText(shareInfo.shorturl);
-        cm.setPrimaryClip(ClipData.newPlainText(t, t));
+        String text = ResUtil.formatText(shareInfo.shorturl);
+        clipboard.setPrimaryClip(ClipData.newPlainText(text, text));
     }
 
     public void shareToTimeline(ShareInfo shareInfo)

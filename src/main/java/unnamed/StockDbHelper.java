@@ -52,13 +52,13 @@ public class StockDbHelper extends SQLiteOpenHelper {
     }
 
     /** Stocks whose code starts with the text, or whose name holds it, by code. */
-    public synchronized List<Stock> searchStocks(String prefix) {
+    public synchronized List<Stock> searchStocks(String text) {
         List<Stock> stocks = new ArrayList<Stock>();
-        if (prefix == null || prefix.length() == 0) {
+        if (text == null || text.length() == 0) {
             return stocks;
         }
         Cursor cursor = getReadableDatabase().query(TABLE, new String[] {"code", "name", "market"},
-                "code LIKE ? OR name LIKE ?", new String[] {prefix + "%", "%" + prefix + "%"}, null, null, "code",
+                "code LIKE ? OR name LIKE ?", new String[] {text + "%", "%" + text + "%"}, null, null, "code",
                 Integer.toString(SEARCH_LIMIT));
         try {
             while (cursor.moveToNext()) {

@@ -30,12 +30,12 @@ public class StockManager {
         dbHelper.getReadableDatabase();
     }
 
-    public List<Stock> searchStocks(String prefix) {
-        return dbHelper.searchStocks(prefix);
+    public List<Stock> searchStocks(String text) {
+        return dbHelper.searchStocks(text);
     }
 
-    public void saveStock(StockRecord stock) {
-        dbHelper.saveStock(stock);
+    public void saveStock(StockRecord record) {
+        dbHelper.saveStock(record);
     }
 
     public Stock findStock(String code) {

@@ -78,7 +78,7 @@ public class StockSearchFragment extends FragmentBase
         // On API 11 and above, the system keyboard is suppressed through reflection while the
         // field stays editable. Reflection failures are only printed, so the system keyboard may
         // still appear. Older APIs fall back to TYPE_NULL.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 Method setShowSoftInputOnFocus = EditText.class.getMethod("setShowSoftInputOnFocus", boolean.class);
                 setShowSoftInputOnFocus.setAccessible(false);
@@ -154,8 +154,8 @@ public class StockSearchFragment extends FragmentBase
     }
 
     @Override
-    public void onSuccess(RequestType type, BaseRes bs, int flags) {
-        super.onSuccess(type, bs, flags);
+    public void onSuccess(RequestType type, BaseRes res, int requestCode) {
+        super.onSuccess(type, res, requestCode);
     }
 
     @Override

@@ -88,12 +88,12 @@ public class StrategyFragment extends FragmentBase implements View.OnClickListen
         // Nothing is requested when there is no history. Stock codes are joined with ';' into a
         // single quote request.
         if (stocks != null && stocks.size() > 0) {
-            final List<String> ls = new ArrayList<>();
+            final List<String> codes = new ArrayList<>();
             for (Stock stock : stocks) {
-                ls.add(stock.getCode());
+                codes.add(stock.getCode());
             }
 
-            QuoteResponse.requestQuotes(ResUtil.join(";", ls), this);
+            QuoteResponse.requestQuotes(ResUtil.join(";", codes), this);
         }
     }
 
@@ -128,15 +128,15 @@ public class StrategyFragment extends FragmentBase implements View.OnClickListen
     }
 
     @Override
-    public int handleError(RequestType type, int code, String msg, int flags) {
+    public int handleError(RequestType type, int code, String msg, int requestCode) {
 
-        return super.handleError(type, code, msg, flags);
+        return super.handleError(type, code, msg, requestCode);
     }
 
     @Override
-    public void onSuccess(RequestType type, BaseRes bs, int flags) {
+    public void onSuccess(RequestType type, BaseRes response, int requestCode) {
         if (RequestType.GET_HQ == type) {
-            final QuoteResponse res = (QuoteResponse) bs;
+            final QuoteResponse res = (QuoteResponse) response;
 
             // An empty or missing response keeps the previous quotes.
             if (res != null && res.records != null && res.records.size() > 0) {
@@ -147,9 +147,9 @@ public class StrategyFragment extends FragmentBase implements View.OnClickListen
     }
 
     @Override
-    public void onTick(int code) {
+    public void onTick(int tag) {
         // Only tick code 0 requests quotes; other codes are ignored.
-        switch (code) {
+        switch (tag) {
             case 0:
                 requestQuotes();
                 break;

@@ -33,18 +33,17 @@ public class TaskManager {
 	}
 
 	public ExecutorService getExecutor(boolean requirePriority) {
-		ExecutorService tmpExecutor = null;
+		ExecutorService executor = null;
 		if (requirePriority) {
-			tmpExecutor = priorityExecutor;
+			executor = priorityExecutor;
 		} else {
-			tmpExecutor = normalExecutor;
+			executor = normalExecutor;
 		}
-		return tmpExecutor;
+		return executor;
 	}
 
 	public void execute(Runnable runnable, boolean requirePriority) {
-		ExecutorService tmpExecutor = getExecutor(requirePriority);
-		tmpExecutor.execute(runnable);
+		getExecutor(requirePriority).execute(runnable);
 	}
 
 	public boolean addTask(RequestType requestType, boolean requirePriority) {

@@ -19,11 +19,11 @@ public class TimeRes extends BaseRes
     /**
      * The code is passed through to the proxy; the reply fills time.
      */
-    public static void requestTime(NetworkProxy.ResultHandler handle, int code)
+    public static void requestTime(NetworkProxy.ResultHandler handle, int requestCode)
     {
 
         NetworkProxy proxy = new NetworkProxy(handle);
-        proxy.requestWithClass(RequestType.GET_TIME, null, TimeRes.class, code, true);
+        proxy.requestWithClass(RequestType.GET_TIME, null, TimeRes.class, requestCode, true);
     }
 
 }

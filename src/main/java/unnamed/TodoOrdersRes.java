@@ -50,8 +50,8 @@ public class TodoOrdersRes extends BaseRes {
 	/**
 	 * requestCode is passed through unchanged; most other list calls here pass 0.
 	 */
-	public static void productTodoOrdersV3(TodoOrdersReq investOrderListReq, ResultHandler handler, int requestCode) {
+	public static void productTodoOrdersV3(TodoOrdersReq req, ResultHandler handler, int requestCode) {
 		NetworkProxy proxy = new NetworkProxy(handler);
-		proxy.requestWithClass(RequestType.PRODUCT_TODO_ORDERS_V3, investOrderListReq, TodoOrdersRes.class, requestCode, true);
+		proxy.requestWithClass(RequestType.PRODUCT_TODO_ORDERS_V3, req, TodoOrdersRes.class, requestCode, true);
 	}
 }

@@ -37,11 +37,11 @@ public class UnsignedRes extends BaseRes
     /**
      * The code is handed to the proxy; the list arrives in res_data.
      */
-    public static void requestUnsigned(UnsignedReq req, NetworkProxy.ResultHandler handle, int code)
+    public static void requestUnsigned(UnsignedReq req, NetworkProxy.ResultHandler handle, int requestCode)
     {
 
         NetworkProxy proxy = new NetworkProxy(handle);
-        proxy.requestWithClass(RequestType.PROTOCOL_UNSIGNED, req, UnsignedRes.class, code, false);
+        proxy.requestWithClass(RequestType.PROTOCOL_UNSIGNED, req, UnsignedRes.class, requestCode, false);
     }
 
 }

@@ -2,9 +2,9 @@ package unnamed;
 
 public class UrlFactory
 {
-    public static UrlBuilder newBuilder(RequestType keys)
+    public static UrlBuilder newBuilder(RequestType type)
     {
-        return new UrlBuilder(keys.getBaseUrl());
+        return new UrlBuilder(type.getBaseUrl());
     }
 
     public static class UrlBuilder

@@ -31,11 +31,11 @@ public class UserInfoRes extends BaseRes
     public int bind_cpb_tblid;
 
     /**
-     * Here requestCode goes to the proxy constructor, and requestWithClass gets 0.
+     * Tries the request up to retryCount times.
      */
-    public static void requestUserInfo(UserInfoReq req, NetworkProxy.ResultHandler handle, int requestCode)
+    public static void requestUserInfo(UserInfoReq req, NetworkProxy.ResultHandler handle, int retryCount)
     {
-        NetworkProxy proxy = new NetworkProxy(handle, requestCode);
+        NetworkProxy proxy = new NetworkProxy(handle, retryCount);
         proxy.requestWithClass(RequestType.USER_INFO, req, UserInfoRes.class, 0, false);
     }
 

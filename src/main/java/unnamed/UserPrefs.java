@@ -20,7 +20,7 @@ public class UserPrefs extends PreferenceHelper {
         return instance;
     }
 
-    public String getProfit(int type) {
+    public String getSelectProfit(int type) {
         String key = "";
         String value = "";
 
@@ -80,8 +80,7 @@ public class UserPrefs extends PreferenceHelper {
     }
 
     public UserInfoRes getUserInfo() {
-        UserInfoRes userInfoRes = getObject("user_info", UserInfoRes.class);
-        return userInfoRes;
+        return getObject("user_info", UserInfoRes.class);
     }
 
     public void setAnnoMsg(long value) {

@@ -41,7 +41,7 @@ public class App extends Application {
     }
 
     public static void markStartTime() {
-        appStore.getSecurityPrefs().setCurrentTime(SystemClock.elapsedRealtime());
+        appStore.getSecurityPrefs().setActiveTime(SystemClock.elapsedRealtime());
     }
 
     /** After a login: the user counts as logged in and active from now. */

@@ -164,7 +164,7 @@ public class AccountTest {
         driver.settle(500);
         AppDriver.drawPattern(set.findViewById(R.id.lock_pattern_view), 0, 1, 2, 5, 8);
         driver.runUntil(() -> set.isFinishing());
-        assertTrue(App.getAppStore().getUserPrefs().getLockPrefs().isOneFlagSet());
+        assertTrue(App.getAppStore().getUserPrefs().getLockPrefs().isLockEnabled());
 
         // The next start asks for the pattern before the home tab; a wrong one is refused.
         driver.launch();
@@ -193,7 +193,7 @@ public class AccountTest {
         LockPatternActivity off = driver.awaitNew(LockPatternActivity.class, unlock);
         AppDriver.drawPattern(off.findViewById(R.id.lock_pattern_view), 0, 1, 2, 5, 8);
         driver.runUntil(() -> off.isFinishing());
-        assertFalse(App.getAppStore().getUserPrefs().getLockPrefs().isOneFlagSet());
+        assertFalse(App.getAppStore().getUserPrefs().getLockPrefs().isLockEnabled());
     }
 
     @Test

@@ -31,7 +31,7 @@ public class GestureSettingActiviy extends SuperActivity implements View.OnClick
     }
 
     private void updateSwitchState() {
-        boolean enabled = lockPrefs.isOneFlagSet();
+        boolean enabled = lockPrefs.isLockEnabled();
         switchView.setImageResource(enabled ? R.drawable.gesture_on
                 : R.drawable.gesture_off);
         detailLayout.setVisibility(enabled ? View.VISIBLE : View.GONE);
@@ -62,9 +62,9 @@ public class GestureSettingActiviy extends SuperActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (11==requestCode&&RESULT_OK==resultCode){
-            lockPrefs.enableFlag();
+            lockPrefs.enableLock();
         }else if (22==requestCode&&RESULT_OK==resultCode){
-            lockPrefs.disableFlag();
+            lockPrefs.disableLock();
         }else if (44==requestCode&&RESULT_OK==resultCode){
             lockPrefs.clearPassword();
         }
@@ -74,13 +74,13 @@ public class GestureSettingActiviy extends SuperActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_gesture_switch:
-                if (lockPrefs.isOneFlagSet()) {
+                if (lockPrefs.isLockEnabled()) {
                     intent=new Intent();
                     intent.setClass(this,LockPatternActivity.class);
                     intent.putExtra("com.renvevan.stock.extra.TYPE", LockPatternActivity.TYPE_OFF);
                     startActivityForResult(intent,22);
                 } else if (lockPrefs.hasPassword()){
-                    lockPrefs.enableFlag();
+                    lockPrefs.enableLock();
                     updateSwitchState();
                 } else {
                     intent=new Intent();

@@ -161,10 +161,10 @@ public class LaunchActivity extends SuperActivity {
                 }
 
                 @Override
-                public void onProgress(int total) {
-                    if (total>100) total=100;
-                    percentText.setText(total+ResUtil.getString(R.string.percent_unit));
-                    progressBar.setProgress(total);
+                public void onProgress(int progress) {
+                    if (progress>100) progress=100;
+                    percentText.setText(progress+ResUtil.getString(R.string.percent_unit));
+                    progressBar.setProgress(progress);
                 }
 
                 @Override
@@ -214,7 +214,7 @@ public class LaunchActivity extends SuperActivity {
         } else {
             if (userSession.getUid()<=0) {
                 intent.setClass(this, ProductActivity.class);
-            }else if (userSession.getLockPrefs().isOneFlagSet()) {
+            }else if (userSession.getLockPrefs().isLockEnabled()) {
                 intent.setClass(this, LockPatternActivity.class);
                 intent.putExtra("com.renvevan.stock.extra.TYPE", LockPatternActivity.TYPE_UNLOCK);
                 startActivityForResult(intent, 1);

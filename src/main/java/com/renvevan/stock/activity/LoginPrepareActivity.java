@@ -178,7 +178,7 @@ public class LoginPrepareActivity extends SuperActivity {
 				} else if (completedUserInfo) {
 					// Pattern setup is offered only after the complete-info page. Its result,
 					// whatever it is, leads to the pre-buy check.
-					if (!userSession.getLockPrefs().isOneFlagSet()) {
+					if (!userSession.getLockPrefs().isLockEnabled()) {
 						//未设置手势密码，则进入手势密码设置页面
 						Intent intent = new Intent(this, LockPatternActivity.class);
 						intent.putExtra("com.renvevan.stock.extra.TYPE", LockPatternActivity.TYPE_SET);

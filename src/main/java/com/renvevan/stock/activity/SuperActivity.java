@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.Toast;
 
 import com.renvevan.stock.App;
 import com.renvevan.stock.R;
@@ -126,10 +127,10 @@ public class SuperActivity extends FragmentActivity implements CombinedCallbacks
 
 			// Milliseconds since last activity by the boot clock. With gesture lock, a value of 0
 			// or less falls through to the 15-minute branches.
-			long passiveTime = SystemClock.elapsedRealtime() - securityPrefs.getCurrentTime();
+			long passiveTime = SystemClock.elapsedRealtime() - securityPrefs.getActiveTime();
 
 			// 锁定手势密码登录
-			if (userSession.getLockPrefs().isOneFlagSet()) {
+			if (userSession.getLockPrefs().isLockEnabled()) {
 
 				// Under 5 minutes (300000 ms), nothing is locked and only the start time is
 				// marked.
@@ -353,7 +354,7 @@ public class SuperActivity extends FragmentActivity implements CombinedCallbacks
 	}
 
 	public void showToast(String msg) {
-		ToastHelper.getInstance().showBottomToast(getBaseContext(), msg, 1).show();
+		ToastHelper.getInstance().showBottomToast(getBaseContext(), msg, Toast.LENGTH_LONG).show();
 	}
 
 	public void showToastRes(int resId) {

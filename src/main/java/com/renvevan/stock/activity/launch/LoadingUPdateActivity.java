@@ -56,7 +56,7 @@ public class LoadingUPdateActivity extends SuperActivity implements View.OnClick
 			Intent intent = new Intent();
 			// The lock pattern is required only for a logged-in user (id above zero) with the lock
 			// enabled. This screen then stays open until the result arrives.
-			if (userSession.getUid() > 0 && userSession.getLockPrefs().isOneFlagSet()) {
+			if (userSession.getUid() > 0 && userSession.getLockPrefs().isLockEnabled()) {
 				intent.setClass(this, LockPatternActivity.class);
 				intent.putExtra("com.renvevan.stock.extra.TYPE", LockPatternActivity.TYPE_UNLOCK);
 				startActivityForResult(intent, 1);

@@ -102,7 +102,7 @@ public class LockPatternActivity extends SuperActivity implements LockPatternVie
                 return;
             }
             if (type == TYPE_OFF) {
-                lockPrefs.disableFlag();
+                lockPrefs.disableLock();
             }
             setResult(RESULT_OK);
             finish();

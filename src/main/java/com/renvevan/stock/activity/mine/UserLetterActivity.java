@@ -75,8 +75,8 @@ public class UserLetterActivity extends SuperActivity {
         }
 
         @Override
-        protected void onViewCreated2(View view) {
-            super.onViewCreated2(view);
+        protected void onViewCreated(View view) {
+            super.onViewCreated(view);
 
             listView = (CListView) view.findViewById(R.id.msg_list);
             // handleRefresh and handleResult dereference messageList, so they rely on this having
@@ -298,15 +298,15 @@ public class UserLetterActivity extends SuperActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        pagerAdapter.refreshAll();
-        pagerAdapter.releaseAll();
+        pagerAdapter.hideAll();
+        pagerAdapter.deactivateAll();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        pagerAdapter.resumeAll();
-        pagerAdapter.pauseAll();
+        pagerAdapter.showAll();
+        pagerAdapter.activateAll();
 
         // Every resume re-syncs server time, which triggers the three unread checks in
         // onProtocolSuccess.

@@ -57,7 +57,7 @@ public class UserMineActivity extends SuperActivity implements View.OnClickListe
     private View couponView;
     private ProdQueryRes prodInfo;
     private NoticeRes msgNotice;
-    private ProductListRes.ProductItem userConfig;
+    private ProductListRes.ProductItem selectedProduct;
     private CItemBar cpbAccountItem;
 
     /**
@@ -105,19 +105,19 @@ public class UserMineActivity extends SuperActivity implements View.OnClickListe
      */
     private void requestQuotas() {
         {
-            if (userConfig != null) {
-                final QuotaGetRes.QuotaGetReq req1 = new QuotaGetRes.QuotaGetReq();
-                req1.uid = userSession.getUid();
-                req1.p_type = userConfig.p_type;
-                QuotaGetRes.quotaGet(req1, UserMineActivity.this, 1);
+            if (selectedProduct != null) {
+                final QuotaGetRes.QuotaGetReq req = new QuotaGetRes.QuotaGetReq();
+                req.uid = userSession.getUid();
+                req.p_type = selectedProduct.p_type;
+                QuotaGetRes.quotaGet(req, UserMineActivity.this, 1);
             }
         }
         {
-            if (userConfig != null) {
+            if (selectedProduct != null) {
                 final QuotaGetRes.QuotaGetReq req = new QuotaGetRes.QuotaGetReq();
                 req.uid = userSession.getUid();
                 // For example, a p_type of "abc" is sent as "abc_5".
-                req.p_type = userConfig.p_type + "_5";
+                req.p_type = selectedProduct.p_type + "_5";
                 QuotaGetRes.quotaGet(req, UserMineActivity.this, 5);
             }
         }
@@ -426,7 +426,7 @@ public class UserMineActivity extends SuperActivity implements View.OnClickListe
         ResUtil.trackEvent(this, "My_Index");
         setContentView(R.layout.activity_user_mine);
         // May be null, in which case requestQuotas sends no quota queries.
-        userConfig = App.getInstance().getSelectedRecord();
+        selectedProduct = App.getInstance().getSelectedRecord();
 
         findViewById(R.id.view_back).setOnClickListener(this);
         loginText = (TextView) findViewById(R.id.tv_user_click_login);

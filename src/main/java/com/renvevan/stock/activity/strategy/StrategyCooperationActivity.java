@@ -210,7 +210,7 @@ public class StrategyCooperationActivity extends SuperActivity implements View.O
 				profitOptions.add(NumberFormatter.formatIntegerPercent(profit));
 			}
 			// The saved stop-profit is kept per sub type, matching what the picker saves.
-			defaultStopProfit = userSession.getProfit(subType);
+			defaultStopProfit = userSession.getSelectProfit(subType);
 
 			// A choice is seeded only while nothing is selected, so repeated calls keep the user's
 			// pick. The order is saved value, then the last option if the saved value is gone,
