@@ -20,7 +20,7 @@ public class KlineData extends BaseRes {
 
     public ArrayList<StockKLineRecord> records = new ArrayList<StockKLineRecord>();
 
-    /** Day bars; host comes back with the result (1: an update, 2: a full load). */
+    /** Day bars; the request code comes back with the result (1: an update, 2: a full load). */
     public static void queryKline(String code, NetworkProxy.ResultHandler handle, int requestCode) {
         QueryParams param = new QueryParams();
         param.opt = RequestType.GET_K.getOpt();

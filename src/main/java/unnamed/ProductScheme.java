@@ -40,7 +40,7 @@ public class ProductScheme extends BaseRes {
     }
 
     public static void requestProductScheme(ProductSchemeRequest request, NetworkProxy.ResultHandler handler) {
-        // Always uses host 0 and no progress display. The V2 scheme type selects the endpoint.
+        // Always uses request code 0 and no priority. The V2 scheme type selects the endpoint.
         new NetworkProxy(handler).requestWithClass(RequestType.PRODUCT_SCHEME_V2, request, ProductScheme.class, 0,
                 false);
     }

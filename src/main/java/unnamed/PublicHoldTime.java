@@ -18,7 +18,7 @@ public class PublicHoldTime extends BaseRes {
     }
 
     /**
-     * Responds with host 0 and no progress display. The handler receives a PublicHoldTime mapped
+     * Responds with request code 0 and no priority. The handler receives a PublicHoldTime mapped
      * straight from the response.
      */
     public static void requestPublicHoldTime(PublicHoldTimeRequest request, NetworkProxy.ResultHandler handler) {

@@ -21,7 +21,7 @@ public class SimpleBuyCheck extends BaseRes {
     }
 
     public static void requestSimpleBuyCheck(SimpleBuyCheckRequest request, NetworkProxy.ResultHandler handler) {
-        // Checks whether a simple buy is allowed, with host 0 and no progress display. The handler
+        // Checks whether a simple buy is allowed, with request code 0 and no priority. The handler
         // receives the mapped SimpleBuyCheck.
         new NetworkProxy(handler).requestWithClass(RequestType.PRODUCT_SIMPLE_BUY_CHECK, request, SimpleBuyCheck.class,
                 0, false);

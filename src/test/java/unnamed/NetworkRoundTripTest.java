@@ -26,7 +26,7 @@ import stubs.server.PlatformServer;
 public class NetworkRoundTripTest {
     private PlatformServer server;
     private final List<BaseRes> results = new ArrayList<BaseRes>();
-    private final NetworkProxy.ResultHandler collect = (type, res, host) -> results.add(res);
+    private final NetworkProxy.ResultHandler collect = (type, res, requestCode) -> results.add(res);
 
     @Before
     public void startServer() throws Exception {

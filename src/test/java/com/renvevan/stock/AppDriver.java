@@ -279,13 +279,13 @@ public class AppDriver {
         req.password = unnamed.TextDigest.digest(password);
         req.logInType = 2;
         final unnamed.LoginRes[] result = new unnamed.LoginRes[1];
-        unnamed.LoginRes.login(req, (type, res, host) -> result[0] = (unnamed.LoginRes) res);
+        unnamed.LoginRes.login(req, (type, res, requestCode) -> result[0] = (unnamed.LoginRes) res);
         runUntil(() -> result[0] != null);
         App.getAppStore().getUserPrefs().setUid(result[0].uid);
         App.onLogin();
         final unnamed.UserInfoRes[] info = new unnamed.UserInfoRes[1];
         unnamed.UserInfoRes.requestUserInfo(new unnamed.UserInfoRes.UserInfoReq(),
-                (type, res, host) -> info[0] = (unnamed.UserInfoRes) res);
+                (type, res, requestCode) -> info[0] = (unnamed.UserInfoRes) res);
         runUntil(() -> info[0] != null);
         App.getAppStore().getUserPrefs().setUserInfo(info[0]);
     }
