@@ -122,11 +122,10 @@ public class HomeFragment extends FragmentBase
 
   private void showQuotes(QuoteResponse response)
   {
-    // Records are untyped, so each one is cast to Quote.
-    ArrayList data = response.records;
+    ArrayList<QuoteResponse.Quote> data = response.records;
     for (int i = 0; i < data.size(); i++)
     {
-      QuoteResponse.Quote quote = (QuoteResponse.Quote)data.get(i);
+      QuoteResponse.Quote quote = data.get(i);
       float price = quote.New;
       float yClose = quote.YClose;
 
@@ -174,7 +173,7 @@ public class HomeFragment extends FragmentBase
   {
     // The banner is made visible only when records exist. It is never hidden again here.
     if (RequestType.GET_AD == type) {
-      List records = ((AdListRes)res).records;
+      List<AdListRes.AdRecord> records = ((AdListRes)res).records;
       if ((records != null) && (records.size() > 0)) {
         this.adLayout.setVisibility(View.VISIBLE);
         this.adCycleView.setData(records, this.adListener);

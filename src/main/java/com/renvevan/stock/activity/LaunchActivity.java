@@ -34,7 +34,7 @@ public class LaunchActivity extends SuperActivity {
     private TextView loadingText;
     private Handler handler = new Handler();
     private String loadingDots = "";
-    private DialogHelper progressDialog;
+    private DialogHelper updateDialog;
     private Runnable dotsRunnable = new Runnable() {
         public void run() {
             animateDots(loadingText);
@@ -75,15 +75,15 @@ public class LaunchActivity extends SuperActivity {
 
     private void showUpdateDialog(final UpdatePathRes updateRes) {
         if (updateRes.res_data.flag == 1) {
-            progressDialog = new DialogHelper.Builder(this).setTitleAndMessage(R.string.force_update_title, R.string.force_update_content).setNegativeButton(R.string.btn_confirm, new DialogHelper.ButtonListener() {
+            updateDialog = new DialogHelper.Builder(this).setTitleAndMessage(R.string.force_update_title, R.string.force_update_content).setNegativeButton(R.string.btn_confirm, new DialogHelper.ButtonListener() {
                 @Override
                 public void onClick(int which) {
                     downloadUpdate(updateRes.res_data.url);
                 }
             }).create();
-            progressDialog.show();
+            updateDialog.show();
         } else {
-            progressDialog = new DialogHelper.Builder(this).setTitleAndMessage(R.string.update_title, R.string.update_content).setNegativeButton(R.string.update_later, new DialogHelper.ButtonListener() {
+            updateDialog = new DialogHelper.Builder(this).setTitleAndMessage(R.string.update_title, R.string.update_content).setNegativeButton(R.string.update_later, new DialogHelper.ButtonListener() {
                 @Override
                 public void onClick(int which) {
                     appStore.setLastIgnoredVersion(updateRes.res_data.version);
@@ -95,7 +95,7 @@ public class LaunchActivity extends SuperActivity {
                     downloadUpdate(updateRes.res_data.url);
                 }
             }).create();
-            progressDialog.show();
+            updateDialog.show();
         }
     }
 
@@ -146,17 +146,17 @@ public class LaunchActivity extends SuperActivity {
         if (url == null) {
             requestProductList();
         }else {
-            progressDialog = new DialogHelper.Builder(this).setContentView(R.layout.dialog_loading).create();
-            final TextView percentText = (TextView) progressDialog.findViewById(R.id.tv_percent);
+            updateDialog = new DialogHelper.Builder(this).setContentView(R.layout.dialog_loading).create();
+            final TextView percentText = (TextView) updateDialog.findViewById(R.id.tv_percent);
             percentText.setText("0"+ResUtil.getString(R.string.percent_unit));
-            final ProgressBar progressBar = (ProgressBar) progressDialog.findViewById(R.id.pb_percent);
-            loadingText = (TextView) progressDialog.findViewById(R.id.tv_loading);
-            progressDialog.show();
+            final ProgressBar progressBar = (ProgressBar) updateDialog.findViewById(R.id.pb_percent);
+            loadingText = (TextView) updateDialog.findViewById(R.id.tv_loading);
+            updateDialog.show();
             FileDownloader.downloadAsync(url,new FileDownloader.DownloadListener() {
                 @Override
                 public void onFailure() {
                     handler.removeCallbacks(dotsRunnable);
-                    progressDialog.dismiss();
+                    updateDialog.dismiss();
                     requestVersionInfo();
                 }
 
