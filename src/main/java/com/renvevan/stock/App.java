@@ -40,14 +40,14 @@ public class App extends Application {
         return instance;
     }
 
-    public static void markStartTime() {
+    public static void markActiveTime() {
         appStore.getSecurityPrefs().setActiveTime(SystemClock.elapsedRealtime());
     }
 
     /** After a login: the user counts as logged in and active from now. */
     public static void onLogin() {
         appStore.getUserPrefs().setLoggedIn(true);
-        markStartTime();
+        markActiveTime();
     }
 
     public static StockManager getStockManager() {

@@ -132,10 +132,10 @@ public class SuperActivity extends FragmentActivity implements CombinedCallbacks
 			// 锁定手势密码登录
 			if (userSession.getLockPrefs().isLockEnabled()) {
 
-				// Under 5 minutes (300000 ms), nothing is locked and only the start time is
+				// Under 5 minutes (300000 ms), nothing is locked and only the active time is
 				// marked.
 				if (passiveTime < 5 * 60 * 1000 && passiveTime > 0) {
-					App.markStartTime();
+					App.markActiveTime();
 
 				} else if (passiveTime < 15 * 60 * 1000 && passiveTime >= 5 * 60 * 1000) {
 					// 手势锁定后，5分钟 ~ 15分钟
@@ -159,7 +159,7 @@ public class SuperActivity extends FragmentActivity implements CombinedCallbacks
 			} else {
 
 				// Without gesture lock, only a gap over 300000 ms asks for login. Exactly 5
-				// minutes or less, including non-positive gaps, just marks the start time.
+				// minutes or less, including non-positive gaps, just marks the active time.
 				if (passiveTime > 5 * 60 * 1000) {
 					// 如果5分钟未操作APP，跳转到登陆页面(根据userInfo获取登录方式)
 					if (ResUtil.isValid(userSession.getUserInfo())) {
@@ -170,7 +170,7 @@ public class SuperActivity extends FragmentActivity implements CombinedCallbacks
 						intent.putExtra("com.renvevan.stock.extra.ACTIVITY_FROM", 3);
 					}
 				} else {
-					App.markStartTime();
+					App.markActiveTime();
 				}
 			}
 
@@ -200,7 +200,7 @@ public class SuperActivity extends FragmentActivity implements CombinedCallbacks
 				|| this instanceof ForgetPwdResetActivity) {
 		} else {
 			if (userSession.isLoggedIn()) {
-				App.markStartTime();
+				App.markActiveTime();
 			}
 		}
 	}

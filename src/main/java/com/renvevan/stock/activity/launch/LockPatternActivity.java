@@ -41,7 +41,7 @@ public class LockPatternActivity extends SuperActivity implements LockPatternVie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lock_pattern);
         // This screen is the lock: the idle check of its own resume must not stack another one.
-        App.markStartTime();
+        App.markActiveTime();
         lockPrefs = userSession.getLockPrefs();
         patternView = (LockPatternView) findViewById(R.id.lock_pattern_view);
         tipText = (TextView) findViewById(R.id.tv_lock_tip);

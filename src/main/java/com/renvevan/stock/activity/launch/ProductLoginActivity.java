@@ -308,7 +308,7 @@ public class ProductLoginActivity extends SuperActivity implements View.OnClickL
             LoginRes loginRes = (LoginRes) response;
             userSession.setUid(loginRes.uid);
             appStore.setKeyCryptAndUnverify(loginRes.encryptedKey);
-            App.markStartTime();
+            App.markActiveTime();
             App.onLogin();
             onLoginSuccess();
         } else if (RequestType.CHECK_VERIFY == requestType) {
